@@ -1,0 +1,5 @@
+package com.drabedex.android.guli;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

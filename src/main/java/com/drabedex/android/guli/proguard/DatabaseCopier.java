@@ -1,0 +1,53 @@
+package com.drabedex.android.guli.proguard;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Copies "guliguli6.dbb" from assets into the app's databases folder once. An existing file is
+ * left untouched.
+ */
+public class DatabaseCopier {
+    @SuppressLint("SdCardPath")
+    public static void copyDatabaseFromAssets(Context paramContext)
+    {
+        // This is the same folder DatabaseManager builds as APP_DIR plus "/databases".
+        String dbPath = "/data/data/com.drabedex.android.guli/databases/";
+        String dbFile = dbPath + "guliguli6." + "dbb";
+        File dataDir = null;
+        if (!(new File(dbFile).exists()))
+        {
+            dataDir = new File(dbPath);
+            if (!(dataDir.exists())) {
+                // mkdir creates only the last directory, so the app's data directory must already
+                // exist.
+                dataDir.mkdir();
+            }
+            try
+            {
+                InputStream localInputStream = paramContext.getAssets().open("guliguli6." + "dbb");
+                OutputStream myOutput = new FileOutputStream(dbPath + "guliguli6." + "dbb");
+                byte[] buffer = new byte[1024];
+                int length;
+                // read returns -1 at the end of the stream. The loop also stops on a zero-length
+                // read.
+                while ((length = localInputStream.read(buffer)) > 0)
+                {
+                    myOutput.write(buffer, 0, length);
+                }
+                myOutput.flush();
+                myOutput.close();
+                localInputStream.close();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -47,7 +47,7 @@ public class CommonWebActivity extends AbsCommonActivity {
 
 	@Override
 	public void setViews() {
-		// A type of 1 makes back just close this screen; any other value also opens MainTest.
+		// A type of 1 makes back just close this screen; any other value also opens MainActivity.
 		type = getIntent().getIntExtra("type", 0);
 		url = getIntent().getStringExtra("url");
 		btn_ok.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class CommonWebActivity extends AbsCommonActivity {
 			finish();
 		}else{
 			finish();
-			Intent intent = new Intent(mContext, MainTest.class);
+			Intent intent = new Intent(mContext, MainActivity.class);
 			mContext.startActivity(intent);
 		}
 	}

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Guide pager shown on first launch; its last page has a button that leads to MainTest.
+ * Guide pager shown on first launch; its last page has a button that leads to MainActivity.
  */
 public class InitActivity extends AbsCommonActivity {
 	int PageCount = 5;
@@ -34,7 +34,7 @@ public class InitActivity extends AbsCommonActivity {
 		setContentView(R.layout.ac_init);
 		mContext = this;
 		// When getIsNew is true the guide is built; otherwise the "init" flag is closed and the
-		// app goes straight to MainTest.
+		// app goes straight to MainActivity.
 		if(Tools.getIsNew(mContext, "init")){
 		findViews();
 		setViews();
@@ -42,7 +42,7 @@ public class InitActivity extends AbsCommonActivity {
 		}else{
 
 			Tools.closeNew(mContext, "init");
-			 Intent intent = new Intent (mContext,MainTest.class);
+			 Intent intent = new Intent (mContext,MainActivity.class);
 			 startActivity(intent);
 			 finish();
 		}
@@ -98,7 +98,7 @@ public class InitActivity extends AbsCommonActivity {
 						SoundManager soundManager = MyApplication.soundManager;
 						soundManager.soundPlay(1);
 						Tools.closeNew(mContext, "init");
-						 Intent intent = new Intent (mContext,MainTest.class);
+						 Intent intent = new Intent (mContext,MainActivity.class);
 						 startActivity(intent);
 						 finish();
 

@@ -17,6 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.drabedex.android.guli.activity.AboutActivity;
+import com.drabedex.android.guli.activity.ConversationDetailActivity;
 import com.drabedex.android.guli.util.BasicItem;
 import com.drabedex.android.guli.util.SoundManager;
 import com.drabedex.android.guli.util.Tools;

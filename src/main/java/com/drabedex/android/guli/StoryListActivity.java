@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.drabedex.android.guli.adapter.ListAdapter;
 import com.drabedex.android.guli.dbhelper.Dao;
-import com.drabedex.android.guli.model.AgeEntity;
+import com.drabedex.android.guli.domain.AgeEntity;
 import com.drabedex.android.guli.model.SongEntity;
 import com.drabedex.android.guli.util.SoundManager;
 import com.drabedex.android.guli.util.Tools;

@@ -368,7 +368,7 @@ public class AlbumChargesActivity extends BasesActivity implements PayHelper.Pay
             } else if (taskId == 18) {
                 if (resultCode == 1) {
                     // 读取购买记录
-                    List<Recordbean.DataBean.BuyListBean> orderlist = buyRecordTask.getBuyList();
+                    List<Recordbean.DataBean.BuyListBean> orderlist = buyRecordTask.getResult();
                     if (orderlist != null && orderlist.size() > 0) {
                         boolean is_order = false;
                         for (Recordbean.DataBean.BuyListBean recordbean : orderlist) {

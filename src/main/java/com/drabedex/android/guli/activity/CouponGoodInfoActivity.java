@@ -96,7 +96,7 @@ public class CouponGoodInfoActivity extends BasesActivity implements TaskCallbac
         if (goods.getStatus() == 1) {
             status = "(已结束)";
         }
-        timeText.setText(AppUtils.timestampToDate(goods.getEnd_time()) + status);
+        timeText.setText(AppUtils.formatDate(goods.getEnd_time()) + status);
         // Must run after goods and buyEntity are read above, since it uses both.
         refreshStatus();
         // Header height is 140/375 of screen width plus one pixel, with integer math first: width
@@ -130,7 +130,7 @@ public class CouponGoodInfoActivity extends BasesActivity implements TaskCallbac
                     // With a code held, a click copies it and opens the goods shop page.
                     copyToClipboard(buyEntity.getCode(), context);
                     AppUtils.showToast("复制成功", context);
-                    Intent intent = new Intent(context, WebActivity.class);
+                    Intent intent = new Intent(context, com.drabedex.android.guli.CommonWebActivity.class);
                     intent.putExtra("url", goods.getShop_good_url());
                     startActivity(intent);
                 }
@@ -239,20 +239,20 @@ public class CouponGoodInfoActivity extends BasesActivity implements TaskCallbac
 
     void loadBuyRecords() {
         recordsTask = new BuyRecordsTask(this, context, 4002);
-        recordsTask.setShowLoading(true);
+        recordsTask.setShowProgress(true);
         recordsTask.execute();
     }
 
     void exchangeGoods(final String goodsId) {
         exchangeTask = new ExchangeTask(this, context, 4003);
-        exchangeTask.setShowLoading(true);
+        exchangeTask.setShowProgress(true);
         exchangeTask.execute(goodsId);
     }
 
     void updatePoints(String type, String point) {
         // No loading indicator, so the points update after an exchange does not block the screen.
         pointsTask = new AddPointsTask(this, context, 15);
-        pointsTask.setShowLoading(false);
+        pointsTask.setShowProgress(false);
         pointsTask.execute(type, point);
     }
 
@@ -263,7 +263,7 @@ public class CouponGoodInfoActivity extends BasesActivity implements TaskCallbac
         try {
             if (event_id == 4002) {
                 if (resultCode == 1) {
-                    List<CouponGoodBuyEntity> records_g = recordsTask.getBuyRecords();
+                    List<CouponGoodBuyEntity> records_g = recordsTask.getResult();
                     // The first record with this goods id wins. If none match, buyEntity stays
                     // null and refreshStatus redraws the no-code state.
                     if (records_g != null && records_g.size() > 0) {
@@ -290,7 +290,7 @@ public class CouponGoodInfoActivity extends BasesActivity implements TaskCallbac
                 }
             } else if (event_id == 4003) {
                 if (resultCode == 1) {
-                    CouponGoodBuyData buyData_r = exchangeTask.getBuyData();
+                    CouponGoodBuyData buyData_r = exchangeTask.getResult();
                     if (buyData_r != null) {
                         CouponGoodEntity goodsInfo = buyData_r.getGoods();
                         // buyEntity is replaced here even when the goods part turns out null
@@ -324,7 +324,7 @@ public class CouponGoodInfoActivity extends BasesActivity implements TaskCallbac
                 if (resultCode == 1) {
                     UserEntity userEntity = AppUtils.readUserInfo(context);
                     if (userEntity != null) {
-                        ApiResponse response = pointsTask.getResponse();
+                        ApiResponse response = pointsTask.getResult();
                         // Only retcode "0" updates the stored points; the saved value is what the
                         // goods list shows on its next resume.
                         if (response != null && response.getRetcode().equals("0")) {

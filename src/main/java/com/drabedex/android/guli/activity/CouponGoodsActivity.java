@@ -171,13 +171,13 @@ public class CouponGoodsActivity extends BasesActivity implements TaskCallback {
      */
     void loadCatalog() {
         catalogTask = new CatalogTask(this, context, 3002);
-        catalogTask.setShowLoading(true);
+        catalogTask.setShowProgress(true);
         catalogTask.execute("2151");
     }
 
     void loadCoupons() {
         couponListTask = new CouponGoodsTask(this, context, 4001);
-        couponListTask.setShowLoading(true);
+        couponListTask.setShowProgress(true);
         couponListTask.execute();
     }
 
@@ -266,7 +266,7 @@ public class CouponGoodsActivity extends BasesActivity implements TaskCallback {
 
             } else if (event_id == 4001) {
                 if (resultCode == 1) {
-                    List<CouponGoodEntity> couponList = couponListTask.getGoods();
+                    List<CouponGoodEntity> couponList = couponListTask.getResult();
                     String cTime = couponListTask.getServerTime();
                     // A null or empty result leaves the old items in place.
                     if (couponList != null && couponList.size() > 0) {

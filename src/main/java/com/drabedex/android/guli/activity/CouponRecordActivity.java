@@ -120,7 +120,7 @@ public class CouponRecordActivity extends BasesActivity implements TaskCallback 
 
     void loadRecords() {
         recordsTask = new BuyRecordsTask(this, context, 4002);
-        recordsTask.setShowLoading(true);
+        recordsTask.setShowProgress(true);
         recordsTask.execute();
     }
 
@@ -129,7 +129,7 @@ public class CouponRecordActivity extends BasesActivity implements TaskCallback 
     public void onTaskResult(int event_id, int resultCode) {
         // Only one task runs on this screen, so the event id is not checked.
         if (resultCode == 1) {
-            List<CouponGoodBuyEntity> records_g = recordsTask.getBuyRecords();
+            List<CouponGoodBuyEntity> records_g = recordsTask.getResult();
             int gSize = goodsList.size();
             // With no goods passed in, or no records, the list stays empty and the empty view is
             // not shown.

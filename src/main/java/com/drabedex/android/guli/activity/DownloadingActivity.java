@@ -78,7 +78,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 		// Only rows with states 0 and progress below 100 are listed, so a download that reaches
 		// 100 drops out on the next load.
 		String str = " states = 0 and progress < 100 ";
-		List<FileModel> muilt = DbFacade.queryFileModels(this, str);
+		List<FileModel> muilt = DbFacade.queryFiles(this, str);
 		fileModels.clear();
 		for (FileModel temp : muilt) {
 			fileModels.add(temp);
@@ -218,14 +218,14 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 										// string literal, e.g. a'b becomes 'a''b'.
 										String str = " states = 0 and progress < 100 and url='"
 												+ String.valueOf(info.getUrl()).replace("'", "''") + "'";
-										muilt = DbFacade.queryFileModels(context, str);
+										muilt = DbFacade.queryFiles(context, str);
 										for (int k = 0; k < muilt.size(); k++) {
 											// Each matching row is stopped before its database
 											// rows and file are removed.
 											DownloadService.stopDownload(context, muilt.get(k).getUrl());
-											DbFacade.deleteFileModel(context, muilt.get(k).getUrl());
+											DbFacade.deleteCache(context, muilt.get(k).getUrl());
                                             DbFacade.deleteDownloadRecord(context, muilt.get(k).getUrl());
-                                            AppUtils.deleteFile(muilt.get(k), context);
+                                            AppUtils.deleteVideoFile(muilt.get(k), context);
 										}
 										adapter.allChecked.remove(info.getUrl());
 										adapter.checkStates.remove(info.getUrl());
@@ -310,7 +310,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 
 						@Override
 						public void onClick(View v) {
-							AppUtils.enableMobileDownload(context);
+							AppUtils.enableListDown(context);
 							try {
 								int listCount = fileModels.size();
 								for (int i = 0; i < listCount; i++) {

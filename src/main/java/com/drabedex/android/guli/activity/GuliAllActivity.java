@@ -60,8 +60,8 @@ public class GuliAllActivity extends BaseActivity implements TaskCallback{
         titleText.setVisibility(View.VISIBLE);
         titleText.setText("咕力大全");
         // Cached rows are shown at once. The adapter and RecyclerView setup happen here only when
-        // the cache is non-empty; otherwise onResult does them.
-        List<SongEntity> templist = DbFacade.querySongs(context, " states = 2110 and catid = 2110 ");
+        // the cache is non-empty; otherwise onTaskResult does them.
+        List<SongEntity> templist = DbFacade.loadSongs(context, " states = 2110 and catid = 2110 ");
         if (templist != null && templist.size() > 0) {
             songs.clear();
             songs.addAll(templist);
@@ -115,19 +115,19 @@ public class GuliAllActivity extends BaseActivity implements TaskCallback{
 
 
     void loadSongs() {
-        // The 2110 given to the constructor and to execute must match the id checked in onResult.
+        // The 2110 given to the constructor and to execute must match the id checked in onTaskResult.
         LoadDataTask loadTask = new LoadDataTask(this, context, 2110);
         loadTask.setShowProgress(true);
         loadTask.execute(2110);
     }
 
     @Override
-    public void onResult(int id, int result) {
+    public void onTaskResult(int id, int result) {
         if (id == 2110) {
             // Only result 1 re-reads the table; any other result, or an empty table, shows the
             // no-information toast.
             if (result == 1) {
-                List<SongEntity> templist = DbFacade.querySongs(context, " states = 2110 and catid = 2110 ");
+                List<SongEntity> templist = DbFacade.loadSongs(context, " states = 2110 and catid = 2110 ");
                 if(templist !=null && templist.size()>0){
                     if (adapter != null) {
                         // An existing adapter is refilled in place, so the divider and click

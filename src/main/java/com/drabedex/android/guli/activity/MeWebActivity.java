@@ -159,7 +159,7 @@ public class MeWebActivity extends BaseActivity {
 		});
 	}
 	private boolean isNetworkAvailable() {
-		return NetworkUtil.isNetworkConnected(this);
+		return NetworkUtil.isConnected(this);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -94,7 +94,7 @@ public class MoreActivity extends BaseActivity{
 		// If reading the size throws, cacheSize is still null here and the label shows empty.
 		cleanCacheNum.setText(cacheSize);
 
-		if (AppUtils.is3GEnabled(context)) {
+		if (AppUtils.isMobileDataAllowed(context)) {
 			playImg.setImageResource(R.drawable.g3_on);
 		} else {
 			playImg.setImageResource(R.drawable.g3_off);
@@ -119,12 +119,12 @@ public class MoreActivity extends BaseActivity{
 			public void onClick(View v) {
 				// The stored flag is read on each click, so the icon and the setting flip
 				// together.
-				if (AppUtils.is3GEnabled(context)) {
+				if (AppUtils.isMobileDataAllowed(context)) {
 					playImg.setImageResource(R.drawable.g3_off);
-					AppUtils.disable3G(context);
+					AppUtils.forbidMobileData(context);
 				} else {
 					playImg.setImageResource(R.drawable.g3_on);
-					AppUtils.enable3G(context);
+					AppUtils.allowMobileData(context);
 				}
 			}
 		});
@@ -206,9 +206,7 @@ public class MoreActivity extends BaseActivity{
 				CacheUtil.clearCache(context);
 				try {
 					cacheSize = CacheUtil.getCacheSize(context);
-					// This is a substring test, so any size text containing a 0 counts as cleared.
-					// For example, "0M" and "1.05M" both pass.
-					if (cacheSize.contains("0")) {
+					if (cacheSize.startsWith("0")) {
 						cleanCacheNum.setText("0M");
 						AppUtils.showToast("已清除", context);
 					} else {
@@ -252,11 +250,11 @@ public class MoreActivity extends BaseActivity{
 		// With getDownFileSave at 0, the first entry is shown. Otherwise the second is shown when
 		// there are two or more, else the first. An empty list leaves the label unchanged.
 		if (saveList.size() > 0) {
-			if (AppUtils.getDownFileSave(context) == 0) {
+			if (AppUtils.getDownloadSave(context) == 0) {
 				saveCollectTv.setText(saveList.get(0).getTitle());
 			} else {
 				if (saveList.size() > 1) {
-					if (AppUtils.getDownFileSave(context) == 0) {
+					if (AppUtils.getDownloadSave(context) == 0) {
 						System.out.println("=====0=====");
 						saveCollectTv.setText(saveList.get(0).getTitle());
 					} else {

@@ -162,7 +162,7 @@ public class MyDown1Activity extends BaseActivity implements View.OnClickListene
                         String localpath = AppUtils.getDownloadPath(fileModel, context);
                         if (localpath.length() == 0 || localpath.contains("http:")) {
                             //更改数据库
-                            DbFacade.deleteByUrl(context, fileModel.getUrl());
+                            DbFacade.deleteCache(context, fileModel.getUrl());
                             isExist = true;
                         }
                     }
@@ -378,7 +378,7 @@ public class MyDown1Activity extends BaseActivity implements View.OnClickListene
                                     String safeUrl = String.valueOf(fileModel.getUrl()).replace("'", "''");
                                     List<FileModel> mList = DbFacade.queryFiles(context, " states = 0 and progress = 100 and url='" + safeUrl + "'");
                                     for (int j = 0; j < mList.size(); j++) {
-                                        DbFacade.deleteByUrl(context, mList.get(j).getUrl());
+                                        DbFacade.deleteCache(context, mList.get(j).getUrl());
                                         deleteFileModel(mList.get(j));
                                     }
                                 } catch (Exception e) {
@@ -549,7 +549,6 @@ public class MyDown1Activity extends BaseActivity implements View.OnClickListene
                                                     if (adapter != null) {
                                                         adapter.items.clear();
                                                         loadDownloadedList();
-                                                        adapter.items.addAll(downloadedList);
                                                         adapter.notifyDataSetChanged();
                                                     }
                                                 } else {

@@ -59,7 +59,7 @@ public class MyUpdateActivity extends BasesActivity  {
         context=this;
         initViews();
         initData();
-        setListeners();
+        initListeners();
 
     }
 
@@ -168,7 +168,7 @@ public class MyUpdateActivity extends BasesActivity  {
                                 // For older versions the data lives in tables named after the
                                 // package. The files of every stored song are renamed first, the
                                 // same way as in the version 4 branch.
-                                List<SongEntity> localList=querySongsFromTable("com.drabedex.android.guli_domain_SongEntity",db);
+                                List<SongEntity> localList=querySongsFromTable("\"com.drabedex.android.guli_domain_SongEntity\"",db);
                                 if (localList != null && localList.size() > 0) {
                                     for (SongEntity mp:localList){
                                         //修改文件名
@@ -189,21 +189,21 @@ public class MyUpdateActivity extends BasesActivity  {
                                     }
                                 }
                                 //playtype为2的记录
-                                List<PlayEntity> favlist=queryPlaysByType("com.drabedex.android.guli_domain_PlayEntity","2",db);
+                                List<PlayEntity> favlist=queryPlaysByType("\"com.drabedex.android.guli_domain_PlayEntity\"","2",db);
                                 // playtype "2" rows go to songs, "6" to favSongs and "3" to
                                 // otherSongs. Each play row is joined to its song by conid and to
                                 // its category by catid.
                                 if (favlist != null && favlist.size() > 0) {
                                     for (PlayEntity pl:favlist){
                                         //先通过conid查到song，再根据catId查Age
-                                        List<SongEntity> songlist=querySongsByConId("com.drabedex.android.guli_domain_SongEntity",db,pl.getConid());
+                                        List<SongEntity> songlist=querySongsByConId("\"com.drabedex.android.guli_domain_SongEntity\"",db,pl.getConid());
                                         if (songlist != null && songlist.size() > 0) {
                                             for (SongEntity sl:songlist){
                                                 // A song is kept only when its catid has at least
                                                 // one AgeEntity row. The first row's catname becomes
                                                 // the song's catName; songs without a category are
                                                 // dropped.
-                                                List<AgeEntity> als=queryAgesByCatId("com.drabedex.android.guli_domain_AgeEntity",db,pl.getCatid());
+                                                List<AgeEntity> als=queryAgesByCatId("\"com.drabedex.android.guli_domain_AgeEntity\"",db,pl.getCatid());
                                                 if (als != null && als.size() > 0) {
                                                     sl.setCatName(als.get(0).getCatname());
                                                     songs.add(sl);
@@ -213,14 +213,14 @@ public class MyUpdateActivity extends BasesActivity  {
                                     }
                                 }
                                 //playtype为6的记录
-                                List<PlayEntity> downlist=queryPlaysByType("com.drabedex.android.guli_domain_PlayEntity","6",db);
+                                List<PlayEntity> downlist=queryPlaysByType("\"com.drabedex.android.guli_domain_PlayEntity\"","6",db);
                                 if (downlist != null && downlist.size() > 0) {
                                     for (PlayEntity pl:downlist){
                                         //先通过conid查到song，再根据catId查Age
-                                        List<SongEntity> songlist=querySongsByConId("com.drabedex.android.guli_domain_SongEntity",db,pl.getConid());
+                                        List<SongEntity> songlist=querySongsByConId("\"com.drabedex.android.guli_domain_SongEntity\"",db,pl.getConid());
                                         if (songlist != null && songlist.size() > 0) {
                                             for (SongEntity sl:songlist){
-                                                List<AgeEntity> als=queryAgesByCatId("com.drabedex.android.guli_domain_AgeEntity",db,pl.getCatid());
+                                                List<AgeEntity> als=queryAgesByCatId("\"com.drabedex.android.guli_domain_AgeEntity\"",db,pl.getCatid());
                                                 if (als != null && als.size() > 0) {
                                                     sl.setCatName(als.get(0).getCatname());
                                                     favSongs.add(sl);
@@ -230,14 +230,14 @@ public class MyUpdateActivity extends BasesActivity  {
                                     }
                                 }
                                 //playtype为3的记录
-                                List<PlayEntity> seenlist=queryPlaysByType("com.drabedex.android.guli_domain_PlayEntity","3",db);
+                                List<PlayEntity> seenlist=queryPlaysByType("\"com.drabedex.android.guli_domain_PlayEntity\"","3",db);
                                 if (seenlist != null && seenlist.size() > 0) {
                                     for (PlayEntity pl:seenlist){
                                         //先通过conid查到song，再根据catId查Age
-                                        List<SongEntity> songlist=querySongsByConId("com.drabedex.android.guli_domain_SongEntity",db,pl.getConid());
+                                        List<SongEntity> songlist=querySongsByConId("\"com.drabedex.android.guli_domain_SongEntity\"",db,pl.getConid());
                                         if (songlist != null && songlist.size() > 0) {
                                             for (SongEntity sl:songlist){
-                                                List<AgeEntity> als=queryAgesByCatId("com.drabedex.android.guli_domain_AgeEntity",db,pl.getCatid());
+                                                List<AgeEntity> als=queryAgesByCatId("\"com.drabedex.android.guli_domain_AgeEntity\"",db,pl.getCatid());
                                                 if (als != null && als.size() > 0) {
                                                     sl.setCatName(als.get(0).getCatname());
                                                     otherSongs.add(sl);
@@ -248,10 +248,10 @@ public class MyUpdateActivity extends BasesActivity  {
                                 }
                                 // The drops come after every read of the old tables, because the
                                 // lists above are the only copy of that data once these run.
-                                db.execSQL("DROP TABLE com.drabedex.android.guli_domain_PlayEntity");
-                                db.execSQL("DROP TABLE com.drabedex.android.guli_domain_AgeEntity");
-                                db.execSQL("DROP TABLE com.drabedex.android.guli_domain_SongEntity");
-                                db.execSQL("DROP TABLE com.drabedex.android.guli_domain_ClientVersion");
+                                db.execSQL("DROP TABLE \"com.drabedex.android.guli_domain_PlayEntity\"");
+                                db.execSQL("DROP TABLE \"com.drabedex.android.guli_domain_AgeEntity\"");
+                                db.execSQL("DROP TABLE \"com.drabedex.android.guli_domain_SongEntity\"");
+                                db.execSQL("DROP TABLE \"com.drabedex.android.guli_domain_ClientVersion\"");
                                 //创建表
                                 db.execSQL(AppDatabaseHelper.createClientVersionTableSql);
                                 db.execSQL(AppDatabaseHelper.createThreadTableSql);
@@ -266,11 +266,17 @@ public class MyUpdateActivity extends BasesActivity  {
                         }
                     }
                 });
+                // Opening the database here seeds a fresh install and runs the upgrade now, with
+                // the listener above.
+                DatabaseManager manager = DatabaseManager.getInstance(AppDatabaseHelper.getInstance(context), context);
+                manager.getWritableDb();
+                manager.release();
 
                 // MainActivity starts here whether or not an upgrade ran. On the upgrade paths
-                // restoreDownloads starts it again and finishes this activity.
+                // restoreDownloads starts it again.
                 Intent mainIntent = new Intent(context, MainActivity.class);
                 startActivity(mainIntent);
+                finish();
             }
         }, 200);
     }
@@ -351,7 +357,7 @@ public class MyUpdateActivity extends BasesActivity  {
                 values.put("parentid", song.getParentid());
                 // insert returns -1 instead of throwing when a row is rejected, so a bad row does
                 // not stop the loop.
-                db.insert(AppDatabaseHelper.SONG, null, values);
+                db.insert(AppDatabaseHelper.songTable, null, values);
             }
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -386,7 +392,7 @@ public class MyUpdateActivity extends BasesActivity  {
                 values.put("parentid", age.getParentid());
                 values.put("cat_num", age.getCat_num());
 
-                db.insert(AppDatabaseHelper.AGE, null, values);
+                db.insert(AppDatabaseHelper.ageTable, null, values);
             }
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -428,7 +434,7 @@ public class MyUpdateActivity extends BasesActivity  {
                 values.put("vip_type", downFileModel.getVip_type());
                 values.put("downloadPerSize",downFileModel.getDownloadPerSize());
                 values.put("status",downFileModel.getStatus());
-                db.insert(AppDatabaseHelper.FILE, null, values);
+                db.insert(AppDatabaseHelper.fileTable, null, values);
 
             }
             db.setTransactionSuccessful();
@@ -455,7 +461,7 @@ public class MyUpdateActivity extends BasesActivity  {
         try {
             // Rows come newest first by star, then by conid. The source dbFile is closed in
             // finally.
-            cursor = dbFile.rawQuery(" select * from " + AppDatabaseHelper.FILE + " order by star desc, conid desc ", null);
+            cursor = dbFile.rawQuery(" select * from " + AppDatabaseHelper.fileTable + " order by star desc, conid desc ", null);
             while (cursor.moveToNext()) {
                 FileModel downFileModel = new FileModel();
                 int catid = cursor.getInt(cursor.getColumnIndex("catid"));
@@ -523,7 +529,7 @@ public class MyUpdateActivity extends BasesActivity  {
         List<AgeEntity> list = new ArrayList<AgeEntity>();
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery(" select * from " + AppDatabaseHelper.AGE, null);
+            cursor = db.rawQuery(" select * from " + AppDatabaseHelper.ageTable, null);
             while (cursor.moveToNext()) {
                 AgeEntity AgeEntity = new AgeEntity();
                 String ads = cursor.getString(cursor.getColumnIndex("ads"));
@@ -577,7 +583,7 @@ public class MyUpdateActivity extends BasesActivity  {
         List<SongEntity> list = new ArrayList<SongEntity>();
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery(" select * from " + AppDatabaseHelper.SONG, null);
+            cursor = db.rawQuery(" select * from " + AppDatabaseHelper.songTable, null);
             while (cursor.moveToNext()) {
                 SongEntity SongEntity = new SongEntity();
                 int catid = cursor.getInt(cursor.getColumnIndex("catid"));
@@ -633,12 +639,13 @@ public class MyUpdateActivity extends BasesActivity  {
         try {
             // The raw copy is made only when the file is absent, so an existing file at this path
             // is kept as it is.
-            File file= new File(DatabaseManager.LEGACY_DB_PATH);
+            File file= context.getDatabasePath(DatabaseManager.LEGACY_DB_NAME);
             if(!file.exists()){
+                file.getParentFile().mkdirs();
                 // 将raw中的数据库文件拷贝过去
                 in = context.getResources().openRawResource(R.raw.guliguli6);
                 // 输出数据库文件
-                FileOutputStream out = new FileOutputStream(DatabaseManager.LEGACY_DB_PATH);
+                FileOutputStream out = new FileOutputStream(file);
                 // Copies in 5 KB chunks until read returns -1 at end of stream.
                 byte[] b = new byte[5 * 1024];
                 int length;
@@ -774,7 +781,7 @@ public class MyUpdateActivity extends BasesActivity  {
     private List<FileModel> queryFilesOrdered( SQLiteDatabase db) {
         // Reads all file rows, newest conid first, and closes db in finally. The query runs
         // outside the try, so a missing table throws to the caller.
-        Cursor cursor = db.query(AppDatabaseHelper.FILE, null, null, null, null, null, " conid desc");
+        Cursor cursor = db.query(AppDatabaseHelper.fileTable, null, null, null, null, null, " conid desc");
         db.beginTransaction();
         List<FileModel> list = new ArrayList<FileModel>();
         try {
@@ -979,7 +986,7 @@ public class MyUpdateActivity extends BasesActivity  {
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         // The button starts hidden; its click restarts the song data service and hides it again.
         resetButton.setVisibility(View.GONE);
         resetButton.setOnClickListener(new View.OnClickListener() {

@@ -32,6 +32,7 @@ import com.drabedex.android.guli.domain.UserEntity;
 import com.drabedex.android.guli.proguard.ImageLoader;
 import com.drabedex.android.guli.proguard.AppUtils;
 import com.drabedex.android.guli.proguard.ApkDownloader;
+import com.drabedex.android.guli.proguard.AppConfig;
 import com.drabedex.android.guli.proguard.NetworkUtil;
 import com.drabedex.android.guli.proguard.TaskCallback;
 import com.drabedex.android.guli.proguard.PayOrderTask;
@@ -212,8 +213,8 @@ public class NumberCenterActivity extends BaseActivity implements View.OnClickLi
             tabFirstIndicator.setBackgroundColor(ContextCompat.getColor(context, R.color.linear_item_bg_color_normal));
             setDiscountDrawable(R.drawable.discount,discountText,0);
             setDiscountDrawable(R.drawable.birthday_gift,birthdayGiftText,0);
-            tabSecondText.setTextColor(getResources().getColor(R.color.text_black));
-            tabFirstText.setTextColor(getResources().getColor(R.color.text_deep));
+            tabSecondText.setTextColor(getResources().getColor(R.color.text_deep));
+            tabFirstText.setTextColor(getResources().getColor(R.color.text_black));
         }
     }
     private void setDiscountDrawable(int id, TextView view, int result) {
@@ -253,12 +254,12 @@ public class NumberCenterActivity extends BaseActivity implements View.OnClickLi
             parmas.put("timeout_express", "200");
             parmas.put("product_code", "QUICK_PAYMENT");
             if (NetworkUtil.isConnected(context)){
-                apkDownloader.post("https://api.example/app/alipay/guliguli_code", parmas, new ApkDownloader.HttpCallback() {
+                apkDownloader.post(AppConfig.getBaseUrl(context) + "app/alipay/guliguli_code", parmas, new ApkDownloader.HttpCallback() {
 
                     @Override
                     public void onFailure(String error) {
                         super.onFailure(error);
-                        AppUtils.showToast("msg", context);
+                        AppUtils.showToast(error, context);
                     }
 
                     @Override
@@ -384,14 +385,14 @@ public class NumberCenterActivity extends BaseActivity implements View.OnClickLi
         int isLogin;
         isLogin = AppUtils.getIntPref(context, "isLogin");
         if (isLogin == 0) {
-            AppUtils.putIntPref(context, 0, "isLogin");
+            AppUtils.setIntPref(context, 0, "isLogin");
             vipIcon.setVisibility(View.GONE);
             headerImage.setImageResource(R.drawable.ic_default_head);
             nicknameText.setText("小咕力");
             vipExpireText.setText("登录/注册账号赚取积分");
             nicknameText.setCompoundDrawables(null, null, null, null);
         } else {
-            user = AppUtils.getUser(context);
+            user = AppUtils.readUserInfo(context);
             if (user==null||user.equals("")){
                 vipIcon.setVisibility(View.GONE);
                 headerImage.setImageResource(R.drawable.ic_default_head);
@@ -406,10 +407,10 @@ public class NumberCenterActivity extends BaseActivity implements View.OnClickLi
                 nicknameText.setText("小咕力");
             }
             if (user.getAvater() != null && user.getAvater().length() > 0) {
-                ImageLoader.loadImage(context, headerImage, user.getAvater()+"?t=" + AppUtils.getPref(context, "head_time"), R.drawable.ic_default_head, R.drawable.ic_default_head);
+                ImageLoader.loadImage(context, headerImage, user.getAvater()+"?t=" + AppUtils.getStringPref(context, "head_time"), R.drawable.ic_default_head, R.drawable.ic_default_head);
             }
             if (user.getVip_time2() != null && !user.getVip_time2().equals("0")) {
-                vip_time = AppUtils.formatTime(user.getVip_time2(), 1);
+                vip_time = AppUtils.formatDate(user.getVip_time2());
 
                 vip = user.getVip();
                 if (null != vip) {
@@ -433,53 +434,53 @@ public class NumberCenterActivity extends BaseActivity implements View.OnClickLi
 
     private void reportPayment(int months,String mount, String order_id) {
         payTask = new PayOrderTask(this, context, 1900);
-        payTask.setShowLoading(true);
+        payTask.setShowProgress(true);
         payTask.execute(months, mount, order_id,"支付宝");
     }
 
     private void purchaseVip(int months) {
-        UserEntity userInfo = AppUtils.getUser(context);
+        UserEntity userInfo = AppUtils.readUserInfo(context);
         if (months == 6){
             vipTask = new NicknameUpdateTask(this, context, 11);
-            vipTask.setShowLoading(false);
+            vipTask.setShowProgress(false);
             vipTask.execute("", "", "", "", "2");
         }
         else if (months == 5||months == 4||months == 3){
             if (userInfo == null || userInfo.getVip() == null) {
                 vipTask = new NicknameUpdateTask(this, context, 11);
-                vipTask.setShowLoading(false);
+                vipTask.setShowProgress(false);
                 vipTask.execute("", "", "", "", "1");
             }
             else if(!userInfo.getVip().equals("2")){
 
                 vipTask = new NicknameUpdateTask(this, context, 11);
-                vipTask.setShowLoading(false);
+                vipTask.setShowProgress(false);
                 vipTask.execute("", "", "", "", "1");}
         }
     }
 
     @Override
-    public void onTaskFinished(int tag, int tag1) {
+    public void onTaskResult(int tag, int tag1) {
         if (tag==11){
             try {
                 if (tag1 == 1) {
                     AppUtils.showToast("会员购买成功", context);
-                    UserEntity user = vipTask.getResponse().getData().getUser();
+                    UserEntity user = vipTask.getResult().getData().getUser();
                     if (user != null) {
                         Gson gson = new GsonBuilder().create();
-                        AppUtils.saveUser(context, gson, user);
+                        AppUtils.saveUserInfo(context, gson, user);
                         refreshUserInfo();
                     }
                 }else if (tag1 != 7) {
                     String msg = "";
                     try {
-                        msg = vipTask.getResponse().getMsg();
+                        msg = vipTask.getResult().getMsg();
                     }catch (Exception e){
 
                     }
 
                     if (msg!=null) {
-                        msg.length();
+                        AppUtils.showToast(msg, context);
                     }
                 }
             }catch (Exception e){
@@ -488,10 +489,10 @@ public class NumberCenterActivity extends BaseActivity implements View.OnClickLi
         }
         else if (tag == 1900){
             if (tag1 == 1) {
-                String vip_time2 = AppUtils.getUser(context).getVip_time2();
+                String vip_time2 = AppUtils.readUserInfo(context).getVip_time2();
                 String vipname = "";
                 if (vip_time2 != null && vip_time2.length() > 0) {
-                    vip_time2 = AppUtils.formatTime(vip_time2, 1);
+                    vip_time2 = AppUtils.formatDate(vip_time2);
 
                     int months = selectedMonths;
                     if (months == 3||months == 4||months == 5) {
@@ -501,17 +502,17 @@ public class NumberCenterActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     String formateString = "<font color='#ff6960'><strong>"+vipname+"</strong></font>有效期至："+vip_time2;
-                    vipExpireText.setText(formateString);
+                    vipExpireText.setText(Html.fromHtml(formateString));
                 }
                 purchaseVip(selectedMonths);
             }else if (tag1 == 7) {
                 AppUtils.showToast("没有可用的网络,请检查网络后操作！", context);
                 showPayFailDialog();
             }else if (tag1 == 8) {
-                if (payTask.getResponse().getMsg() == null) {
+                if (payTask.getResult().getMsg() == null) {
                     String.valueOf(R.string.no_net_tip);
                 }
-                AppUtils.showToast("mess", context);
+                AppUtils.showToast(payTask.getResult().getMsg() != null ? payTask.getResult().getMsg() : getString(R.string.no_net_tip), context);
                 showPayFailDialog();
             }else if (tag1 == 0) {
                 showPayFailDialog();

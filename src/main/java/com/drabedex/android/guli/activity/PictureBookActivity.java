@@ -63,7 +63,7 @@ public class PictureBookActivity extends BaseActivity implements TaskCallback{
 		bookTitle = getIntent().getStringExtra("title");
 		initViews();
 		initData();
-		bindListeners();
+		initListeners();
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class PictureBookActivity extends BaseActivity implements TaskCallback{
 	}
 
 	@Override
-	protected void bindListeners() {
+	protected void initListeners() {
 		backImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -185,7 +185,7 @@ public class PictureBookActivity extends BaseActivity implements TaskCallback{
 						}
 						if(list!=null&&list.size()>0){
 							Intent intentBook = new Intent(context, PictureBookInfoActivity.class);
-							intentBook.putExtra("song", (Serializable) list.get(0));
+							intentBook.putExtra("song", (Serializable) song);
 							startActivity(intentBook);
 						}
 					} catch (IOException e) {
@@ -302,7 +302,7 @@ public class PictureBookActivity extends BaseActivity implements TaskCallback{
 		}
 	}
 	@Override
-	public void onTaskComplete(int taskType, int code) {
+	public void onTaskResult(int taskType, int code) {
 		if (taskType == 3002) {
 			try {
 				if (code == 1) {

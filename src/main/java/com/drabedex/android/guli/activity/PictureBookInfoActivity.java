@@ -16,7 +16,8 @@ import android.widget.LinearLayout;
 import com.drabedex.android.guli.R;
 import com.drabedex.android.guli.activity.base.BaseActivity;
 import com.drabedex.android.guli.banner.ConvenientBanner;
-import com.drabedex.android.guli.banner.f;
+import com.drabedex.android.guli.banner.BannerViewHolder;
+import com.drabedex.android.guli.banner.CBViewHolderCreator;
 import com.drabedex.android.guli.domain.PictureBookEntity;
 import com.drabedex.android.guli.domain.PictureBookList;
 import com.drabedex.android.guli.domain.SongEntity;
@@ -51,7 +52,7 @@ public class PictureBookInfoActivity extends BaseActivity {
 		context = this;
 		initViews();
 		initData();
-		bindListeners();
+		initListeners();
 		playerReceiver = new PictureBookInfoActivity.PlayerReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.drabedex.android.guli.down.action.UPDATE_ACTION");
@@ -106,22 +107,18 @@ public class PictureBookInfoActivity extends BaseActivity {
 		}
 		if(notes.size()>0){
 			banner.setCanLoop(false);
-			banner.a(new com.drabedex.android.guli.banner.a() {
+			banner.setPages(new CBViewHolderCreator() {
 
 				@Override
-				public Object b() {
-					return createHolder();
-				}
-				
-			    public f createHolder() {
-			        return new f();//设置自定义ViewHolder
+			    public BannerViewHolder createHolder() {
+			        return new BannerViewHolder();//设置自定义ViewHolder
 			    }
 			    
 			},notes);
 			
 			currentUrl = notes.get(0).getNoteSound();
 			startPlayback();
-			banner.a(new ViewPager.OnPageChangeListener() {
+			banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
 				public void onPageSelected(int arg0) {
@@ -172,7 +169,7 @@ public class PictureBookInfoActivity extends BaseActivity {
 			startService(intent);
 		}
 	@Override
-	protected void bindListeners() {
+	protected void initListeners() {
 		backImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override

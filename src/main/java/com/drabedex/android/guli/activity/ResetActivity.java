@@ -131,14 +131,14 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener,
 
 	void sendVerifyCode() {
 		sendCodeTask = new SendCodeTask(this, context, 6);
-		sendCodeTask.setShowDialog(false);
+		sendCodeTask.setShowProgress(false);
 		sendCodeTask.execute(phoneNumber);
 	}
 
 	void submitReset() {
 		resetTask = new ResetPasswordTask(this, context, 14);
 
-		resetTask.setShowDialog(true);
+		resetTask.setShowProgress(true);
 		resetTask.execute(phoneNumber, verifyCode, password);
 
 	}
@@ -202,7 +202,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener,
 			} else if (code == 7) {
 				AppUtils.showToast("没有可用的网络,请检查网络后操作！", context);
 			} else {
-				AppUtils.showToast("注册失败", context);
+				AppUtils.showToast("重置失败", context);
 			}
 		}
 	}

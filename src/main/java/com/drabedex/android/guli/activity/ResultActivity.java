@@ -11,10 +11,11 @@ import com.drabedex.android.guli.MainActivity;
 import com.drabedex.android.guli.R;
 import com.drabedex.android.guli.activity.base.BasesActivity;
 import com.drabedex.android.guli.domain.UserEntity;
+import com.drabedex.android.guli.proguard.AppConfig;
 import com.drabedex.android.guli.proguard.AppUtils;
 import com.drabedex.android.guli.proguard.CodecUtil;
 import com.drabedex.android.guli.proguard.HttpHelper;
-import com.drabedex.android.guli.proguard.ImageLoadHelper;
+import com.drabedex.android.guli.proguard.ImageLoader;
 import com.drabedex.android.guli.proguard.JsonUtil;
 import com.drabedex.android.guli.proguard.LoginResponse;
 import com.drabedex.android.guli.view.CustomToast2;
@@ -50,7 +51,7 @@ public class ResultActivity extends BasesActivity {
             final UserEntity userEntity = AppUtils.readUserInfo(context);
 
             if (userEntity.getAvater() != null && userEntity.getAvater().length() > 0) {
-                ImageLoadHelper.display(context, avatarView, userEntity.getAvater() + "?t="
+                ImageLoader.loadImage(context, avatarView, userEntity.getAvater() + "?t="
                                 + AppUtils.getStringPref(context, "head_time"),
                         R.drawable.ic_default_head, R.drawable.ic_default_head);
             }
@@ -78,7 +79,7 @@ public class ResultActivity extends BasesActivity {
                                 List<HttpHelper.RequestParam> params = new ArrayList<HttpHelper.RequestParam>();
                                 params.add(new HttpHelper.RequestParam("data", data));
 
-                                HttpHelper.post("https://a.vendor.example/app/saoyisao/login_by_code",
+                                HttpHelper.post(AppConfig.getBaseUrl(context) + "app/saoyisao/login_by_code",
                                         params, new HttpHelper.ResponseListener<String>() {
                                             @Override
                                             public void onSuccess(String response) {

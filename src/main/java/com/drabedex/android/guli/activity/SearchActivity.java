@@ -318,7 +318,7 @@ public class SearchActivity extends BaseActivity {
     void performSearch() {
         deleteSearchView.setVisibility(View.VISIBLE);
         String key = escapeLike(keyword);
-        String where = " title like '%" + key + "%'";
+        String where = " title like '%" + key + "%' escape '/'";
 
         List<SongEntity> list = DbFacade.loadSongs(context, where);
         songs.clear();

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drabedex.android.guli.R;
+import com.drabedex.android.guli.WelcomeActivity;
 import com.drabedex.android.guli.activity.base.BaseActivity;
 import com.drabedex.android.guli.domain.UserEntity;
 import com.drabedex.android.guli.proguard.AppUtils;
@@ -104,7 +105,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
                 // The "head_time" value is appended to the avatar URL as a query parameter. A
                 // different head_time gives a different URL for the same avatar.
                 String headerTime = AppUtils.getStringPref(context, "head_time");
-                ImageLoader.displayImage(context, headerImg, url + "?t=" + headerTime, R.drawable.ic_default_head, R.drawable.ic_default_head);
+                ImageLoader.loadImage(context, headerImg, url + "?t=" + headerTime, R.drawable.ic_default_head, R.drawable.ic_default_head);
             }
             if (userInfo.getPoint() != null && userInfo.getPoint().length() > 0) {
                 coreCountText.setText(userInfo.getPoint());

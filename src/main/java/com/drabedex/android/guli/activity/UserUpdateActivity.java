@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.drabedex.android.guli.R;
+import com.drabedex.android.guli.WelcomeActivity;
 import com.drabedex.android.guli.activity.base.BaseActivity;
 import com.drabedex.android.guli.domain.UserEntity;
 import com.drabedex.android.guli.proguard.AddPointsTask;
@@ -88,14 +89,14 @@ public class UserUpdateActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_user_update);
 		context=this;
-		initView();
+		initViews();
 		initData();
-		initListener();
+		initListeners();
 		 
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		codeValueText=(TextView) findViewById(R.id.code_value);
 		bannerText=(TextView) findViewById(R.id.banner_text);
 		sexCodeText2=(TextView) findViewById(R.id.user_sex_code_tv2);
@@ -165,7 +166,7 @@ public class UserUpdateActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void initListener() {
+	protected void initListeners() {
 		numberCenterLayout.setOnClickListener(this);
 		myCodeLayout.setOnClickListener(this);
 		adsLayout.setOnClickListener(this);
@@ -733,7 +734,7 @@ void showUserInfo(){
 			 // The ids 10, 11 and 15 given to the tasks are the resultId values that onTaskResult
 			 // branches on.
 			 avatarUploadTask = new AvatarUploadTask(this, context, 10);
-			 avatarUploadTask.setShowDialog(true);
+			 avatarUploadTask.setShowProgress(true);
 			 avatarUploadTask.execute((File)imageFiles.get(0));
 			}
 		 
@@ -741,7 +742,7 @@ void showUserInfo(){
 		 void updateUserInfo() {
 			 
 			 profileUpdateTask = new NicknameUpdateTask(this, context, 11);
-			 profileUpdateTask.setShowDialog(true);
+			 profileUpdateTask.setShowProgress(true);
 			 // The values are sent in the order nickname, birthday, sexCode, extraValue. Each
 			 // stays an empty string until this screen sets it.
 			 profileUpdateTask.execute(nickname,birthday,sexCode,extraValue,"");
@@ -749,7 +750,7 @@ void showUserInfo(){
 			//更新积分
 				void addPoints(String resean,String point) {
 					pointsUpdateTask = new AddPointsTask(this, context, 15);
-					pointsUpdateTask.setShowDialog(false);
+					pointsUpdateTask.setShowProgress(false);
 					pointsUpdateTask.execute(resean,point);
 
 				}

@@ -251,15 +251,15 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
             viewPager.setVisibility(View.VISIBLE);
 
             // 首次打开最爱列表，添加老数据
-            String mCollection = AppUtils.getString(context, "collection_change_recently");
+            String mCollection = AppUtils.getStringPref(context, "collection_change_recently");
             if (mCollection == null || mCollection.equals("")) {
-                List<FileModel> songCollection = AppUtils.getCollectionList(context);
+                List<FileModel> songCollection = AppUtils.getDownloadingFiles(context);
                 if (songCollection != null && songCollection.size() > 0) {
                     for (FileModel fileModel : songCollection) {
-                        AppUtils.addCollection(context, fileModel, 20);
+                        AppUtils.markAsPlayed(context, fileModel, 20);
                     }
                 }
-                AppUtils.putString(context, "1", "collection_change_recently");
+                AppUtils.setStringPref(context, "1", "collection_change_recently");
             }
             loadSongList(1900);
         } else {
@@ -286,7 +286,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                             fileId = Integer.parseInt(sls.get(0));
                         }
                     }
-                    List<SongEntity> list = DbFacade.querySongs(context, " states = " + catid + " and catid = " + catid + " ");//本地已有的数据先拿来显示
+                    List<SongEntity> list = DbFacade.loadSongs(context, " states = " + catid + " and catid = " + catid + " ");//本地已有的数据先拿来显示
                     if (list != null && list.size() > 0) {
                         List<FileModel> fileModels2 = toFileModels(list);
                         fileModels.clear();
@@ -342,7 +342,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                         lastUrl = fileModels.get(currentIndex).getUrl();
                         if (!isFromPlayRecord) {
                             // 根据sid获取视频下标启动播放
-                            String sidRecord = AppUtils.getString(context, catid);
+                            String sidRecord = AppUtils.getStringPref(context, catid);
                             if (!TextUtils.isEmpty(sidRecord)) {
                                 for (int i = 0; i < fileModels.size(); i++) {
                                     if (sidRecord.equals(fileModels.get(i).getSid())) {
@@ -387,11 +387,11 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
 
                             refreshTitle = false;
                             ProxyCacheManager.getInstance().removeCache(model.getUrl());
-                            AppUtils.putInt(context, 0, "ischecknum");
+                            AppUtils.setIntPref(context, 0, "ischecknum");
                             //清除数据库对应的缓存文件
                             DbFacade.deleteCache(context, model.getUrl());
                             //清理缓存的sp的对应的缓存地址文件
-                            AppUtils.clearCachedUrl(model, context);
+                            AppUtils.deleteVideoFile(model, context);
                             AppUtils.clearCheckState(model, context);
 
                             int i = currentIndex + 1;
@@ -410,11 +410,11 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                                 public void onClick(View v) {
                                     errorNum = 0;
                                     ProxyCacheManager.getInstance().removeCache(model.getUrl());
-                                    AppUtils.putInt(context, 0, "ischecknum");
+                                    AppUtils.setIntPref(context, 0, "ischecknum");
                                     //清除数据库对应的缓存文件
                                     DbFacade.deleteCache(context, model.getUrl());
                                     //清理缓存的sp的对应的缓存地址文件
-                                    AppUtils.clearCachedUrl(model, context);
+                                    AppUtils.deleteVideoFile(model, context);
                                     AppUtils.clearCheckState(model, context);
                                     refreshTitle = false;
 
@@ -430,11 +430,11 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                                 public void onClick(View v) {
                                     errorNum = 0;
                                     ProxyCacheManager.getInstance().removeCache(model.getUrl());
-                                    AppUtils.putInt(context, 0, "ischecknum");
+                                    AppUtils.setIntPref(context, 0, "ischecknum");
                                     //清除数据库对应的缓存文件
                                     DbFacade.deleteCache(context, model.getUrl());
                                     //清理缓存的sp的对应的缓存地址文件
-                                    AppUtils.clearCachedUrl(model, context);
+                                    AppUtils.deleteVideoFile(model, context);
                                     AppUtils.clearCheckState(model, context);
                                     refreshTitle = true;
                                     playCurrent();
@@ -576,7 +576,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
         player.getAdvDel().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.getInt(context, "isLogin") == 0) {
+                if (AppUtils.getIntPref(context, "isLogin") == 0) {
                     showToast("请先登录或注册");
                     Intent intent = new Intent(VideoViewPlayer.this.context, LoginActivity.class);
                     context.startActivity(intent);
@@ -622,7 +622,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
     //微信服务端签名 , 调取微信支付
     private void submitWxPay(int payType, String goodsId, String orderNo, String subject) {
         wxPayTask = new PayOrderTask(this, context, 1900);
-        wxPayTask.setShowLoading(true);
+        wxPayTask.setShowProgress(true);
         wxPayTask.execute(Integer.valueOf(payType), goodsId, orderNo, subject);
     }
 
@@ -630,7 +630,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
      * 登录后才查询积分记录
      */
     void checkListenPoints() {
-        if (AppUtils.getInt(context, "isLogin") == 0) {
+        if (AppUtils.getIntPref(context, "isLogin") == 0) {
             return;
         }
         if (tastPointerEnable) {
@@ -644,7 +644,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
      */
     void loadPoints() {
         headerPointTask = new CorePointsTask(this, context, 16);
-        headerPointTask.setShowLoading(false);
+        headerPointTask.setShowProgress(false);
         headerPointTask.execute();
     }
 
@@ -654,7 +654,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
      */
     void submitPayRecord(String oper, String point) {
         addPointTask = new AddPointsTask(this, context, 15);
-        addPointTask.setShowLoading(false);
+        addPointTask.setShowProgress(false);
         addPointTask.execute(oper, point);
     }
 
@@ -677,13 +677,13 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
 
                         }
                         if (payFlag) {
-                            AppUtils.putInt(context, 100, "2143_price");
+                            AppUtils.setIntPref(context, 100, "2143_price");
                         } else {
-                            AppUtils.putInt(context, 0, "2143_price");
+                            AppUtils.setIntPref(context, 0, "2143_price");
                         }
 
                     } else {
-                        AppUtils.showMessage("连接失败...", context);
+                        AppUtils.showToast("连接失败...", context);
                     }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -694,11 +694,11 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
 
 
                 } else if (status == 7) {
-                    AppUtils.showMessage("没有可用的网络,请检查网络后操作！", context);
+                    AppUtils.showToast("没有可用的网络,请检查网络后操作！", context);
                 } else if (status == 3) {
-                    AppUtils.putInt(context, 0, "2143_price");
+                    AppUtils.setIntPref(context, 0, "2143_price");
                 } else {
-                    AppUtils.showMessage("连接失败...", context);
+                    AppUtils.showToast("连接失败...", context);
                 }
             } else if (requestCode == 16) {//查询积分
                 if (status == 1) {
@@ -707,7 +707,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                         String date = AppUtils.formatDate(headerPointTask.getServerTime());
                         String mTodayZero = date + " 00:00:00";
                         long todayZero = AppUtils.parseTime(mTodayZero);
-                        if (data != null && data.size() > 0) {
+                        if (data != null) {
                             int count = 0;
                             boolean postPoint = true;
                             for (Points point : data) {
@@ -735,17 +735,17 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                     try {
                         ApiResponse.PointData dataBean = addPointTask.getResult().getData();
                         if (dataBean != null) {
-                            UserEntity entitySp = AppUtils.getUser(context);
+                            UserEntity entitySp = AppUtils.readUserInfo(context);
                             entitySp.setPoint(dataBean.getPoint());
-                            AppUtils.saveUser(context, TokenProvider.getUserKey(), entitySp);
+                            AppUtils.saveUserInfo(context, TokenProvider.getGson(), entitySp);
                         }
                     } catch (Exception ignored) {
                     }
                 }
             } else if (requestCode == 1898) {
                 if (type == 1) {//所有标签下歌曲
-                    List<FileModel> fileModels_tab1 = toFileModels(DbFacade.querySongs(context, " states = 1900 and catid = 1918 "));
-                    List<FileModel> fileModels_tab2 = toFileModels(DbFacade.querySongs(context, " states = 1900 and catid = 1919 "));
+                    List<FileModel> fileModels_tab1 = toFileModels(DbFacade.loadSongs(context, " states = 1900 and catid = 1918 "));
+                    List<FileModel> fileModels_tab2 = toFileModels(DbFacade.loadSongs(context, " states = 1900 and catid = 1919 "));
                     favoriteModels = DbFacade.queryFiles(context, " states = 2 ", " play_number desc ");
                     setupTabs(fileModels_tab2, fileModels_tab1);
                     if (fileModels.size() > 0 && currentIndex < fileModels.size() && rightListView != null) {
@@ -774,7 +774,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
 
                                 if (!isFromPlayRecord && lastTabIndex == 2) {
                                     // 根据sid获取视频下标启动播放
-                                    String sidRecord = AppUtils.getString(context, "我的最爱");
+                                    String sidRecord = AppUtils.getStringPref(context, "我的最爱");
                                     if (!TextUtils.isEmpty(sidRecord)) {
                                         for (int i = 0; i < fileModels.size(); i++) {
                                             if (sidRecord.equals(fileModels.get(i).getSid())) {
@@ -790,7 +790,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                     return;
                 }
                 //最新列表添加
-                List<SongEntity> songEntities = DbFacade.querySongs(context, " states = " + catid + " and catid = " + catid + " ");
+                List<SongEntity> songEntities = DbFacade.loadSongs(context, " states = " + catid + " and catid = " + catid + " ");
                 if (songEntities != null && songEntities.size() > 0) {
                     List<FileModel> fileModels2 = toFileModels(songEntities);
                     if (fileModels2.size() == fileModels.size()) {
@@ -890,7 +890,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
 
                                 if (!isFromPlayRecord) {
                                     // 根据sid获取视频下标启动播放
-                                    String sidRecord = AppUtils.getString(context, catid);
+                                    String sidRecord = AppUtils.getStringPref(context, catid);
                                     if (!TextUtils.isEmpty(sidRecord)) {
                                         for (int i = 0; i < fileModels.size(); i++) {
                                             if (sidRecord.equals(fileModels.get(i).getSid())) {
@@ -933,7 +933,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                     if (sid == null || sid.equals("")) {
                         String playUrl = fileModels.get(currentIndex).getUrl();
                         if (!TextUtils.isEmpty(playUrl)) {
-                            List<SongEntity> songEntityList = DbFacade.querySongs(context, "  playurl = '" + escapeSql(playUrl) + "'");
+                            List<SongEntity> songEntityList = DbFacade.loadSongs(context, "  playurl = '" + escapeSql(playUrl) + "'");
                             if (songEntityList != null && songEntityList.size() > 0) {
                                 SongEntity entity = songEntityList.get(0);
                                 sid = entity.getSid();
@@ -982,7 +982,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
             case R.id.image_download_latest:
                 if (fileModels.size() > 1 && currentIndex < fileModels.size()) {
                     FileModel innerFile = fileModels.get(1);
-                    int price = AppUtils.getInt(context, "2143_price");
+                    int price = AppUtils.getIntPref(context, "2143_price");
                     String isPayBook = innerFile.getVip_type();
                     catid = innerFile.getCatid() + "";
                     if (price != 100 && "4".equals(isPayBook)) {
@@ -1032,7 +1032,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
             setFullscreen(false);
             if (adManager != null) {
                 adManager.setEnabled(false);
-                adManager.stop();
+                adManager.stopRefresh();
             }
 
             // 切换为竖屏
@@ -1068,7 +1068,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
             setFullscreen(false);
         } else {
             if (adManager != null) {
-                adManager.stop();
+                adManager.stopRefresh();
             }
             GSYVideoPlayer.releaseAllVideos();
             if (android.os.Build.VERSION.SDK_INT >= 21) {
@@ -1141,7 +1141,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
      */
     public void onDownloadEvent(FileModelEvent event) {
         int tag = Integer.parseInt(event.getTag());
-        LogUtil.log("===========3====" + tag);
+        LogUtil.debug("===========3====" + tag);
         if (tag != 2) {
             return;
         }
@@ -1382,7 +1382,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
 
     void loadSongList(int catId) {
         LoadDataTask loadDataTask = new LoadDataTask(this, context, 1898);
-        loadDataTask.setShowLoading(true);
+        loadDataTask.setShowProgress(true);
         loadDataTask.execute(Integer.valueOf(catId));
     }
 
@@ -1505,7 +1505,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
             Class<?> tabLayout = tabBar.getClass();
             Field tabStrip = null;
             try {
-                tabStrip = tabLayout.getDeclaredField("mTabStrip");
+                tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
                 tabStrip.setAccessible(true);
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
@@ -1538,7 +1538,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
     }
 
     private void showPayOrLogin() {
-        UserEntity userEntity = AppUtils.getUser(context);
+        UserEntity userEntity = AppUtils.readUserInfo(context);
         if (userEntity == null || userEntity.equals("")) {
             Intent intent = new Intent(context, LoginActivity.class);
             startActivityForResult(intent, 100);
@@ -1575,7 +1575,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
         }
         FileModel file = currentModel();
         //视频权限
-        int price = AppUtils.getInt(context, "2143_price");
+        int price = AppUtils.getIntPref(context, "2143_price");
         String isPayBook = file.getVip_type();
         catid = file.getCatid() + "";
 
@@ -1742,7 +1742,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                             String playurl = fileModels.get(currentIndex).getUrl();
 
                             if (!TextUtils.isEmpty(playurl)) {
-                                List<SongEntity> songEntityList = DbFacade.querySongs(context, "  playurl = '" + escapeSql(playurl) + "'");
+                                List<SongEntity> songEntityList = DbFacade.loadSongs(context, "  playurl = '" + escapeSql(playurl) + "'");
                                 if (songEntityList != null && songEntityList.size() > 0) {
                                     SongEntity entity = songEntityList.get(0);
                                     String sid = entity.getSid();
@@ -1753,10 +1753,10 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                                 }
                             }
                         }
-                        AppUtils.putString(context, file.getSid(), "我的最爱");
+                        AppUtils.setStringPref(context, file.getSid(), "我的最爱");
                     }
                 } else {
-                    AppUtils.putString(context, file.getSid(), file.getCatid() + "");
+                    AppUtils.setStringPref(context, file.getSid(), file.getCatid() + "");
                 }
             }
 
@@ -1879,14 +1879,14 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
             AppUtils.clearCheckState(file, context);
             if (playUrl.length() == 0) {
                 playUrl = file.getUrl();
-                AppUtils.putInt(context, 0, "ischecknum");
-                AppUtils.clearCachedUrl(file, context);
+                AppUtils.setIntPref(context, 0, "ischecknum");
+                AppUtils.deleteVideoFile(file, context);
             }
         } else {
             if (playUrl.length() == 0 || playUrl.contains("http:")) {
                 playUrl = file.getUrl(); //网络播放即清空缓存记录
-                AppUtils.putInt(context, 0, "ischecknum");
-                AppUtils.clearCachedUrl(file, context);
+                AppUtils.setIntPref(context, 0, "ischecknum");
+                AppUtils.deleteVideoFile(file, context);
             } else {
                 boolean statusExit = DbFacade.exists(context, file.getUrl());
                 if (!statusExit) {
@@ -1894,7 +1894,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                     file.setUpdateTime(new Date().getTime() + "");
                     file.setProgress(100);
                     DbFacade.insert(context, file);
-                    AppUtils.putInt(context, 0, "ischecknum");
+                    AppUtils.setIntPref(context, 0, "ischecknum");
                     file.setStatus(6);
                     FileModelEvent event = new FileModelEvent();
                     event.setFileModel(file);
@@ -2081,8 +2081,8 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
         // 下载VIP歌单
         if (list != null && list.size() > 0) {
             if (vip_type != null && vip_type.equals("1")) {
-                if (AppUtils.getInt(context, "isLogin") == 1) {
-                    UserEntity entity = AppUtils.getUser(context);
+                if (AppUtils.getIntPref(context, "isLogin") == 1) {
+                    UserEntity entity = AppUtils.readUserInfo(context);
                     if (entity != null) {
                         String vipType = entity.getVip();
                         if (vipType != null) {
@@ -2320,7 +2320,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
      */
     private void loadBuyList() {
         buyListTask = new BuyListTask(this, context, 18);
-        buyListTask.setShowLoading(true);
+        buyListTask.setShowProgress(true);
         buyListTask.execute();
     }
 
@@ -2582,7 +2582,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
     private ShareAction share;
 
     private void startSleepMode() {
-        String catKitkat = AppUtils.getString(context, "sleep_time_video");
+        String catKitkat = AppUtils.getStringPref(context, "sleep_time_video");
         image_sleep_exit.setImageResource(R.mipmap.sleep_lock);
         setFullScreenFlag(true);
         cancelSleepTimer();
@@ -2665,7 +2665,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
 
     // 广告条
     void showBanner() {
-        if (AppUtils.getInt(this.context, "isShow") == 0) {
+        if (AppUtils.getIntPref(this.context, "isShow") == 0) {
             // 展示底部广告位
             takeover = player.getAdvLayout();
             takeover1 = player.getAdvLayout1();
@@ -2677,7 +2677,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
 
             adManager = new BannerAdManager(this, ads, reservoir);
             adManager.setEnabled(true);
-            adManager.start();
+            adManager.startRefresh();
             isShowFlag = false;
         }
 
@@ -2692,8 +2692,8 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
     }
 
     boolean shouldShowBanner() {
-        if (AppUtils.getInt(context, "isLogin") != 0) {
-            UserEntity entitySp = AppUtils.getUser(context);
+        if (AppUtils.getIntPref(context, "isLogin") != 0) {
+            UserEntity entitySp = AppUtils.readUserInfo(context);
             //判断vip时间
             if (entitySp != null && entitySp.getVip_time() != null && entitySp.getVip_time().length() > 0) {
                 long data = new Date().getTime() / 1000;
@@ -2808,13 +2808,14 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                         if (!DbFacade.exists(context, list.get(i).getUrl())) {
                             DbFacade.insert(context, fileModel);
                         }
+                        DownloadService.startDownload(context, i, fileModel.getUrl(), fileModel);
                     }
                     uiHandler.sendEmptyMessage(MSG_DOWNLOAD_ADDED);
                 } else if (what == MSG_LOAD_PROGRESS) {
                     cachedModels.clear();
                     for (int i = 0; i < list.size(); i++) {
                         FileModel fileModel = list.get(i);
-                        List<FileModel> stored = DbFacade.queryFileModels(context,
+                        List<FileModel> stored = DbFacade.queryFiles(context,
                                 " states = 0 and url = '" + escapeSql(fileModel.getUrl()) + "' ");
                         if (stored != null && stored.size() > 0) {
                             fileModel.setProgress(stored.get(0).getProgress());
@@ -2841,7 +2842,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                     tab1Models.clear();
                     for (int i = 0; i < secondTabModels.size(); i++) {
                         FileModel fileModel = secondTabModels.get(i);
-                        List<FileModel> stored = DbFacade.queryFileModels(context,
+                        List<FileModel> stored = DbFacade.queryFiles(context,
                                 " states = 0 and url = '" + escapeSql(fileModel.getUrl()) + "' ");
                         if (stored != null && stored.size() > 0) {
                             fileModel.setProgress(stored.get(0).getProgress());
@@ -2856,7 +2857,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                         tab0Models.clear();
                         for (int i = 0; i < firstTabModels.size(); i++) {
                             FileModel fileModel = firstTabModels.get(i);
-                            List<FileModel> stored = DbFacade.queryFileModels(context,
+                            List<FileModel> stored = DbFacade.queryFiles(context,
                                     " states = 0 and url = '" + escapeSql(fileModel.getUrl()) + "' ");
                             if (stored != null && stored.size() > 0) {
                                 fileModel.setProgress(stored.get(0).getProgress());

@@ -346,8 +346,9 @@ public class ListAdapter extends BaseAdapter {
 			case 2: {
 				Tools.showToast(mContext, "下载失败");
 				// A failed download deletes the partly written file, so getView and the click
-				// handler no longer treat it as present.
-				Tools.delFile(imgfilePath);
+				// handler no longer treat it as present. Its name comes from path, which getView
+				// does not rewrite.
+				Tools.delFile(imgfolder + "/" + Tools.fileName(path));
 				percent = 0;
 				show_bar.setProgress(percent);
 				trackrow_tv.setText(percent + "%");
@@ -356,7 +357,7 @@ public class ListAdapter extends BaseAdapter {
 			case 3: {
 				// A pause also deletes the partial file; downloads never resume, and a later click
 				// starts again from zero.
-				Tools.delFile(imgfilePath);
+				Tools.delFile(imgfolder + "/" + Tools.fileName(path));
 				percent = 0;
 				show_bar.setProgress(percent);
 				trackrow_tv.setText(percent + "%");

@@ -26,7 +26,7 @@ import com.drabedex.android.guli.activity.GuliRobotActivity;
 import com.drabedex.android.guli.activity.PictureBookActivity;
 import com.drabedex.android.guli.activity.VideoViewPlayer;
 import com.drabedex.android.guli.activity.VipVideoActivity;
-import com.drabedex.android.guli.activity.WebActivity;
+import com.drabedex.android.guli.CommonWebActivity;
 import com.drabedex.android.guli.adapter.HomeHeadAdapter;
 import com.drabedex.android.guli.adapter.SmallIconAdapter;
 import com.drabedex.android.guli.banner.ConvenientBanner;
@@ -60,7 +60,7 @@ import java.util.List;
 
 public class FragmentPageHome extends Fragment implements TaskCallback {
     /**
-     * Home page. loadData starts a LoadDataTask, and onDataLoaded reads local database rows and
+     * Home page. loadData starts a LoadDataTask, and onTaskResult reads local database rows and
      * refills the lists below in place. The adapters and banner hold references to these lists, so
      * the fields are never reassigned.
      */
@@ -124,7 +124,7 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The loading layout stays visible during a retry; onDataLoaded hides it only on success.
+        // The loading layout stays visible during a retry; onTaskResult hides it only on success.
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -155,7 +155,7 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
         });
 
         // This needs smallIconAdapter from above to attach the header. It must run before
-        // loadData, because onDataLoaded fills the banner, grid and tiles set up there.
+        // loadData, because onTaskResult fills the banner, grid and tiles set up there.
         initHeadView();
         loadData();
     }
@@ -187,7 +187,7 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
         headImageView4 = (ImageView) headView.findViewById(R.id.imageView4);
         headImageView5 = (ImageView) headView.findViewById(R.id.imageView5);
         adsLayout = (RelativeLayout) headView.findViewById(R.id.rel_ads);
-        // The header stays hidden until a load passes the completeness check in onDataLoaded.
+        // The header stays hidden until a load passes the completeness check in onTaskResult.
         headView.setVisibility(View.GONE);
         //轮播
         banner = (ConvenientBanner) headView.findViewById(R.id.convenientBanner);
@@ -235,7 +235,7 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
     }
 
     private void loadData() {
-        // 1901 is the id that onDataLoaded checks, so keep both in step. The task's own progress
+        // 1901 is the id that onTaskResult checks, so keep both in step. The task's own progress
         // display is off because this fragment shows its own loading layout.
         loadTask = new LoadDataTask(this, getActivity(), 1901);
         loadTask.setShowProgress(false);
@@ -243,7 +243,7 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
     }
 
     @Override
-    public void onDataLoaded(int taskId, int result) {
+    public void onTaskResult(int taskId, int result) {
         if (taskId == 1901) {
             // Any exception in this block is printed and swallowed, so the refresh below still
             // finishes.
@@ -251,7 +251,7 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
                 ageList.clear();
                 List<SongEntity> requestList = DbFacade.loadSongs(getActivity(), " states = 1873 ");
                 //获取age
-                List<AgeEntity> ageEntityList = DbFacade.loadAges(getActivity(), " parentid = 1881 ");
+                List<AgeEntity> ageEntityList = DbFacade.queryAges(getActivity(), " parentid = 1881 ");
                 // The array stays empty when no age categories come back, which skips the per-age
                 // queries.
                 int[] ages = new int[0];
@@ -407,7 +407,7 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
                         ImageLoader.loadImage(context, headImageView5, songLists.get(0).getPic_s(), R.drawable.red_background_image, R.drawable.red_background_image);
 
                     } else {
-                        ImageLoader.loadResource(context, headImageView5, R.drawable.ywp_bg, R.drawable.red_background_image, R.drawable.red_background_image);
+                        ImageLoader.loadImageRes(context, headImageView5, R.drawable.ywp_bg, R.drawable.red_background_image, R.drawable.red_background_image);
                     }
 
                     headImageView5.setOnClickListener(new View.OnClickListener() {
@@ -495,15 +495,15 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
                     ImageView goodiv = (ImageView) view.findViewById(R.id.good_iv);
                     ImageView baidulogo = (ImageView) view.findViewById(R.id.iv_baidulogo);
                     ImageView adlogo = (ImageView) view.findViewById(R.id.iv_adlogo);
-                    ImageLoader.displayImage(FragmentPageHome.this.context, baidulogo, nativeAdData.getBaiduLogoUrl());
-                    ImageLoader.displayImage(FragmentPageHome.this.context, adlogo, nativeAdData.getAdLogoUrl());
+                    ImageLoader.loadImage(FragmentPageHome.this.context, baidulogo, nativeAdData.getBaiduLogoUrl());
+                    ImageLoader.loadImage(FragmentPageHome.this.context, adlogo, nativeAdData.getAdLogoUrl());
 
                     titlevv.setText(nativeAdData.getTitle());
                     // A null or empty image url falls back to a bundled drawable.
                     if (nativeAdData.getImageUrl() == null || nativeAdData.getImageUrl().equals("")) {
                         goodiv.setImageResource(R.drawable.ywp_head_bg);
                     } else {
-                        ImageLoader.displayImage(FragmentPageHome.this.context, goodiv, nativeAdData.getImageUrl());
+                        ImageLoader.loadImage(FragmentPageHome.this.context, goodiv, nativeAdData.getImageUrl());
                     }
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -518,7 +518,7 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
         AdRequest request = new AdRequest.AdRequestBuilder()
                 .setPolicy(1)
                 .build();
-        nativeAdLoader.makeRequest(request);
+        nativeAdLoader.loadAd(request);
     }
 
 
@@ -526,7 +526,7 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
     private void handleItemClick(String state, String url, String name) {
         switch (state) {
             case "2":
-                Intent i = new Intent(getActivity(), WebActivity.class);
+                Intent i = new Intent(getActivity(), CommonWebActivity.class);
                 i.putExtra("url", url);
                 startActivity(i);
                 break;

@@ -29,7 +29,7 @@ import com.drabedex.android.guli.activity.MoreActivity;
 import com.drabedex.android.guli.activity.MyDown1Activity;
 import com.drabedex.android.guli.activity.RecentlyPlayActivity;
 import com.drabedex.android.guli.activity.UserUpdateActivity;
-import com.drabedex.android.guli.activity.WebActivity;
+import com.drabedex.android.guli.CommonWebActivity;
 import com.drabedex.android.guli.domain.Points;
 import com.drabedex.android.guli.domain.UserEntity;
 import com.drabedex.android.guli.proguard.ImageLoader;
@@ -100,7 +100,7 @@ public class FragmentPageMe extends Fragment implements TaskCallback{
         shop_relate.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(getActivity(),WebActivity.class);
+                Intent intent2 = new Intent(getActivity(),CommonWebActivity.class);
                 intent2.putExtra("url","https://detail.m.tmall.com/item.htm?id=40414731208");
                 startActivity(intent2);
             }
@@ -392,8 +392,8 @@ public class FragmentPageMe extends Fragment implements TaskCallback{
         try {
             if (in_i == 16) {
                 if (out_i == 1) {
-                    String echoTime=pointsTask.getTime();
-                    List<Points> allPoints=pointsTask.getPoints();
+                    String echoTime=pointsTask.getServerTime();
+                    List<Points> allPoints=pointsTask.getResult();
                     // The weekday comes from the server time in the response, not the device
                     // clock.
                     currentSignDay=AppUtils.getDayOfWeek(echoTime);

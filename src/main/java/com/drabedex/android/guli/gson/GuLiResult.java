@@ -1,7 +1,7 @@
 package com.drabedex.android.guli.gson;
 
-import com.drabedex.android.guli.model.AgeEntity;
-import com.drabedex.android.guli.model.ClientVersion;
+import com.drabedex.android.guli.domain.AgeEntity;
+import com.drabedex.android.guli.domain.ClientVersion;
 
 import java.util.List;
 

@@ -24,8 +24,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "guliguli66.db";
 
     /**
-     * Raising this runs onUpgrade on existing installs. Without a listener, that path only drops
-     * tables, and table creation happens only in onCreate.
+     * Raising this runs onUpgrade on existing installs. Without a listener, that path drops the
+     * tables and creates them again empty.
      */
     private static final int DB_VERSION = 6;
 
@@ -115,11 +115,12 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // With a listener, the whole migration is handed to it. Without one, every user table is
-        // dropped.
+        // dropped and created again.
         if (upgradeListener != null) {
             upgradeListener.onUpgrade2(db, oldVersion, newVersion);
         } else {
             dropAllTables(db);
+            onCreate(db);
         }
     }
 

@@ -20,8 +20,9 @@ import com.bytedance.sdk.openadsdk.ao;
 import com.bytedance.sdk.openadsdk.s.g;
 import com.drabedex.android.guli.AdSdkManager;
 import com.drabedex.android.guli.R;
-import com.drabedex.android.guli.activity.WebActivity;
+import com.drabedex.android.guli.CommonWebActivity;
 import com.drabedex.android.guli.domain.XWAdEntity;
+import com.drabedex.android.guli.view.DisplayUtil;
 import com.qq.e.ads.banner.BannerView;
 
 import java.util.List;
@@ -99,8 +100,8 @@ public class BannerAdManager {
     LinearLayout prepareLayout(View view){
 
         try{
-            view.getLayoutParams().width= AppUtils.dpToPx(act,320);
-            view.getLayoutParams().height=AppUtils.dpToPx(act,50);
+            view.getLayoutParams().width= DisplayUtil.dpToPx(act.getResources(),320);
+            view.getLayoutParams().height=DisplayUtil.dpToPx(act.getResources(),50);
         }catch (Exception e){
 
         }
@@ -759,15 +760,15 @@ public class BannerAdManager {
                                     xwAdController.sendClick(act,url);
                                 }
                             }
-                            // adct 1 and adct 2 both open curl in WebActivity. Any other value
+                            // adct 1 and adct 2 both open curl in CommonWebActivity. Any other value
                             // only sends the reports.
                             int adct=entity.getAdct();
                             if(adct == 1) {
-                                Intent intent=new Intent(act, WebActivity.class);
+                                Intent intent=new Intent(act, CommonWebActivity.class);
                                 intent.putExtra("url",entity.getCurl());
                                 act.startActivity(intent);
                             } else if(adct == 2) {
-                                Intent intent=new Intent(act, WebActivity.class);
+                                Intent intent=new Intent(act, CommonWebActivity.class);
                                 intent.putExtra("url",entity.getCurl());
                                 act.startActivity(intent);
                             }

@@ -49,18 +49,19 @@ public class DatabaseManager {
     }
 
     public void initDatabase() {
-        openedDatabase = copyAndOpenDatabase(DB_PATH);
+        openedDatabase = copyAndOpenDatabase(appContext.getDatabasePath(DB_NAME).getPath());
     }
     private SQLiteDatabase copyAndOpenDatabase(String path) {
 
         SQLiteDatabase database = null;
         try {
-            File file = new File(DB_PATH);
-            // The file is seeded from the raw resource only when nothing exists at DB_PATH. An
+            File file = new File(path);
+            // The file is seeded from the raw resource only when nothing exists at path. An
             // existing file is never overwritten.
             if (!file.exists()) {
+                file.getParentFile().mkdirs();
                 InputStream is = appContext.getResources().openRawResource(R.raw.guliguli6);//讀取raw下的資料庫
-                FileOutputStream fos = new FileOutputStream(DB_PATH);//產生於手機中的空資料庫
+                FileOutputStream fos = new FileOutputStream(file);//產生於手機中的空資料庫
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int count = 0;
                 while ((count = is.read(buffer)) > 0) {

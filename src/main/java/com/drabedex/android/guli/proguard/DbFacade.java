@@ -33,23 +33,23 @@ public class DbFacade {
     }
 
     public static List<SongEntity> loadSongs(Context context, String ages) {
-        return new SongDao(context).querySongs(ages);
+        return new SongDao(context).query(ages);
     }
 
-    public static List<FileModel> loadFilesByTag(Context context, String vipTag) {
+    public static List<FileModel> queryFiles(Context context, String vipTag) {
         return new DownloadFileDao(context).queryWhere(vipTag);
     }
 
     public static List<FileModel> loadAllFiles(Context context) {
-        // This runs the same query as loadFilesByTag with an empty tag.
+        // This runs the same query as queryFiles with an empty where.
         return new DownloadFileDao(context).queryWhere("");
     }
 
-    public static List<FileModel> loadFilesByTwoKeys(Context context, String categoryTag, String id) {
+    public static List<FileModel> queryFiles(Context context, String categoryTag, String id) {
         return new DownloadFileDao(context).queryOrdered(categoryTag,id);
     }
 
-    public static void removeFile(Context context, String url) {
+    public static void deleteCache(Context context, String url) {
         new DownloadFileDao(context).deleteByUrl(url);
     }
 
@@ -61,20 +61,20 @@ public class DbFacade {
         new DownloadFileDao(context).insertAll(fileModelList);
     }
 
-    public static void removeThreadsByUrl(Context context, String url) {
+    public static void deleteDownloadRecord(Context context, String url) {
         new ThreadDao(context).deleteByUrl(url);
     }
 
-    public static void updateFileState(Context context, String url, int status) {
-        new DownloadFileDao(context).updateProgress(url, status);
+    public static void updateProgress(Context context, String url, int progress) {
+        new DownloadFileDao(context).updateProgress(url, progress);
     }
 
-    public static void updateFileName(Context context, String url, String url2) {
-        new DownloadFileDao(context).updateSid(url, url2);
+    public static void updateSid(Context context, String url, String sid) {
+        new DownloadFileDao(context).updateSid(url, sid);
 
     }
 
-    public static void saveFile(Context context, FileModel model) {
+    public static void insert(Context context, FileModel model) {
         new DownloadFileDao(context).saveFile(model);
     }
 
@@ -82,11 +82,11 @@ public class DbFacade {
         new DownloadFileDao(context).insertList(fileData, db);
     }
 
-    public static boolean hasFile(Context context, String url) {
+    public static boolean exists(Context context, String url) {
         return new DownloadFileDao(context).exists(url);
     }
 
-    public static void removeFileById(Context content, int id) {
+    public static void clearByType(Context content, int id) {
         new DownloadFileDao(content).deleteByState(id);
     }
 
@@ -108,8 +108,8 @@ public class DbFacade {
         return new ClientVersionDao(mContext).queryVersions();
     }
 
-    public static void updateFileSize(Context mContext, String url, int download_per_pps) {
-        new DownloadFileDao(mContext).updateStatus(url, download_per_pps);
+    public static void updateState(Context mContext, String url, int status) {
+        new DownloadFileDao(mContext).updateStatus(url, status);
     }
 
     public static void clearAges(Context mContext) {
@@ -159,7 +159,7 @@ public class DbFacade {
      * sql becomes the raw where clause of the age query, for example "states = 1". An empty string
      * loads every age row, and null throws.
      */
-    public static List<AgeEntity> loadAges(Context context,String sql) {
+    public static List<AgeEntity> queryAges(Context context,String sql) {
         return new AgeDao(context).queryAges(sql);
     }
 }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class WeChatPayHelper {
 
     private static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
-    private static final String WECHAT_PAY = "https://pay.example/app/wechat_pay/app_code";
+    private static final String WECHAT_PAY = "app/wechat_pay/app_code";
 
     /**
      * This field is static, so each call to pay replaces it. The callbacks below dismiss whichever

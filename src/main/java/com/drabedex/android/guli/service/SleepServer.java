@@ -3,6 +3,7 @@ package com.drabedex.android.guli.service;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -60,8 +61,8 @@ public class SleepServer extends  Service{
 				final Dialog dialog=new Dialog(SleepServer.this, R.style.AnimBottomStyle);
 				dialog.setContentView(R.layout.create_sleep_dialog);
 				// A system alert window lets the dialog show from a service with no activity in
-				// front.
-				dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				// front (an application overlay from Android 8 on).
+				dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 				dialog.show();
 				// The app exits 5 s after the dialog shows. This branch posts no further tick.
 				handler.postDelayed(new Runnable() {

@@ -22,7 +22,9 @@ import com.baidu.mobads.AdView;
 import com.baidu.mobads.AdViewListener;
 import com.drabedex.android.guli.CommonWebActivity;
 import com.drabedex.android.guli.R;
-import com.drabedex.android.guli.dbhelper.MySharedPreferences;
+import com.drabedex.android.guli.proguard.AppUtils;
+import com.drabedex.android.guli.proguard.LogUtil;
+import com.drabedex.android.guli.view.DisplayUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.BannerADListener;
@@ -137,10 +139,10 @@ public class MyBanner {
     void initBanner() {
         // Each entry reads "show,num,appId,adId". ads_1 reads "show,num,type,url" for type 0, else
         // "show,num,type,imageUrl,clickUrl".
-        String ads_baidu = MySharedPreferences.getInstanc(mActivity.getApplicationContext()).getConfig("ads_baidu");
-        String ads_qq = MySharedPreferences.getInstanc(mActivity.getApplicationContext()).getConfig("ads_qq");
-        String ads_1 = MySharedPreferences.getInstanc(mActivity.getApplicationContext()).getConfig("ads_1");
-        ObjectLogger.logBizInfo(ads_baidu + "=11=" + ads_qq + "=22=" + ads_1);
+        String ads_baidu = AppUtils.getStringPref(mActivity.getApplicationContext(), "ads_baidu");
+        String ads_qq = AppUtils.getStringPref(mActivity.getApplicationContext(), "ads_qq");
+        String ads_1 = AppUtils.getStringPref(mActivity.getApplicationContext(), "ads_1");
+        LogUtil.debug(ads_baidu + "=11=" + ads_qq + "=22=" + ads_1);
 
         int show_qq = 0, num_qq = 0;
         String app_id_qq = "", ads_id_qq= "",ads_1_url="",ads_1_image_url="",ads_1_image_url_click="";
@@ -164,7 +166,7 @@ public class MyBanner {
                 app_id_qq = arr[2];
                 ads_id_qq = arr[3];
             }
-            ObjectLogger.logBizInfo(ads_1);
+            LogUtil.debug(ads_1);
             if (ads_1.contains(",")) {
                 String[] arr = ads_1.split(",");
                 show_ads_1 = Integer.parseInt(arr[0]);
@@ -272,7 +274,7 @@ public class MyBanner {
             // mybanner reads "cycle;baiduSid,baiduSec;qqSid,qqSec". On reloads where ii is a
             // multiple of cycle, the second part replaces the ids. Since ii starts at 0, the first
             // reload uses it. A cycle of 0 turns this off and avoids a modulo by zero.
-            String banner = MySharedPreferences.getInstanc(mActivity).getConfig("mybanner");
+            String banner = AppUtils.getStringPref(mActivity, "mybanner");
             if (banner.contains(";")) {
                 String[] banner_arr = banner.split(";");
                 int cycle = Integer.parseInt(banner_arr[0]);
@@ -320,7 +322,7 @@ public class MyBanner {
      */
     private void init2(LinearLayout view, String AppSid, String AppSec) {
         try {
-            String banner = MySharedPreferences.getInstanc(mActivity).getConfig("mybanner");
+            String banner = AppUtils.getStringPref(mActivity, "mybanner");
             if (banner.contains(";")) {
                 String[] banner_arr = banner.split(";");
                 int cycle = Integer.parseInt(banner_arr[0]);
@@ -426,7 +428,7 @@ public class MyBanner {
                        final String ads_1_url, String ads_1_image_url,
                        final String ads_1_image_url_click) {
         if (type_ads_1 == 0) {
-            ObjectLogger.logBizInfo("网页");
+            LogUtil.debug("网页");
             webView = new WebView(mActivity.getApplicationContext());
             webView.setHorizontalScrollBarEnabled(false);
             webView.setVerticalScrollBarEnabled(false);
@@ -460,13 +462,13 @@ public class MyBanner {
             // The banner shows at once, without waiting for the page to load.
             showBanner();
             // 320 x 50 dp, converted to pixels for this screen.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) Utils.dp2px(mActivity.getResources(), 320),
-                    (int) Utils.dp2px(mActivity.getResources(), 50));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) DisplayUtil.dpToPx(mActivity.getResources(), 320),
+                    (int) DisplayUtil.dpToPx(mActivity.getResources(), 50));
             view.addView(webView, params);
         } else {
             ImageView iv = new ImageView(mActivity.getApplicationContext());
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) Utils.dp2px(mActivity.getResources(), 320),
-                    (int) Utils.dp2px(mActivity.getResources(), 50));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) DisplayUtil.dpToPx(mActivity.getResources(), 320),
+                    (int) DisplayUtil.dpToPx(mActivity.getResources(), 50));
             // Placeholder shown until ImageLoader delivers the image.
             iv.setImageResource(R.drawable.item_loading2);
             iv.setScaleType(ScaleType.FIT_XY);

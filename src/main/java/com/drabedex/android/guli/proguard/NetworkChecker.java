@@ -1,0 +1,18 @@
+package com.drabedex.android.guli.proguard;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/** Whether the device has a connected network, through the application context. */
+public class NetworkChecker {
+    public static boolean isNetworkAvailable() {
+        Context context = AppContext.getContext();
+        if (context == null) {
+            return false;
+        }
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}

@@ -49,7 +49,10 @@ public class Launch {
         for (int screen = 1; intent != null && screen <= 10; screen++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            for (int i = 0; i < 30; i++) { // three seconds, real and virtual, for background work to report
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
             System.out.println("== Screen " + screen + ": " + cls.getName());
             View decor = activity.getWindow().getDecorView();
             dump(decor, "  ");

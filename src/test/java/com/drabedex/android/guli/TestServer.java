@@ -16,7 +16,12 @@ public final class TestServer {
     public static synchronized String start() {
         if (server == null) {
             server = new StubServer();
-            server.start(0);
+            try {
+                server.start(8080); // the port of the default base-URL setting, which the bundled seed's media URLs use
+            } catch (IllegalStateException taken) {
+                server = new StubServer();
+                server.start(0);
+            }
         }
         String url = server.baseUrl();
         AppConfig.setBaseUrl(RuntimeEnvironment.getApplication(), url);

@@ -573,12 +573,14 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
             case "10":
                 Intent fItemIntent = new Intent(context, PictureBookActivity.class);
                 fItemIntent.putExtra("playurl_h", url);
+                fItemIntent.putExtra("title", name);
                 startActivity(fItemIntent);
                 break;
-            // Same target and extra as case "10".
+            // Same target and extras as case "10".
             case "11":
                 Intent gg = new Intent(context, PictureBookActivity.class);
                 gg.putExtra("playurl_h", url);
+                gg.putExtra("title", name);
                 startActivity(gg);
                 break;
         }

@@ -50,11 +50,11 @@ public class DaoRulesTest {
 
     @Test
     public void progressAndStateUpdatesWriteTheirOwnColumnOfTheDownloadRowOnly() {
-        row("/media/a.mp4", 0, -1, 0);
-        row("/media/a.mp4", 1, 0, 0);
+        row("http://127.0.0.1:8080/media/a.mp4", 0, -1, 0);
+        row("http://127.0.0.1:8080/media/a.mp4", 1, 0, 0);
 
-        DbFacade.updateProgress(app(), "/media/a.mp4", 40);
-        DbFacade.updateState(app(), "/media/a.mp4", 3);
+        DbFacade.updateProgress(app(), "http://127.0.0.1:8080/media/a.mp4", 40);
+        DbFacade.updateState(app(), "http://127.0.0.1:8080/media/a.mp4", 3);
 
         FileModel download = only(" states = 0 ");
         assertEquals(40, download.getProgress());
@@ -62,22 +62,22 @@ public class DaoRulesTest {
         FileModel favourite = only(" states = 1 ");
         assertEquals(0, favourite.getProgress());
         assertEquals(7, favourite.getStatus());
-        assertTrue(DbFacade.exists(app(), "/media/a.mp4"));
-        assertFalse(DbFacade.exists(app(), "/media/b.mp4"));
+        assertTrue(DbFacade.exists(app(), "http://127.0.0.1:8080/media/a.mp4"));
+        assertFalse(DbFacade.exists(app(), "http://127.0.0.1:8080/media/b.mp4"));
     }
 
     @Test
     public void deletesReachOnlyTheirOwnKindOfRow() {
-        row("/media/a.mp4", 0, 100, 0);
-        row("/media/a.mp4", 1, 0, 0);
-        row("/media/a.mp4", 2, 0, 0);
-        row("/media/b.mp4", 1, 0, 0);
-        row("/media/b.mp4", 2, 0, 0);
+        row("http://127.0.0.1:8080/media/a.mp4", 0, 100, 0);
+        row("http://127.0.0.1:8080/media/a.mp4", 1, 0, 0);
+        row("http://127.0.0.1:8080/media/a.mp4", 2, 0, 0);
+        row("http://127.0.0.1:8080/media/b.mp4", 1, 0, 0);
+        row("http://127.0.0.1:8080/media/b.mp4", 2, 0, 0);
 
-        DbFacade.deleteCache(app(), "/media/a.mp4");
+        DbFacade.deleteCache(app(), "http://127.0.0.1:8080/media/a.mp4");
         assertEquals(0, DbFacade.queryFiles(app(), " states = 0 ").size());
-        DbFacade.updateFileFieldById(app(), 2, "/media/a.mp4");
-        assertEquals("/media/b.mp4", only(" states = 2 ").getUrl());
+        DbFacade.updateFileFieldById(app(), 2, "http://127.0.0.1:8080/media/a.mp4");
+        assertEquals("http://127.0.0.1:8080/media/b.mp4", only(" states = 2 ").getUrl());
         DbFacade.clearByType(app(), 1);
         assertEquals(0, DbFacade.queryFiles(app(), " states = 1 ").size());
         assertEquals(1, DbFacade.queryFiles(app(), "").size());
@@ -85,16 +85,16 @@ public class DaoRulesTest {
 
     @Test
     public void historyIsOrderedByPlayCountAndKeepsItsSid() {
-        row("/media/a.mp4", 2, 0, 1);
-        row("/media/b.mp4", 2, 0, 5);
-        row("/media/b.mp4", 0, 100, 9);
+        row("http://127.0.0.1:8080/media/a.mp4", 2, 0, 1);
+        row("http://127.0.0.1:8080/media/b.mp4", 2, 0, 5);
+        row("http://127.0.0.1:8080/media/b.mp4", 0, 100, 9);
 
         List<FileModel> history = DbFacade.queryFiles(app(), " states = 2 ", " play_number desc ");
-        assertEquals("/media/b.mp4", history.get(0).getUrl());
-        assertEquals("/media/a.mp4", history.get(1).getUrl());
+        assertEquals("http://127.0.0.1:8080/media/b.mp4", history.get(0).getUrl());
+        assertEquals("http://127.0.0.1:8080/media/a.mp4", history.get(1).getUrl());
 
-        DbFacade.updateSid(app(), "/media/b.mp4", "42");
-        assertEquals("42", only(" states = 2 and url = '/media/b.mp4' ").getSid());
+        DbFacade.updateSid(app(), "http://127.0.0.1:8080/media/b.mp4", "42");
+        assertEquals("42", only(" states = 2 and url = 'http://127.0.0.1:8080/media/b.mp4' ").getSid());
         assertEquals(null, only(" states = 0 ").getSid());
     }
 
@@ -102,29 +102,29 @@ public class DaoRulesTest {
     public void downloadThreadsAreKeptPerUrlAndThread() {
         ThreadInfo t = new ThreadInfo();
         t.setId(1);
-        t.setUri("/media/a.mp4");
+        t.setUri("http://127.0.0.1:8080/media/a.mp4");
         t.setEnd(1000);
         DbFacade.saveThread(app(), t);
-        t.setUri("/media/b.mp4");
+        t.setUri("http://127.0.0.1:8080/media/b.mp4");
         DbFacade.saveThread(app(), t);
 
-        DbFacade.updateThreadProgress(app(), "/media/a.mp4", 1, 300);
-        assertTrue(DbFacade.hasThread(app(), "/media/a.mp4", 1));
-        assertFalse(DbFacade.hasThread(app(), "/media/a.mp4", 2));
-        assertEquals(300, DbFacade.loadThreads(app(), "/media/a.mp4").get(0).getFinished());
-        assertEquals(0, DbFacade.loadThreads(app(), "/media/b.mp4").get(0).getFinished());
+        DbFacade.updateThreadProgress(app(), "http://127.0.0.1:8080/media/a.mp4", 1, 300);
+        assertTrue(DbFacade.hasThread(app(), "http://127.0.0.1:8080/media/a.mp4", 1));
+        assertFalse(DbFacade.hasThread(app(), "http://127.0.0.1:8080/media/a.mp4", 2));
+        assertEquals(300, DbFacade.loadThreads(app(), "http://127.0.0.1:8080/media/a.mp4").get(0).getFinished());
+        assertEquals(0, DbFacade.loadThreads(app(), "http://127.0.0.1:8080/media/b.mp4").get(0).getFinished());
 
-        DbFacade.deleteDownloadRecord(app(), "/media/a.mp4");
+        DbFacade.deleteDownloadRecord(app(), "http://127.0.0.1:8080/media/a.mp4");
         assertEquals(1, DbFacade.loadAllThreads(app()).size());
     }
 
     @Test
     public void savedPlayStatesComeFromTheCatalogueAndUnknownUrlsStoreNothing() {
-        PlayStateUpdater.savePlayState(app(), "/media/xiaoxingxing.mp4", 0, 2);
-        PlayStateUpdater.savePlayState(app(), "/media/not-in-catalogue.mp4", 0, 2);
+        PlayStateUpdater.savePlayState(app(), "http://127.0.0.1:8080/media/xiaoxingxing.mp4", 0, 2);
+        PlayStateUpdater.savePlayState(app(), "http://127.0.0.1:8080/media/not-in-catalogue.mp4", 0, 2);
 
         FileModel played = only(" states = 2 ");
-        assertEquals("/media/xiaoxingxing.mp4", played.getUrl());
+        assertEquals("http://127.0.0.1:8080/media/xiaoxingxing.mp4", played.getUrl());
         assertEquals("小星星", played.getName());
         assertEquals(10001, played.getConid());
         assertEquals(1890, played.getCatid());
@@ -137,7 +137,7 @@ public class DaoRulesTest {
         db.setVersion(5);
         db.close();
 
-        row("/media/a.mp4", 0, 100, 0);
+        row("http://127.0.0.1:8080/media/a.mp4", 0, 100, 0);
 
         assertEquals(1, DbFacade.queryFiles(app(), " states = 0 ").size());
         assertEquals(0, count("select count(*) from SongEntity"));

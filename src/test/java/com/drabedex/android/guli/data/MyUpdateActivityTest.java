@@ -64,10 +64,10 @@ public class MyUpdateActivityTest {
         db.execSQL("create table FileModel(_id integer primary key autoincrement, fileid integer, url text, name text, img text, catName text, conid integer, catid integer, progress integer, isPaused integer, isWait integer, updateTime text, status integer, downloadPerSize text, states integer)");
         db.execSQL("create table ThreadInfo(_id integer primary key autoincrement, id integer, tag text, uri text, start long, end long, finished long)");
         db.execSQL("create table ClientVersion(_id integer primary key autoincrement, softname text, android_version text, android_downurl text, app_url text, pc_version text, pc_downurl text, ios_version text, ios_downurl text)");
-        db.execSQL("insert into SongEntity(states, catid, title, playurl) values(0, 1, 'old song', '/media/old.mp4')");
-        db.execSQL("insert into FileModel(url, name, conid, progress, status, states) values('/media/a.mp4', 'A', 1, 100, 6, 0)");
-        db.execSQL("insert into FileModel(url, name, conid, progress, status, states) values('/media/b.mp4', 'B', 2, 0, 7, 1)");
-        db.execSQL("insert into FileModel(url, name, conid, progress, status, states) values('/media/c.mp4', 'C', 3, 0, 7, 2)");
+        db.execSQL("insert into SongEntity(states, catid, title, playurl) values(0, 1, 'old song', 'http://127.0.0.1:8080/media/old.mp4')");
+        db.execSQL("insert into FileModel(url, name, conid, progress, status, states) values('http://127.0.0.1:8080/media/a.mp4', 'A', 1, 100, 6, 0)");
+        db.execSQL("insert into FileModel(url, name, conid, progress, status, states) values('http://127.0.0.1:8080/media/b.mp4', 'B', 2, 0, 7, 1)");
+        db.execSQL("insert into FileModel(url, name, conid, progress, status, states) values('http://127.0.0.1:8080/media/c.mp4', 'C', 3, 0, 7, 2)");
         db.setVersion(5);
         db.close();
 
@@ -75,10 +75,10 @@ public class MyUpdateActivityTest {
 
         List<FileModel> files = DbFacade.queryFiles(app(), "", " states ");
         assertEquals(3, files.size());
-        assertEquals("/media/a.mp4", files.get(0).getUrl());
+        assertEquals("http://127.0.0.1:8080/media/a.mp4", files.get(0).getUrl());
         assertEquals(100, files.get(0).getProgress());
-        assertEquals("/media/b.mp4", files.get(1).getUrl());
-        assertEquals("/media/c.mp4", files.get(2).getUrl());
+        assertEquals("http://127.0.0.1:8080/media/b.mp4", files.get(1).getUrl());
+        assertEquals("http://127.0.0.1:8080/media/c.mp4", files.get(2).getUrl());
         assertEquals(0, DbFacade.loadSongs(app(), " title = 'old song' ").size());
         assertEquals(4, DbFacade.queryAges(app(), " parentid = 1881 ").size());
         assertEquals(6, count("pragma user_version"));
@@ -90,9 +90,9 @@ public class MyUpdateActivityTest {
         String cols = " (conid integer,title char,catid integer,playurl char,playurl_h char,pic_b char,pic_s char,star char,create_time char)";
         db.execSQL("create table DOWN_SONG" + cols);
         db.execSQL("create table FAV_SONG" + cols);
-        db.execSQL("insert into DOWN_SONG(conid, title, catid, playurl) values(7, '小星星', 3, '/media/xiaoxingxing.mp4')");
-        db.execSQL("insert into FAV_SONG(conid, title, catid, playurl) values(8, '咕力咕力 第2集', 4, '/media/guli_ep02.mp4')");
-        db.execSQL("insert into FAV_SONG(conid, title, catid, playurl) values(9, 'gone from the catalogue', 4, '/media/gone.mp4')");
+        db.execSQL("insert into DOWN_SONG(conid, title, catid, playurl) values(7, '小星星', 3, 'http://127.0.0.1:8080/media/xiaoxingxing.mp4')");
+        db.execSQL("insert into FAV_SONG(conid, title, catid, playurl) values(8, '咕力咕力 第2集', 4, 'http://127.0.0.1:8080/media/guli_ep02.mp4')");
+        db.execSQL("insert into FAV_SONG(conid, title, catid, playurl) values(9, 'gone from the catalogue', 4, 'http://127.0.0.1:8080/media/gone.mp4')");
         db.setVersion(4);
         db.close();
 
@@ -100,12 +100,12 @@ public class MyUpdateActivityTest {
 
         List<FileModel> downloads = DbFacade.queryFiles(app(), " states = 0 ");
         assertEquals(1, downloads.size());
-        assertEquals("/media/xiaoxingxing.mp4", downloads.get(0).getUrl());
+        assertEquals("http://127.0.0.1:8080/media/xiaoxingxing.mp4", downloads.get(0).getUrl());
         assertEquals(100, downloads.get(0).getProgress());
         assertEquals("小星星", downloads.get(0).getName());
         List<FileModel> favourites = DbFacade.queryFiles(app(), " states = 1 ");
         assertEquals(1, favourites.size());
-        assertEquals("/media/guli_ep02.mp4", favourites.get(0).getUrl());
+        assertEquals("http://127.0.0.1:8080/media/guli_ep02.mp4", favourites.get(0).getUrl());
         assertTrue(DbFacade.loadSongs(app(), " states = 1900 and catid = 1918 ").size() > 0);
     }
 
@@ -118,7 +118,7 @@ public class MyUpdateActivityTest {
         db.execSQL("create table " + p + "AgeEntity\"(catid integer, catname text, introduction text, catpic text)");
         db.execSQL("create table " + p + "PlayEntity\"(conid integer, catid integer, playtype integer, states integer)");
         db.execSQL("create table " + p + "ClientVersion\"(softname text)");
-        db.execSQL("insert into " + p + "SongEntity\" values(1, 5, '小星星', '/media/xiaoxingxing.mp4', '', '', '', '')");
+        db.execSQL("insert into " + p + "SongEntity\" values(1, 5, '小星星', 'http://127.0.0.1:8080/media/xiaoxingxing.mp4', '', '', '', '')");
         db.execSQL("insert into " + p + "AgeEntity\" values(5, 'old', '', '')");
         db.execSQL("insert into " + p + "PlayEntity\" values(1, 5, 2, 0)");
         db.execSQL("insert into " + p + "PlayEntity\" values(1, 5, 6, 0)");
@@ -128,6 +128,6 @@ public class MyUpdateActivityTest {
         assertEquals("com.drabedex.android.guli.MainActivity", launch());
         assertEquals(1, DbFacade.queryFiles(app(), " states = 0 ").size());
         assertEquals(1, DbFacade.queryFiles(app(), " states = 1 ").size());
-        assertEquals("/media/xiaoxingxing.mp4", DbFacade.queryFiles(app(), " states = 2 ").get(0).getUrl());
+        assertEquals("http://127.0.0.1:8080/media/xiaoxingxing.mp4", DbFacade.queryFiles(app(), " states = 2 ").get(0).getUrl());
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
 
 /** V7 paid course, V8 listening points, V9 mobile data and play errors. */
@@ -108,6 +109,9 @@ public class VideoGateTest extends VideoTestSupport {
     public void aVideoThatKeepsFailingIsRetriedThenTheErrorDialogOffersRetry() {
         String url = TestServer.start() + "media/broken.mp4";
         ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("broken"));
+        // the copy kept while it played counts as a download; it is broken too
+        String copy = new File(AppUtils.getDownloadDir(app), AppUtils.md5(url) + ".mp4").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(copy), new IOException("broken"));
         VideoViewPlayer a = start(playlist(0, "broken"));
         idle(1000);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

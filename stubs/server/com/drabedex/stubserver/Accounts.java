@@ -22,7 +22,8 @@ import javax.crypto.spec.DESKeySpec;
  * POST app/user/send_code {mobile} → sends (stores) a 6-digit code.
  * POST app/user/check_mobile {mobile} → "0" when not registered, refused "手机号已注册" when it is.
  * POST app/user/register|reset {mobile, code, password}, app/user/login {mobile, password} → data {user}.
- * POST app/user/update {uid, password, baby_nikename, baby_birth, baby_sex, extra, vip} (empty = unchanged)
+ * POST app/user/update {uid, password, baby_nikename, baby_birth, baby_sex, extra, vip} (empty = unchanged; the VIP
+ * level only changes while the user has paid VIP time)
  * → data {user}. POST app/user/avatar?uid=&amp;password= with the picture as body → data {user}.
  * POST app/saoyisao/login_by_code {data} where data = Base64(DES(JSON {mobile, code, password}, KEY)):
  * replies Base64(DES(JSON {msg}, KEY)), msg "登录成功" when the user and the QR code are good.
@@ -161,7 +162,7 @@ class Accounts {
         if (!r.p("baby_birth").isEmpty()) u.birth = r.p("baby_birth");
         if (!r.p("baby_sex").isEmpty()) u.sex = r.p("baby_sex");
         if (!r.p("extra").isEmpty()) u.extra = r.p("extra");
-        if (!r.p("vip").isEmpty()) u.vip = r.p("vip");
+        if (!r.p("vip").isEmpty() && u.vipEnd > System.currentTimeMillis() / 1000) u.vip = r.p("vip"); // paid time only
         return userReply(u, "修改成功");
     }
 

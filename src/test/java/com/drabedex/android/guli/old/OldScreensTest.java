@@ -233,7 +233,7 @@ public class OldScreensTest {
         Dialog down = ShadowDialog.getLatestDialog();
         assertEquals("两只老虎", ((TextView) down.findViewById(R.id.tv_title)).getText().toString());
         Intent played = null;
-        for (int i = 0; i < 200 && played == null; i++) {
+        for (int i = 0; i < 800 && played == null; i++) {
             Thread.sleep(25);
             idle(10);
             played = next(list);

@@ -29,10 +29,6 @@ public class DownSave implements Serializable {
         return path;
     }
 
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public int getState() {
         return state;
     }

@@ -11,7 +11,6 @@ public class PlayEntity {
     public void setConid(int conid) { this.conid = conid; }
     public int getCatid() { return catid; }
     public void setCatid(int catid) { this.catid = catid; }
-    public int getPlaytype() { return playtype; }
     public void setPlaytype(int playtype) { this.playtype = playtype; }
     public int getStates() { return states; }
     public void setStates(int states) { this.states = states; }

@@ -948,7 +948,8 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 				isTiming = true;
 				// Receiver and filter are built here, on the first open of the timing popup; the
 				// start button inside the popup registers that receiver.
-				myReceiver = new MyReceiver();
+				if (myReceiver == null)
+					myReceiver = new MyReceiver();
 				filter = new IntentFilter();
 				filter.addAction("android.intent.action.sleep");// 添加实现广播接收的过滤器过滤器
 				cancleHideDelay();// 延时隐藏底部控制栏

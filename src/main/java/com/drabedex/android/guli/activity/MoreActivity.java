@@ -247,7 +247,7 @@ public class MoreActivity extends BaseActivity{
 		// DownSaveActivity, show on return.
 		saveList.clear();
 		saveList.addAll(AppUtils.getStorageInfos(context));
-		// With getDownFileSave at 0, the first entry is shown. Otherwise the second is shown when
+		// With getDownloadSave at 0, the first entry is shown. Otherwise the second is shown when
 		// there are two or more, else the first. An empty list leaves the label unchanged.
 		if (saveList.size() > 0) {
 			if (AppUtils.getDownloadSave(context) == 0) {

@@ -348,6 +348,23 @@ public class OldScreensTest {
     }
 
     @Test
+    public void o9_sleepTimerStopsAfterThePopupWasOpenedAgain() {
+        SongEntity a = song(32, 1880, "小星星", "http://songs.example/media/s_b.mp4");
+        new Dao(app).savePlaySong(a);
+        VideoPlayer p = Robolectric.buildActivity(VideoPlayer.class, new Intent(app, VideoPlayer.class)
+                .putExtra("songEntity", a).putExtra("type", 1)).setup().get();
+        View timing = ReflectionHelpers.getField(p, "iv_timing");
+        View button = ReflectionHelpers.getField(p, "cancle_btn");
+        timing.performClick();
+        button.performClick();
+        timing.performClick();
+        timing.performClick();
+        button.performClick();
+        assertEquals(SleepServer.class.getName(), cls(shadowOf(app).getNextStoppedService()));
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("android.intent.action.sleep")).isEmpty());
+    }
+
+    @Test
     public void o10_clickSoundsFollowTheKeySoundSetting() {
         SetActivity set = Robolectric.buildActivity(SetActivity.class, new Intent(app, SetActivity.class)).setup().get();
         ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getStaticField(SoundManager.class, "sp"));

@@ -33,6 +33,7 @@ import com.drabedex.android.guli.activity.RecentlyPlayActivity;
 import com.drabedex.android.guli.activity.SearchActivity;
 import com.drabedex.android.guli.activity.SleepTimeActivity;
 import com.drabedex.android.guli.activity.VideoViewPlayer;
+import com.drabedex.android.guli.data.DataTestSupport;
 import com.drabedex.android.guli.domain.DownListEntity;
 import com.drabedex.android.guli.domain.FileModel;
 import com.drabedex.android.guli.domain.PlayListEntity;
@@ -58,7 +59,7 @@ public class DownScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        DownTestSupport.newProcess();
+        DataTestSupport.newProcess();
     }
 
     private static File fileOf(String url) throws Exception {

@@ -10,11 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.drabedex.android.guli.domain.FileModel;
-import com.drabedex.android.guli.proguard.AppDatabaseHelper;
-import com.drabedex.android.guli.proguard.DatabaseManager;
 import com.drabedex.android.guli.proguard.DbFacade;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -28,17 +25,6 @@ final class DownTestSupport {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** The database singletons outlive one test's application: drop them, as a new process would. */
-    static void newProcess() throws Exception {
-        for (String[] f : new String[][]{{"AppDatabaseHelper", "instance"}, {"DatabaseManager", "instance"},
-                {"DatabaseManager", "helper"}, {"DatabaseManager", "appContext"}}) {
-            Field field = (f[0].equals("AppDatabaseHelper") ? AppDatabaseHelper.class : DatabaseManager.class)
-                    .getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     /** A FileModel row as the player writes it (e.g. "add to download list": progress -1, status 7). */

@@ -24,6 +24,7 @@ import com.drabedex.android.guli.R;
 import com.drabedex.android.guli.TestServer;
 import com.drabedex.android.guli.activity.DownloadingActivity;
 import com.drabedex.android.guli.activity.MyDown1Activity;
+import com.drabedex.android.guli.data.DataTestSupport;
 import com.drabedex.android.guli.domain.FileModel;
 import com.drabedex.android.guli.domain.ThreadInfo;
 import com.drabedex.android.guli.proguard.AppUtils;
@@ -48,7 +49,7 @@ public class DownloadServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        DownTestSupport.newProcess();
+        DataTestSupport.newProcess();
         base = TestServer.start();
     }
 

@@ -11,10 +11,8 @@ import android.view.View;
 
 import com.drabedex.android.guli.MainActivity;
 import com.drabedex.android.guli.activity.MyUpdateActivity;
-import com.drabedex.android.guli.proguard.AppDatabaseHelper;
-import com.drabedex.android.guli.proguard.DatabaseManager;
+import com.drabedex.android.guli.data.DataTestSupport;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,13 +34,7 @@ final class HomeTestSupport {
      * test dropped), which seeds the database; returns the Intent it starts.
      */
     static Intent launch() throws Exception {
-        for (String[] f : new String[][] {{"AppDatabaseHelper", "instance"}, {"DatabaseManager", "instance"},
-                {"DatabaseManager", "helper"}, {"DatabaseManager", "appContext"}}) {
-            Field field = (f[0].equals("AppDatabaseHelper") ? AppDatabaseHelper.class : DatabaseManager.class)
-                    .getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        DataTestSupport.newProcess();
         Robolectric.buildActivity(MyUpdateActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next = shadowOf(app()).getNextStartedActivity();

@@ -35,6 +35,7 @@ import com.drabedex.android.guli.activity.GuliAllActivity;
 import com.drabedex.android.guli.activity.MeWebActivity;
 import com.drabedex.android.guli.activity.MoreActivity;
 import com.drabedex.android.guli.activity.SleepTimeActivity;
+import com.drabedex.android.guli.data.DataTestSupport;
 import com.drabedex.android.guli.domain.DownListEntity;
 import com.drabedex.android.guli.proguard.AppUtils;
 
@@ -53,7 +54,7 @@ public class InfoScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        InfoTestSupport.newProcess();
+        DataTestSupport.newProcess();
         TestServer.start();
     }
 

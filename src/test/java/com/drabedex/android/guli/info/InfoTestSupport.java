@@ -10,10 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.drabedex.android.guli.proguard.AppDatabaseHelper;
-import com.drabedex.android.guli.proguard.DatabaseManager;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -27,17 +24,6 @@ final class InfoTestSupport {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Drops the app's static database singletons of an earlier test, as a new process would. */
-    static void newProcess() throws Exception {
-        for (String[] f : new String[][] {{"AppDatabaseHelper", "instance"}, {"DatabaseManager", "instance"},
-                {"DatabaseManager", "helper"}, {"DatabaseManager", "appContext"}}) {
-            Field field = (f[0].equals("AppDatabaseHelper") ? AppDatabaseHelper.class : DatabaseManager.class)
-                    .getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     /** Starts a screen as its caller does: its class and the caller's extras. */

@@ -23,6 +23,7 @@ import com.drabedex.android.guli.activity.PictureBookActivity;
 import com.drabedex.android.guli.activity.PictureBookInfoActivity;
 import com.drabedex.android.guli.adapter.PictrueBookAdapter;
 import com.drabedex.android.guli.banner.ConvenientBanner;
+import com.drabedex.android.guli.data.DataTestSupport;
 import com.drabedex.android.guli.domain.PictureBookList;
 import com.drabedex.android.guli.domain.SongEntity;
 import com.drabedex.android.guli.down.PlayMusicService;
@@ -47,7 +48,7 @@ public class PictureBookTest {
 
     @Before
     public void setUp() throws Exception {
-        InfoTestSupport.newProcess();
+        DataTestSupport.newProcess();
         TestServer.start();
     }
 

@@ -70,11 +70,11 @@ public class VideoFeaturesTest extends VideoTestSupport {
         a.findViewById(R.id.image_ktv_latest).performClick();
         idle(50);
         assertEquals(2, TwoAudioTracks.selected);
-        assertTrue(ShadowToast.showedToast("开启伴奏")); // a timer left by another test may show its toast too
+        assertEquals("开启伴奏", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.image_ktv_latest).performClick();
         idle(50);
         assertEquals(1, TwoAudioTracks.selected);
-        assertTrue(ShadowToast.showedToast("关闭伴奏"));
+        assertEquals("关闭伴奏", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

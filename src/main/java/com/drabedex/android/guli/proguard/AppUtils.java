@@ -378,12 +378,22 @@ public class AppUtils {
         return places.get(chosen < places.size() ? chosen : 0).getPath();
     }
 
-    /** Every existing video file of this URL (md5(url).mp4) in the download locations. */
+    /** The folders that hold videos: the old version's folder and the download locations. */
+    private static List<String> videoFolders(Context ctx) {
+        List<String> folders = new ArrayList<>();
+        folders.add(Environment.getExternalStorageDirectory().getPath() + "/qinbao/guliguli");
+        for (DownSave place : getStorageInfos(ctx)) {
+            folders.add(place.getPath());
+        }
+        return folders;
+    }
+
+    /** Every existing video file of this URL (md5(url).mp4) in the video folders. */
     public static List<String> getVideoPaths(String url, Context ctx) {
         List<String> paths = new ArrayList<>();
         String name = md5(url) + ".mp4";
-        for (DownSave place : getStorageInfos(ctx)) {
-            File file = new File(place.getPath(), name);
+        for (String folder : videoFolders(ctx)) {
+            File file = new File(folder, name);
             if (file.exists()) {
                 paths.add(file.getPath());
             }
@@ -397,12 +407,7 @@ public class AppUtils {
             return "";
         }
         String name = getFileName(song.getPlayurl());
-        List<String> folders = new ArrayList<>();
-        folders.add(Environment.getExternalStorageDirectory().getPath() + "/qinbao/guliguli");
-        for (DownSave place : getStorageInfos(ctx)) {
-            folders.add(place.getPath());
-        }
-        for (String folder : folders) {
+        for (String folder : videoFolders(ctx)) {
             File file = new File(folder, name);
             if (file.exists()) {
                 return file.getPath();
@@ -460,9 +465,9 @@ public class AppUtils {
         return DbFacade.queryFiles(ctx, " states = " + STATES_COLLECTED + " ");
     }
 
-    /** The played songs, last played first. */
+    /** The played songs, most played first: the order of the player's 我的最爱 list, which takes the tapped row's position. */
     public static List<FileModel> getPlayedFiles(Context ctx) {
-        return DbFacade.queryFiles(ctx, " states = " + STATES_PLAYED + " ", " updateTime desc ");
+        return DbFacade.queryFiles(ctx, " states = " + STATES_PLAYED + " ", " play_number desc ");
     }
 
     private static FileModel playedRecord(Context ctx, String url) {

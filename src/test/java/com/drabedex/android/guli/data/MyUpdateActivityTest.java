@@ -11,11 +11,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.drabedex.android.guli.domain.FileModel;
+import com.drabedex.android.guli.proguard.AppUtils;
 import com.drabedex.android.guli.proguard.DbFacade;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -95,6 +99,9 @@ public class MyUpdateActivityTest {
         db.execSQL("insert into FAV_SONG(conid, title, catid, playurl) values(9, 'gone from the catalogue', 4, 'http://127.0.0.1:8080/media/gone.mp4')");
         db.setVersion(4);
         db.close();
+        File oldFolder = new File(Environment.getExternalStorageDirectory(), "qinbao/guliguli");
+        oldFolder.mkdirs();
+        new FileOutputStream(new File(oldFolder, "xiaoxingxing.mp4")).close();
 
         assertEquals("com.drabedex.android.guli.MainActivity", launch());
 
@@ -103,6 +110,8 @@ public class MyUpdateActivityTest {
         assertEquals("http://127.0.0.1:8080/media/xiaoxingxing.mp4", downloads.get(0).getUrl());
         assertEquals(100, downloads.get(0).getProgress());
         assertEquals("小星星", downloads.get(0).getName());
+        assertEquals(new File(oldFolder, AppUtils.md5(downloads.get(0).getUrl()) + ".mp4").getPath(),
+                AppUtils.getDownloadPath(downloads.get(0), app()));
         List<FileModel> favourites = DbFacade.queryFiles(app(), " states = 1 ");
         assertEquals(1, favourites.size());
         assertEquals("http://127.0.0.1:8080/media/guli_ep02.mp4", favourites.get(0).getUrl());

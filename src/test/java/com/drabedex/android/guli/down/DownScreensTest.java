@@ -177,8 +177,11 @@ public class DownScreensTest {
 
     @Test
     public void recentlyPlayedListPlaysFromTheTappedRowAndDeletesSelected() throws Exception {
-        row("http://h/p1.mp4", "一", 1, 2, 0);
-        row("http://h/p2.mp4", "二", 2, 2, 0);
+        FileModel p1 = row("http://h/p1.mp4", "一", 1, 2, 0);
+        FileModel p2 = row("http://h/p2.mp4", "二", 2, 2, 0);
+        AppUtils.addListenRecord(app(), p1);
+        Thread.sleep(5);
+        AppUtils.addPlayHistory(app(), p2);
         RecentlyPlayActivity a = Robolectric.buildActivity(RecentlyPlayActivity.class).setup().get();
         ListView list = a.findViewById(R.id.listview);
         assertEquals(2, list.getAdapter().getCount());
@@ -188,6 +191,9 @@ public class DownScreensTest {
         assertEquals(VideoViewPlayer.class.getName(), play.getComponent().getClassName());
         assertEquals(1, play.getIntExtra("pos", -1));
         assertEquals(1, play.getIntExtra("type", 0));
+        // The player plays pos of its 我的最爱 list: the tapped song, the less played one.
+        assertEquals("http://h/p2.mp4", ((FileModel) list.getAdapter().getItem(1)).getUrl());
+        assertEquals("http://h/p2.mp4", DbFacade.queryFiles(app(), " states = 2 ", " play_number desc ").get(1).getUrl());
 
         deleteAll(a, R.id.del_img, R.id.listview);
         assertEquals(0, count(" states = 2 "));

@@ -117,11 +117,17 @@ public class VideoGateTest extends VideoTestSupport {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        assertNotNull(dialog.getWindow().findViewById(R.id.text_vip_ok));
+        assertEquals("视频无法播放，请检查网络后重试", text(dialog, R.id.text_content));
+        assertEquals("下一首", text(dialog, R.id.text_vip_cancel));
+        assertEquals("重试", text(dialog, R.id.text_vip_ok));
         dialog.getWindow().findViewById(R.id.text_vip_ok).performClick();
         idle(1000);
         assertFalse(dialog.isShowing());
         AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(again != dialog && again.isShowing());
+    }
+
+    private static String text(AlertDialog dialog, int id) {
+        return ((TextView) dialog.getWindow().findViewById(id)).getText().toString();
     }
 }

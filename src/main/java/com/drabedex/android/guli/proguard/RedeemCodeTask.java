@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 
 /**
  * Redeems execute(code) for the stored user. 1 whenever the server answered: getResult().getData().getUser()
- * is set when VIP time was added, otherwise getResult().getMsg() says why not; 7 no network, 0 failed or no
+ * is set when VIP time was added (the reply's user is then stored), otherwise getResult().getMsg() says why not; 7 no network, 0 failed or no
  * stored user.
  */
 public class RedeemCodeTask extends GenericTask<RedeemCodebean> {
@@ -22,6 +22,7 @@ public class RedeemCodeTask extends GenericTask<RedeemCodebean> {
             return FAIL;
         }
         result = TokenProvider.getGson().fromJson(reply, RedeemCodebean.class);
+        saveUser(toResponse(reply));
         return SUCCESS;
     }
 }

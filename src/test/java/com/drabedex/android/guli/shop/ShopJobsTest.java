@@ -133,6 +133,8 @@ public class ShopJobsTest {
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("30天vip兑换成功", ShadowToast.getTextOfLatestToast());
         assertTrue(server.vipEnd(phone) > System.currentTimeMillis() / 1000 + 29L * 86400);
+        centre = Robolectric.buildActivity(NumberCenterActivity.class).setup().get();
+        assertEquals("普通会员有效期至：" + AppUtils.formatDate(String.valueOf(server.vipEnd(phone))), text(centre, R.id.textView3));
     }
 
     @Test

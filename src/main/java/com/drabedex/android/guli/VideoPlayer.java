@@ -138,6 +138,7 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 		layout.setLayoutParams(params);
 		setContentView(layout);
 		mContext = this;
+		MyApplication.getInstance().addActivity(this);
 		dao = new Dao(mContext);
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		maxVolume = mAudioManager

@@ -345,6 +345,7 @@ public class OldScreensTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         idle(5000);
         assertTrue(set.isFinishing());
+        assertTrue(p.isFinishing());
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -52,11 +54,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -258,6 +262,7 @@ public class MeJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real picture decoding, as the start command runs
     public void m5_editNicknameBirthdaySexAvatarThenLogout() throws Exception {
         String phone = signedInUser();
         ActivityController<UserUpdateActivity> c = Robolectric.buildActivity(UserUpdateActivity.class,
@@ -295,11 +300,14 @@ public class MeJobsTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picture = new File(app.getCacheDir(), "picked.png");
         try (OutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4});
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         until(() -> server.pointsOf(phone) == 500);
         assertEquals("上传头像成功", ShadowToast.getTextOfLatestToast());
+        try (InputStream in = new URL(TestServer.start() + "media/avatar/" + user().getUid() + ".png").openStream()) {
+            assertEquals(300, BitmapFactory.decodeStream(in).getWidth());
+        }
 
         edit.findViewById(R.id.lin_finis).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -7,8 +7,8 @@ import com.google.gson.JsonObject;
 
 /**
  * Redeems execute(code) for the stored user. 1 whenever the server answered: getResult().getData().getUser()
- * is set when VIP time was added (the reply's user is then stored), otherwise getResult().getMsg() says why not; 7 no network, 0 failed or no
- * stored user.
+ * is set when VIP time was added (the reply's user is then stored), otherwise getResult().getMsg() says why
+ * not; 7 no network, 0 failed or no stored user.
  */
 public class RedeemCodeTask extends GenericTask<RedeemCodebean> {
     public RedeemCodeTask(TaskCallback callback, Context context, int taskId) {

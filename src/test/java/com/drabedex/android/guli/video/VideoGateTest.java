@@ -97,8 +97,7 @@ public class VideoGateTest extends VideoTestSupport {
         idle(1500);
         assertFalse(playing());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("您当前正在使用移动网络\n\t继续播放将消耗流量",
-                ((TextView) dialog.getWindow().findViewById(R.id.text_content)).getText().toString());
+        assertEquals("您当前正在使用移动网络\n\t继续播放将消耗流量", text(dialog, R.id.text_content));
         dialog.getWindow().findViewById(R.id.text_vip_cancel).performClick();
         untilPlaying();
         assertTrue(playing());

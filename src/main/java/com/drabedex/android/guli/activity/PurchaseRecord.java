@@ -89,7 +89,7 @@ public class PurchaseRecord extends BaseActivity {
 								record = TokenProvider.getGson().fromJson(body, Recordbean.class);
 								// 处理UI
 								Message message = Message.obtain();
-								message.what = 1;
+								message.what = record != null && record.getData() != null ? 1 : 2;
 								handler.sendMessage(message);
 							}
 						} catch (ApiException e) {

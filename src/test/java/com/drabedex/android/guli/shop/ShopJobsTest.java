@@ -163,6 +163,15 @@ public class ShopJobsTest {
         list.measure(0, 0);
         list.layout(0, 0, 320, 400);
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.item_info)).getText().toString().endsWith("已支付"));
+
+        // password changed on another device: the server refuses, with no data section
+        JsonObject stale = new Gson().toJsonTree(AppUtils.readUserInfo(app)).getAsJsonObject();
+        stale.addProperty("password", "changed1");
+        AppUtils.saveUserInfo(app, new Gson(), new Gson().fromJson(stale, UserEntity.class));
+        ShadowToast.reset();
+        Robolectric.buildActivity(PurchaseRecord.class).setup();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("读取数据失败", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- S4 paid album ----

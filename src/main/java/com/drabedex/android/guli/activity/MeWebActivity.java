@@ -1,6 +1,7 @@
 package com.drabedex.android.guli.activity;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.drabedex.android.guli.R;
 import com.drabedex.android.guli.activity.base.BaseActivity;
+import com.drabedex.android.guli.proguard.AppUtils;
 import com.drabedex.android.guli.proguard.NetworkUtil;
 
 /**
@@ -106,7 +108,11 @@ public class MeWebActivity extends BaseActivity {
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							AppUtils.showToast("微信未安装，请安装，再试!", context);
+						}
 						return true;
 					}
 					return super.shouldOverrideUrlLoading(view, url);
@@ -186,7 +192,11 @@ public class MeWebActivity extends BaseActivity {
 			//交给系统中能打开该链接的程序处理下载
             Uri uri = Uri.parse(url);  
             Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                AppUtils.showToast("文件下载失败...", context);
+            }
 		}
 	}
 

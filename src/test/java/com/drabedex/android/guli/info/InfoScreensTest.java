@@ -161,6 +161,11 @@ public class InfoScreensTest {
         offline.findViewById(R.id.btn_reset).performClick();
         assertEquals(View.VISIBLE, offline.findViewById(R.id.webView).getVisibility());
         assertEquals(View.GONE, offline.findViewById(R.id.lin_msg).getVisibility());
+
+        // a WeChat pay link on a device without WeChat
+        shadowOf(app()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
+        assertEquals("微信未安装，请安装，再试!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -156,11 +156,11 @@ public class CouponGoodsActivity extends BasesActivity implements TaskCallback {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retries only the coupon list with ids already loaded. If the catalog step never
-                // succeeded, adsNoteIds is null and the list stays empty.
+                // Retries from the catalog step, so the allowed ids are read again before the
+                // coupons load.
                 emptyLayout.setVisibility(View.GONE);
                 goodsRecyclerView.setVisibility(View.VISIBLE);
-                loadCoupons();
+                loadCatalog();
             }
         });
     }
@@ -274,9 +274,13 @@ public class CouponGoodsActivity extends BasesActivity implements TaskCallback {
                         for (CouponGoodEntity couponGoodEntity : couponList) {
                             // Times are compared as numbers. Ended goods stay listed but get
                             // status 1, which the details screen shows as ended. A non-numeric
-                            // time throws, and the list is left part-filled without a refresh.
-                            if (Long.valueOf(couponGoodEntity.getEnd_time()) < Long.valueOf(cTime)) {
-                                couponGoodEntity.setStatus(1);
+                            // or missing time leaves the status as it is.
+                            try {
+                                if (Long.valueOf(couponGoodEntity.getEnd_time()) < Long.valueOf(cTime)) {
+                                    couponGoodEntity.setStatus(1);
+                                }
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
                             }
                             // Only goods whose id is in adsNoteIds are listed.
                             if (isAdsNote(couponGoodEntity.getId())) {

@@ -36,6 +36,7 @@ import com.drabedex.android.guli.domain.CouponGoodBuyData;
 import com.drabedex.android.guli.domain.CouponGoodRecordEntity;
 import com.drabedex.android.guli.domain.UserEntity;
 import com.drabedex.android.guli.proguard.AddPointsTask;
+import com.drabedex.android.guli.proguard.AppConfig;
 import com.drabedex.android.guli.proguard.AppUtils;
 import com.drabedex.android.guli.proguard.ExchangeTask;
 import com.drabedex.android.guli.proguard.TaskCallback;
@@ -279,6 +280,20 @@ public class ShopJobsTest {
         idleUntil(() -> "积分不足".equals(text(info, R.id.status_btn)));
         assertEquals("积分不足", text(info, R.id.status_btn));
         assertFalse(info.findViewById(R.id.status_btn).isEnabled());
+    }
+
+    @Test
+    public void shopRetryAfterAFailedLoadListsTheGoods() throws Exception {
+        signIn(0);
+        AppConfig.setBaseUrl(app, TestServer.start() + "missing/");
+        Activity shop = Robolectric.buildActivity(CouponGoodsActivity.class).setup().get();
+        idleUntil(() -> shop.findViewById(R.id.no_txt_lin).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.no_txt_lin).getVisibility());
+        TestServer.start();
+        shop.findViewById(R.id.reset_btn).performClick();
+        RecyclerView list = shop.findViewById(R.id.recyclew_cartoon);
+        idleUntil(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals(4, list.getAdapter().getItemCount()); // header + goods 1, 2, 3
     }
 
     // ---- S6 exchange records ----

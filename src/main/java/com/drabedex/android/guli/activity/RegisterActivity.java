@@ -235,6 +235,15 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,Ta
 		// Removes any pending tick so the countdown does not run while paused.
 		countdownHandler.removeCallbacks(countdownRunnable);
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A countdown stopped by onPause goes on from where it stopped.
+		if(!codeButton.isEnabled()){
+			countdownHandler.postDelayed(countdownRunnable, intervalMs);
+		}
+	}
 	
 	@Override
 	protected void onDestroy() {

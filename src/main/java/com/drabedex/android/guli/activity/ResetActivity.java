@@ -162,6 +162,14 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener,
 		handler.removeCallbacks(countdownRunnable);
 	}
 
+	protected void onResume() {
+		super.onResume();
+		// A countdown stopped by onPause goes on from where it stopped.
+		if (!codeBtn.isEnabled()) {
+			handler.postDelayed(countdownRunnable, intervalMs);
+		}
+	}
+
 	protected void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacks(countdownRunnable);

@@ -195,13 +195,17 @@ public class MeJobsTest {
         mobile.findViewById(R.id.ok_btn).performClick();
         Intent toRegister = next(mobile);
         assertEquals(RegisterActivity.class.getName(), toRegister.getComponent().getClassName());
-        RegisterActivity register = open(RegisterActivity.class, toRegister);
+        ActivityController<RegisterActivity> rc = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup();
+        RegisterActivity register = rc.get();
         assertEquals(phone, text(register.getWindow().getDecorView(), R.id.phone_number_et));
         register.findViewById(R.id.code_btn).performClick();
         assertEquals("请您先同意用户协议和隐私政策!", ShadowToast.getTextOfLatestToast());
         register.findViewById(R.id.iv_btn_xyzc).performClick();
         register.findViewById(R.id.code_btn).performClick();
         until(() -> server.smsCode(phone) != null);
+        rc.pause().resume(); // off to read the text message and back: the resend countdown goes on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(register.findViewById(R.id.code_btn).isEnabled());
         type(register, R.id.code_et, server.smsCode(phone));
         type(register, R.id.password_et, "secret1");
         register.findViewById(R.id.ok_btn).performClick();
@@ -239,9 +243,13 @@ public class MeJobsTest {
         mobile.findViewById(R.id.ok_btn).performClick();
         Intent toReset = next(mobile);
         assertEquals(ResetActivity.class.getName(), toReset.getComponent().getClassName());
-        ResetActivity reset = open(ResetActivity.class, toReset);
+        ActivityController<ResetActivity> rc = Robolectric.buildActivity(ResetActivity.class, toReset).setup();
+        ResetActivity reset = rc.get();
         reset.findViewById(R.id.code_btn).performClick();
         until(() -> server.smsCode(phone) != null);
+        rc.pause().resume(); // off to read the text message and back: the resend countdown goes on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(reset.findViewById(R.id.code_btn).isEnabled());
         type(reset, R.id.code_et, server.smsCode(phone));
         type(reset, R.id.password_et, "newpass1");
         reset.findViewById(R.id.ok_btn).performClick();

@@ -8,6 +8,7 @@ import android.view.Window;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.drabedex.android.guli.R;
+import com.drabedex.android.guli.proguard.AppUtils;
 
 import java.util.concurrent.Callable;
 
@@ -31,7 +32,7 @@ public class ConversationDetailActivity extends FragmentActivity {
                 final Fragment feedbackFragment = FeedbackAPI.getFeedbackFragment();
                 // The replace and commit run only when FeedbackAPI invokes this callable, so the
                 // fragment appears once that call happens. Any exception in this block is
-                // swallowed and leaves the container empty.
+                // printed and told to the user, and leaves the container empty.
                 FeedbackAPI.setFeedbackFragment(new Callable() {
                     @Override
                     public Object call() throws Exception {
@@ -41,7 +42,8 @@ public class ConversationDetailActivity extends FragmentActivity {
                     }
                 }, null);
             } catch (Exception e) {
-
+                e.printStackTrace();
+                AppUtils.showToast("加载失败，请稍后再试...", this);
             }
 
         }

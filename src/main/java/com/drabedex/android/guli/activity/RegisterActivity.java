@@ -38,6 +38,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,Ta
 	SendCodeTask sendCodeTask;
 	RegisterTask registerTask;
 	AddPointsTask pointsTask;
+	AlertDialog linkDialog;
 
 	InputMethodManager inputManager;
 	ImageView backImg;
@@ -249,6 +250,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,Ta
 	protected void onDestroy() {
 		super.onDestroy();
 		countdownHandler.removeCallbacks(countdownRunnable);
+		if(linkDialog!=null){
+			linkDialog.dismiss();
+		}
 	}
 	
 	/**
@@ -316,7 +320,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,Ta
 			// The keyboard is hidden for every registration result.
 			inputManager.hideSoftInputFromWindow(backImg.getWindowToken(), 0);
 			if (result == 1) {
-				final AlertDialog linkDialog=new AlertDialog.Builder(this.context,R.style.dialogTheme).create();
+				linkDialog=new AlertDialog.Builder(this.context,R.style.dialogTheme).create();
 				linkDialog.show();
 				linkDialog.getWindow().setContentView(R.layout.register_success);
 				linkDialog.setCancelable(false);

@@ -104,6 +104,7 @@ public class ResultActivity extends BasesActivity {
                                             @Override
                                             public void onFailure(final Exception e) {
                                                 e.printStackTrace();
+                                                AppUtils.showToast("登录失败", context);
                                             }
                                         }
                                 );

@@ -630,7 +630,7 @@ void showUserInfo(){
 						  }
 						 
 					}
-					  } catch (Exception e) {
+					  } catch (Exception | OutOfMemoryError e) {
 				              e.printStackTrace();
 				          }
 					 
@@ -803,7 +803,6 @@ void showUserInfo(){
 						   }else if (resultId==11){
 						  if(status==1) {
 						    	 
-						    	 Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
 						    	 AppUtils.showToast("修改成功", context);
 						    	UserEntity tempUserEntity=profileUpdateTask.getResult().getData().getUser();
 						    	if (tempUserEntity!=null) {

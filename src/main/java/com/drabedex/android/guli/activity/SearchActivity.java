@@ -138,6 +138,8 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (songs != null && songs.size() > 0) {
+                    saveHistory(keyword);
+                    loadHistory();
                     SongEntity entity = songs.get(position);
                     int catid = entity.getCatid();
                     int states = entity.getStates();
@@ -189,6 +191,12 @@ public class SearchActivity extends BaseActivity {
                 // 按下回车或完成键
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     onKeywordChanged();
+                    // Only a search the user ends here or by tapping a result is kept in history,
+                    // not every text change.
+                    if (songs.size() > 0) {
+                        saveHistory(keyword);
+                        loadHistory();
+                    }
                     inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     return true;
                 }
@@ -262,8 +270,8 @@ public class SearchActivity extends BaseActivity {
             if (str.length > 0) {
                 boolean isHas = false;
                 for (String s : str) {
-                    Log.e("===dd====", s + "==" + title + "====" + s.contains(title));
-                    if (s.contains(title)) {
+                    Log.e("===dd====", s + "==" + title + "====" + s.equals(title));
+                    if (s.equals(title)) {
                         isHas = true;
                         break;
                     }
@@ -346,9 +354,6 @@ public class SearchActivity extends BaseActivity {
                 }
             }
             noResultLayout.setVisibility(View.GONE);
-
-            saveHistory(keyword);
-            loadHistory();
         } else {
             noResultLayout.setVisibility(View.VISIBLE);
             AppUtils.showToast("没有相关数据!", context);

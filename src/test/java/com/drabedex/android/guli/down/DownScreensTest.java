@@ -20,6 +20,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -229,7 +230,10 @@ public class DownScreensTest {
         SearchHistoryView hot = a.findViewById(R.id.search_hot_view);
         assertEquals("萤火虫", ((TextView) ((ViewGroup) hot.getChildAt(1)).getChildAt(0)).getText().toString());
 
-        edit.setText("歌(英");
+        // Typed a character at a time: only the term searched is kept in history, not its prefixes.
+        for (String c : new String[]{"歌", "(", "英"}) {
+            edit.append(c);
+        }
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.GONE, a.findViewById(R.id.history_scroll).getVisibility());
         tapRow(list, 0);
@@ -244,6 +248,9 @@ public class DownScreensTest {
         a.findViewById(R.id.clear_history_btn).performClick();
         assertEquals("", AppUtils.getStringPref(app(), "history_hot_data"));
         assertEquals(View.GONE, a.findViewById(R.id.clear_history_btn).getVisibility());
+        edit.setText("歌");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("歌", AppUtils.getStringPref(app(), "history_hot_data"));
 
         a.findViewById(R.id.fb_btn_iv).performClick();
         ClipboardManager cm = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);

@@ -207,12 +207,11 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 									    fuel.setFileModel(info);
 										fuel.setTag("2");
 										fuel.setMsg("DELETE_SONG");
-										Intent intentBroadcast = new Intent();
+										Intent intentBroadcast = new Intent("com.drabedex.android.guli:action_alert_show");
 										intentBroadcast.putExtra("extra_tag", fuel);
-										// This goes out through the global context with no action
-										// set, so the local Receiver here, which filters on the
-										// alert action, does not get it.
-										context.sendBroadcast(intentBroadcast);
+										// Sent locally with the download event action, where the
+										// download screens' receivers listen.
+										broadcastManager.sendBroadcast(intentBroadcast);
 										List<FileModel> muilt;
 										// Single quotes are doubled to keep the URL inside the SQL
 										// string literal, e.g. a'b becomes 'a''b'.

@@ -368,9 +368,9 @@ public class MyDown1Activity extends BaseActivity implements View.OnClickListene
                                 mFileModelEvent.setFileModel(fileModel);//选中的
                                 mFileModelEvent.setTag("2");
                                 mFileModelEvent.setMsg("DELETE_SONG");
-                                Intent mIntent = new Intent();
+                                Intent mIntent = new Intent("com.drabedex.android.guli:action_alert_show");
                                 mIntent.putExtra("extra_tag", mFileModelEvent);
-                                context.sendBroadcast(mIntent);
+                                broadcastManager.sendBroadcast(mIntent);
                                 // Failures in the lookup or file deletion are swallowed so the
                                 // remaining selected items are still processed.
                                 try {

@@ -112,9 +112,10 @@ public class MyDown1Activity extends BaseActivity implements View.OnClickListene
     protected void initData() {
         broadcastManager = LocalBroadcastManager.getInstance(context);
         loadDownloadedList();
-        // Runs on a worker thread. The adapter below is built before the check finishes and is
-        // refreshed through the handler only if a row was removed.
-        checkFileValidity(downloadedList, MSG_REFRESH);
+        // Runs on a worker thread over its own copy, since onResume refills downloadedList. The
+        // adapter below is built before the check finishes and is refreshed through the handler
+        // only if a row was removed.
+        checkFileValidity(new ArrayList<FileModel>(downloadedList), MSG_REFRESH);
         adapter = new DownloadListAdapter(context, (downloadedList));//已下载list
         listView.setAdapter(adapter);
         List<FileModel> loadingFiles = new ArrayList<FileModel>();
@@ -172,6 +173,7 @@ public class MyDown1Activity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
+        pool.shutdown();
     }
 
     @Override

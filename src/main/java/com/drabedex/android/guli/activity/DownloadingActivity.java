@@ -226,29 +226,36 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
                                             DbFacade.deleteDownloadRecord(context, muilt.get(k).getUrl());
                                             AppUtils.deleteVideoFile(muilt.get(k), context);
 										}
-										adapter.allChecked.remove(info.getUrl());
-										adapter.checkStates.remove(info.getUrl());
-										// Runs backwards so that removing an entry does not shift
-										// the ones still to be checked; every entry with the same
-										// conid is removed.
-										for (int j = adapter.fileModels.size() - 1; j >= 0; j--) {
-											if (adapter.fileModels.get(j).getConid() == info.getConid()) {
-												adapter.fileModels.remove(j);
+										// The adapter's rows and states are changed on the UI
+										// thread, and the list is told of it at once.
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												adapter.allChecked.remove(info.getUrl());
+												adapter.checkStates.remove(info.getUrl());
+												// Runs backwards so that removing an entry does not shift
+												// the ones still to be checked; every entry with the same
+												// conid is removed.
+												for (int j = adapter.fileModels.size() - 1; j >= 0; j--) {
+													if (adapter.fileModels.get(j).getConid() == info.getConid()) {
+														adapter.fileModels.remove(j);
+													}
+												}
+												adapter.notifyDataSetChanged();
 											}
-										}
+										});
 									} catch (Exception e) {
 									}
 								}
-								adapter.selectedList.clear();
 
 								return null;
 							}
 
 							@Override
 							protected void onPostExecute(Void arg) {
-								// The list was changed on the worker thread; the adapter is only
-								// told here, on the UI thread.
+								// Runs on the UI thread after the rows were removed there.
 								dialog.dismiss();
+								adapter.selectedList.clear();
 								adapter.notifyDataSetChanged();
 							}
 						};

@@ -385,23 +385,30 @@ public class MyDown1Activity extends BaseActivity implements View.OnClickListene
                                     }
                                 } catch (Exception e) {
                                 }
-                                adapter.editStates.remove(fileModel.getUrl());
-                                adapter.checkedStates.remove(fileModel.getUrl());
-                                // Walks backwards so removing index j does not shift rows not yet
-                                // visited. Every row with the same conid is removed.
-                                for (int j = adapter.items.size() - 1; j >= 0; j--) {
-                                    if (adapter.items.get(j).getConid() == fileModel.getConid()) {
-                                        adapter.items.remove(j);
+                                // The adapter's rows and states are changed on the UI thread,
+                                // and the list is told of it at once.
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        adapter.editStates.remove(fileModel.getUrl());
+                                        adapter.checkedStates.remove(fileModel.getUrl());
+                                        // Walks backwards so removing index j does not shift rows
+                                        // not yet visited. Every row with the same conid is removed.
+                                        for (int j = adapter.items.size() - 1; j >= 0; j--) {
+                                            if (adapter.items.get(j).getConid() == fileModel.getConid()) {
+                                                adapter.items.remove(j);
+                                            }
+                                        }
+                                        adapter.notifyDataSetChanged();
                                     }
-                                }
+                                });
                             }
-                            adapter.selectedItems.clear();
                             return null;
                         }
 
                         @Override
                         protected void onPostExecute(Void result) {
                             progressDialog.dismiss();
+                            adapter.selectedItems.clear();
                             adapter.notifyDataSetChanged();
                         }
                     };

@@ -287,17 +287,23 @@ public class RecentlyPlayActivity extends BaseActivity implements OnClickListene
 								// For each selected file, the record is updated by URL and its
 								// edit and check states are dropped. Then every row with the same
 								// conid is removed, walking backwards so a removal never shifts
-								// rows not yet visited.
+								// rows not yet visited. The adapter's rows and states are changed
+								// on the UI thread, and the list is told of it at once.
 								DbFacade.updateFileFieldById(context, 2, model.getUrl());
-								adapter.editStates.remove(model.getUrl());
-								adapter.checkedStates.remove(model.getUrl());
-								for (int i2 = adapter.list.size() - 1; i2 >= 0; i2--) {
-									if(adapter.list.get(i2).getConid()==model.getConid()){
-										adapter.list.remove(i2);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										adapter.editStates.remove(model.getUrl());
+										adapter.checkedStates.remove(model.getUrl());
+										for (int i2 = adapter.list.size() - 1; i2 >= 0; i2--) {
+											if(adapter.list.get(i2).getConid()==model.getConid()){
+												adapter.list.remove(i2);
+											}
+										}
+										adapter.notifyDataSetChanged();
 									}
-								}
+								});
 							}
-							adapter.checkedList.clear();
 							return null;
 						}
 
@@ -309,7 +315,8 @@ public class RecentlyPlayActivity extends BaseActivity implements OnClickListene
 						protected void onDeleteFinished(Void param) {
 							progressDialog.dismiss();
 							// The list is refreshed in onPostExecute, which runs on the UI thread
-							// after the background removals.
+							// after the removals.
+							adapter.checkedList.clear();
 							adapter.notifyDataSetChanged();
 						}
 					};

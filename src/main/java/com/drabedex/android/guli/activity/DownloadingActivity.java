@@ -207,12 +207,11 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 									    fuel.setFileModel(info);
 										fuel.setTag("2");
 										fuel.setMsg("DELETE_SONG");
-										Intent intentBroadcast = new Intent();
+										Intent intentBroadcast = new Intent("com.drabedex.android.guli:action_alert_show");
 										intentBroadcast.putExtra("extra_tag", fuel);
-										// This goes out through the global context with no action
-										// set, so the local Receiver here, which filters on the
-										// alert action, does not get it.
-										context.sendBroadcast(intentBroadcast);
+										// Sent locally with the download event action, where the
+										// download screens' receivers listen.
+										broadcastManager.sendBroadcast(intentBroadcast);
 										List<FileModel> muilt;
 										// Single quotes are doubled to keep the URL inside the SQL
 										// string literal, e.g. a'b becomes 'a''b'.
@@ -227,29 +226,36 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
                                             DbFacade.deleteDownloadRecord(context, muilt.get(k).getUrl());
                                             AppUtils.deleteVideoFile(muilt.get(k), context);
 										}
-										adapter.allChecked.remove(info.getUrl());
-										adapter.checkStates.remove(info.getUrl());
-										// Runs backwards so that removing an entry does not shift
-										// the ones still to be checked; every entry with the same
-										// conid is removed.
-										for (int j = adapter.fileModels.size() - 1; j >= 0; j--) {
-											if (adapter.fileModels.get(j).getConid() == info.getConid()) {
-												adapter.fileModels.remove(j);
+										// The adapter's rows and states are changed on the UI
+										// thread, and the list is told of it at once.
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												adapter.allChecked.remove(info.getUrl());
+												adapter.checkStates.remove(info.getUrl());
+												// Runs backwards so that removing an entry does not shift
+												// the ones still to be checked; every entry with the same
+												// conid is removed.
+												for (int j = adapter.fileModels.size() - 1; j >= 0; j--) {
+													if (adapter.fileModels.get(j).getConid() == info.getConid()) {
+														adapter.fileModels.remove(j);
+													}
+												}
+												adapter.notifyDataSetChanged();
 											}
-										}
+										});
 									} catch (Exception e) {
 									}
 								}
-								adapter.selectedList.clear();
 
 								return null;
 							}
 
 							@Override
 							protected void onPostExecute(Void arg) {
-								// The list was changed on the worker thread; the adapter is only
-								// told here, on the UI thread.
+								// Runs on the UI thread after the rows were removed there.
 								dialog.dismiss();
+								adapter.selectedList.clear();
 								adapter.notifyDataSetChanged();
 							}
 						};

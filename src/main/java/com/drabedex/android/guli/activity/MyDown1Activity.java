@@ -112,9 +112,10 @@ public class MyDown1Activity extends BaseActivity implements View.OnClickListene
     protected void initData() {
         broadcastManager = LocalBroadcastManager.getInstance(context);
         loadDownloadedList();
-        // Runs on a worker thread. The adapter below is built before the check finishes and is
-        // refreshed through the handler only if a row was removed.
-        checkFileValidity(downloadedList, MSG_REFRESH);
+        // Runs on a worker thread over its own copy, since onResume refills downloadedList. The
+        // adapter below is built before the check finishes and is refreshed through the handler
+        // only if a row was removed.
+        checkFileValidity(new ArrayList<FileModel>(downloadedList), MSG_REFRESH);
         adapter = new DownloadListAdapter(context, (downloadedList));//已下载list
         listView.setAdapter(adapter);
         List<FileModel> loadingFiles = new ArrayList<FileModel>();
@@ -172,6 +173,7 @@ public class MyDown1Activity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
+        pool.shutdown();
     }
 
     @Override
@@ -368,9 +370,9 @@ public class MyDown1Activity extends BaseActivity implements View.OnClickListene
                                 mFileModelEvent.setFileModel(fileModel);//选中的
                                 mFileModelEvent.setTag("2");
                                 mFileModelEvent.setMsg("DELETE_SONG");
-                                Intent mIntent = new Intent();
+                                Intent mIntent = new Intent("com.drabedex.android.guli:action_alert_show");
                                 mIntent.putExtra("extra_tag", mFileModelEvent);
-                                context.sendBroadcast(mIntent);
+                                broadcastManager.sendBroadcast(mIntent);
                                 // Failures in the lookup or file deletion are swallowed so the
                                 // remaining selected items are still processed.
                                 try {
@@ -383,23 +385,30 @@ public class MyDown1Activity extends BaseActivity implements View.OnClickListene
                                     }
                                 } catch (Exception e) {
                                 }
-                                adapter.editStates.remove(fileModel.getUrl());
-                                adapter.checkedStates.remove(fileModel.getUrl());
-                                // Walks backwards so removing index j does not shift rows not yet
-                                // visited. Every row with the same conid is removed.
-                                for (int j = adapter.items.size() - 1; j >= 0; j--) {
-                                    if (adapter.items.get(j).getConid() == fileModel.getConid()) {
-                                        adapter.items.remove(j);
+                                // The adapter's rows and states are changed on the UI thread,
+                                // and the list is told of it at once.
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        adapter.editStates.remove(fileModel.getUrl());
+                                        adapter.checkedStates.remove(fileModel.getUrl());
+                                        // Walks backwards so removing index j does not shift rows
+                                        // not yet visited. Every row with the same conid is removed.
+                                        for (int j = adapter.items.size() - 1; j >= 0; j--) {
+                                            if (adapter.items.get(j).getConid() == fileModel.getConid()) {
+                                                adapter.items.remove(j);
+                                            }
+                                        }
+                                        adapter.notifyDataSetChanged();
                                     }
-                                }
+                                });
                             }
-                            adapter.selectedItems.clear();
                             return null;
                         }
 
                         @Override
                         protected void onPostExecute(Void result) {
                             progressDialog.dismiss();
+                            adapter.selectedItems.clear();
                             adapter.notifyDataSetChanged();
                         }
                     };

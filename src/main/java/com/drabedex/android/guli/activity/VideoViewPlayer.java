@@ -1357,7 +1357,11 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
         filter.addAction("action.play_song_video");
         filter.addAction("drabedex_time_show");
         filter.addAction("com.drabedex.android.guli.wxapi.WXPayEntryActivity");
-        registerReceiver(playReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(playReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(playReceiver, filter);
+        }
     }
 
     /**

@@ -2801,7 +2801,9 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
     /**
      * 后台查询下载进度，或把选中的歌曲加入下载
      */
-    private void loadFileStates(final List<FileModel> list, final int what) {
+    private void loadFileStates(List<FileModel> models, final int what) {
+        // 后台线程只读自己的副本，界面线程可继续改动传入的列表
+        final List<FileModel> list = new ArrayList<>(models);
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -2816,7 +2818,6 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                     }
                     uiHandler.sendEmptyMessage(MSG_DOWNLOAD_ADDED);
                 } else if (what == MSG_LOAD_PROGRESS) {
-                    cachedModels.clear();
                     for (int i = 0; i < list.size(); i++) {
                         FileModel fileModel = list.get(i);
                         List<FileModel> stored = DbFacade.queryFiles(context,
@@ -2826,8 +2827,15 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                         } else {
                             fileModel.setProgress(0);
                         }
-                        cachedModels.add(fileModel);
                     }
+                    // 在界面线程换入列表，切换标签或下载时读到的总是完整列表
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            cachedModels.clear();
+                            cachedModels.addAll(list);
+                        }
+                    });
                     uiHandler.sendEmptyMessage(MSG_LOAD_PROGRESS);
                 }
             }
@@ -2838,12 +2846,13 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
      * 后台查询各标签列表的下载进度
      */
     private void loadTabStates(final List<FileModel> firstTabModels, final List<FileModel> secondTabModels,
-                               List<FileModel> favorites, final int tab) {
+                               final List<FileModel> favorites, final int tab) {
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                final List<FileModel> loaded0 = new ArrayList<>();
+                final List<FileModel> loaded1 = new ArrayList<>();
                 if (secondTabModels != null && secondTabModels.size() > 0) {
-                    tab1Models.clear();
                     for (int i = 0; i < secondTabModels.size(); i++) {
                         FileModel fileModel = secondTabModels.get(i);
                         List<FileModel> stored = DbFacade.queryFiles(context,
@@ -2853,12 +2862,11 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                         } else {
                             fileModel.setProgress(0);
                         }
-                        tab1Models.add(fileModel);
+                        loaded1.add(fileModel);
                     }
                 }
                 if (tab == 2) {
                     if (firstTabModels != null && firstTabModels.size() > 0) {
-                        tab0Models.clear();
                         for (int i = 0; i < firstTabModels.size(); i++) {
                             FileModel fileModel = firstTabModels.get(i);
                             List<FileModel> stored = DbFacade.queryFiles(context,
@@ -2868,10 +2876,26 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                             } else {
                                 fileModel.setProgress(0);
                             }
-                            tab0Models.add(fileModel);
+                            loaded0.add(fileModel);
                         }
                     }
                 }
+                // 在界面线程换入各标签列表；正在播放的标签（最爱或第一个）就是播放列表，其进度由loadFileStates加载
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loaded1.size() > 0) {
+                            tab1Models.clear();
+                            tab1Models.addAll(loaded1);
+                        }
+                        tab0Models.clear();
+                        tab0Models.addAll(tab == 2 ? loaded0 : firstTabModels);
+                        if (tab == 2) {
+                            tab2Models.clear();
+                            tab2Models.addAll(favorites);
+                        }
+                    }
+                });
             }
         });
     }

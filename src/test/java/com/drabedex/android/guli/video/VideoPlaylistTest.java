@@ -7,12 +7,16 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.PopupWindow;
 
 import com.drabedex.android.guli.R;
 import com.drabedex.android.guli.TestServer;
 import com.drabedex.android.guli.activity.VideoViewPlayer;
 import com.drabedex.android.guli.adapter.SongViewPagerAdapter;
 import com.drabedex.android.guli.adapter.VideoplayerPlayAdapter;
+import com.drabedex.android.guli.domain.FileModel;
+import com.drabedex.android.guli.domain.SongEntity;
+import com.drabedex.android.guli.proguard.AppUtils;
 import com.drabedex.android.guli.proguard.DbFacade;
 import com.drabedex.android.guli.fragment.FragmentSongPlaylist;
 import com.drabedex.qbvideoplayer.video.QbVideoPlayer;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 /** V1 a category's videos, V2 the all-songs tabs and a passed playlist. */
@@ -103,6 +108,44 @@ public class VideoPlaylistTest extends VideoTestSupport {
         String name = second.getAdapter().getItem(2).getName();
         tap((RecyclerView) second.getView().findViewById(R.id.recycleview_latest_hot), 2);
         assertEquals(name, title(a));
+
+        // Back on the first tab, download offers that tab's songs.
+        pager.setCurrentItem(0);
+        assertTrue(downloadOffered(a));
+    }
+
+    /** Taps download and tells whether the popup listing the songs to download opened. */
+    static boolean downloadOffered(VideoViewPlayer a) {
+        idle(100);
+        a.findViewById(R.id.image_download_latest).performClick();
+        idle(100);
+        PopupWindow popup = ReflectionHelpers.getField(a, "popupWindow");
+        return popup != null && popup.isShowing();
+    }
+
+    @Test
+    public void withFavouritesTheFavouritesTabOpensAndDownloadOffersItAfterPlayingAnotherTab() {
+        for (SongEntity song : DbFacade.loadSongs(app, " states = 1890 and catid = 1890 ").subList(0, 3)) {
+            FileModel played = new FileModel();
+            played.setName(song.getTitle());
+            played.setUrl(song.getPlayurl());
+            AppUtils.addPlayHistory(app, played);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoViewPlayer.class);
+        intent.putExtra("record_is_or_no", true);
+        intent.putExtra("type", 1);
+        VideoViewPlayer a = start(intent);
+        untilPlaying();
+        ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager_song_list);
+        assertEquals(2, pager.getCurrentItem());
+
+        idle(300);
+        pager.setCurrentItem(1);
+        idle(100);
+        FragmentSongPlaylist second = (FragmentSongPlaylist) ((SongViewPagerAdapter) pager.getAdapter()).getItem(1);
+        tap((RecyclerView) second.getView().findViewById(R.id.recycleview_latest_hot), 2);
+        pager.setCurrentItem(2);
+        assertTrue(downloadOffered(a));
     }
 
     @Test

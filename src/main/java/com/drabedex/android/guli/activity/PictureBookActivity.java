@@ -197,6 +197,7 @@ public class PictureBookActivity extends BaseActivity implements TaskCallback{
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			AppUtils.showToast("下载失败，请稍后再试...", context);
 		}
 	}
 	/**
@@ -207,46 +208,52 @@ public class PictureBookActivity extends BaseActivity implements TaskCallback{
 	 */
 	private void unzip(String fileName,String descDir) throws IOException{
 		ZipFile zipFile = new ZipFile(fileName);
-		String basePath = new File(descDir+"/"+AppUtils.getFileName(fileName).replace(".zip", "")).getCanonicalPath();
-		Enumeration enumeration = zipFile.entries();
-		ZipEntry zEntry = null;
-		while(enumeration.hasMoreElements()){
-			zEntry = (ZipEntry) enumeration.nextElement();
-			String name = zEntry.getName();
-			String dirPth = descDir+"/"+AppUtils.getFileName(fileName).replace(".zip", "")+"/"+name;
-			String entryPath = new File(dirPth).getCanonicalPath();
-			if (!entryPath.equals(basePath) && !entryPath.startsWith(basePath + File.separator)) {
-				zipFile.close();
-				throw new IOException("zip entry outside target directory: " + name);
-			}
-			if(zEntry.isDirectory()){
-				LogUtil.debug("正在创建解压目录 - " + name);
-				File unzipFile = new File(dirPth);
-				if(!unzipFile.getParentFile().exists()){
-					unzipFile.getParentFile().mkdirs();
+		try {
+			String basePath = new File(descDir+"/"+AppUtils.getFileName(fileName).replace(".zip", "")).getCanonicalPath();
+			Enumeration enumeration = zipFile.entries();
+			ZipEntry zEntry = null;
+			while(enumeration.hasMoreElements()){
+				zEntry = (ZipEntry) enumeration.nextElement();
+				String name = zEntry.getName();
+				String dirPth = descDir+"/"+AppUtils.getFileName(fileName).replace(".zip", "")+"/"+name;
+				String entryPath = new File(dirPth).getCanonicalPath();
+				if (!entryPath.equals(basePath) && !entryPath.startsWith(basePath + File.separator)) {
+					zipFile.close();
+					throw new IOException("zip entry outside target directory: " + name);
 				}
-				if(!unzipFile.exists()){
-					unzipFile.mkdirs();
+				if(zEntry.isDirectory()){
+					LogUtil.debug("正在创建解压目录 - " + name);
+					File unzipFile = new File(dirPth);
+					if(!unzipFile.getParentFile().exists()){
+						unzipFile.getParentFile().mkdirs();
+					}
+					if(!unzipFile.exists()){
+						unzipFile.mkdirs();
+					}
+				}else{
+					LogUtil.debug("正在创建解压文件 - " + name);
+					String temPath = dirPth.substring(0,dirPth.lastIndexOf("/"));
+					File temFile = new File(temPath);
+					if(!temFile.exists()){
+						temFile.mkdirs();
+					}
+					BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(dirPth));
+					try {
+						BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(zEntry));
+						byte[] bufArray = new byte[1024];
+						int num;
+						while ((num = bis.read(bufArray)) != -1) {
+							outputStream.write(bufArray, 0, num);
+						}
+					} finally {
+						outputStream.close();
+					}
 				}
-			}else{
-				LogUtil.debug("正在创建解压文件 - " + name);
-				String temPath = dirPth.substring(0,dirPth.lastIndexOf("/"));
-				File temFile = new File(temPath);
-				if(!temFile.getParentFile().exists()){
-					temFile.getParentFile().mkdirs();
-				}
-				BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(dirPth));
-				BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(zEntry));
-				byte[] bufArray = new byte[1024];
-				int num;
-				while ((num = bis.read(bufArray)) != -1) {
-					outputStream.write(bufArray, 0, num);
-				}
-				outputStream.close();
-			}
 
+			}
+		} finally {
+			zipFile.close();
 		}
-		zipFile.close();
 	}
 	private void requestSongList() {
 		// 访问网络

@@ -30,9 +30,12 @@ import com.drabedex.android.guli.down.PlayMusicService;
 import com.drabedex.android.guli.proguard.AppUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** P1 and P2: the picture-book list downloads a book and opens it; the reader pages it with narration. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +87,25 @@ public class PictureBookTest {
         Intent again = nextStarted();
         assertNotNull("a book on the device opens without a download", again);
         assertEquals("猜猜我有多爱你", ((SongEntity) again.getSerializableExtra("song")).getTitle());
+    }
+
+    @Test
+    public void aBookZipWithoutFolderEntriesIsUnzippedIntoItsFolders() throws Exception {
+        // Many zip tools list only the files, not their folders.
+        File zip = new File(AppUtils.getPictureBookDir(), "download/book_files.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("story/note.txt"));
+            out.write("0\n第一页".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("story/0.mp3"));
+            out.write(new byte[16]);
+        }
+        PictureBookActivity screen = open(PictureBookActivity.class, new Intent().putExtra("playurl_h", "2120"));
+        ReflectionHelpers.callInstanceMethod(screen, "unzip", ClassParameter.from(String.class, zip.getPath()),
+                ClassParameter.from(String.class, AppUtils.getPictureBookDir()));
+        File story = new File(AppUtils.getPictureBookDir(), "book_files/story");
+        assertTrue(new File(story, "note.txt").exists());
+        assertTrue(new File(story, "0.mp3").exists());
     }
 
     private static SongEntity storedBook() throws Exception {

@@ -52,6 +52,8 @@ public class MyUpdateActivity extends BasesActivity  {
     List<SongEntity> songs = new ArrayList<>();
     List<SongEntity> favSongs = new ArrayList<>();
     List<SongEntity> otherSongs = new ArrayList<>();
+    /** Set when an upgrade posts restoreDownloads, which opens MainActivity after the restore. */
+    boolean restoring = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -272,11 +274,13 @@ public class MyUpdateActivity extends BasesActivity  {
                 manager.getWritableDb();
                 manager.release();
 
-                // MainActivity starts here whether or not an upgrade ran. On the upgrade paths
-                // restoreDownloads starts it again.
-                Intent mainIntent = new Intent(context, MainActivity.class);
-                startActivity(mainIntent);
-                finish();
+                // MainActivity starts here when no restore was posted: on a fresh install, without
+                // an upgrade and after a version 5 upgrade. Otherwise restoreDownloads starts it.
+                if (!restoring) {
+                    Intent mainIntent = new Intent(context, MainActivity.class);
+                    startActivity(mainIntent);
+                    finish();
+                }
             }
         }, 200);
     }
@@ -672,6 +676,7 @@ public class MyUpdateActivity extends BasesActivity  {
         super.onDestroy();
     }
     void restoreDownloads() {
+        restoring = true;
         //延迟200毫秒
         loadingText.setText("数据加载中...");
         // The reset button is hidden for the restore and the loading text is shown. The work is

@@ -4,6 +4,7 @@ import static com.drabedex.android.guli.data.DataTestSupport.app;
 import static com.drabedex.android.guli.data.DataTestSupport.count;
 import static com.drabedex.android.guli.data.DataTestSupport.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ public class MyUpdateActivityTest {
         DataTestSupport.newProcess();
     }
 
-    /** Starts the manifest's launcher as Android does and returns the next screen's class name. */
+    /** Starts the manifest's launcher as Android does and returns the class name of the one screen it opens. */
     private static String launch() throws Exception {
         List<ResolveInfo> launchers = app().getPackageManager().queryIntentActivities(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName()), 0);
@@ -47,7 +48,9 @@ public class MyUpdateActivityTest {
         Class<? extends Activity> cls = Class.forName(launchers.get(0).activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+        String next = shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+        assertNull("a second screen started", shadowOf(activity).getNextStartedActivity());
+        return next;
     }
 
     @Test

@@ -300,14 +300,17 @@ public class MyUpdateActivity extends BasesActivity  {
             db.execSQL("alter table FileModel add  sid text");
             db.execSQL("alter table FileModel add  vip_type text");
         }
+        // The copy must come before LegacyDbHelper opens the file, so that the source database
+        // exists at LEGACY_DB_PATH. Without it there is nothing to refill from, so the content
+        // tables are kept as they are.
+        if (!copyRawDatabase()) {
+            return;
+        }
         //清空AgeEntity和SongEntity数据表
         db.execSQL("delete from SongEntity");
         // Both content tables are emptied and refilled from the bundled database, so rows already
         // in them are replaced, not merged.
         db.execSQL("delete from AgeEntity");
-        // The copy must come before LegacyDbHelper opens the file, so that the source database
-        // exists at LEGACY_DB_PATH.
-        copyRawDatabase();
         // dbContent is the bundled source and db is the upgraded target.
         final SQLiteDatabase dbContent = new LegacyDbHelper(context).getReadableDatabase();
         List<AgeEntity> list=queryAges(dbContent);
@@ -326,6 +329,7 @@ public class MyUpdateActivity extends BasesActivity  {
             //从源数据库导入数据到新数据库,已获取最新的SongEntity数据，并插入新数据库
             insertSongs(songs, db);
         }
+        dbContent.close();
     }
     /**
      * 将给定SongEntity全部插入到数据库中
@@ -637,30 +641,29 @@ public class MyUpdateActivity extends BasesActivity  {
 
     /**
      * 数据库拷贝
+     *
+     * @return false when the copy failed; the incomplete file is then removed
      */
-    public void copyRawDatabase() {
-        InputStream in;
+    public boolean copyRawDatabase() {
+        // The raw copy is made only when the file is absent, so an existing file at this path
+        // is kept as it is.
+        File file= context.getDatabasePath(DatabaseManager.LEGACY_DB_NAME);
         try {
-            // The raw copy is made only when the file is absent, so an existing file at this path
-            // is kept as it is.
-            File file= context.getDatabasePath(DatabaseManager.LEGACY_DB_NAME);
             if(!file.exists()){
                 file.getParentFile().mkdirs();
                 // 将raw中的数据库文件拷贝过去
-                in = context.getResources().openRawResource(R.raw.guliguli6);
-                // 输出数据库文件
-                FileOutputStream out = new FileOutputStream(file);
-                // Copies in 5 KB chunks until read returns -1 at end of stream.
-                byte[] b = new byte[5 * 1024];
-                int length;
-                while ((length = in.read(b)) > 0) {
-                    out.write(b, 0, length);
+                try (InputStream in = context.getResources().openRawResource(R.raw.guliguli6);
+                     // 输出数据库文件
+                     FileOutputStream out = new FileOutputStream(file)) {
+                    // Copies in 5 KB chunks until read returns -1 at end of stream.
+                    byte[] b = new byte[5 * 1024];
+                    int length;
+                    while ((length = in.read(b)) > 0) {
+                        out.write(b, 0, length);
+                    }
                 }
-
-                out.close();
-                in.close();
             }
-
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             System.out.print("===FileNotFoundException===" + e);
@@ -668,7 +671,8 @@ public class MyUpdateActivity extends BasesActivity  {
             e.printStackTrace();
             System.out.print("===IOException===" + e);
         }
-
+        file.delete();
+        return false;
     }
 
     @Override

@@ -298,9 +298,14 @@ public class UserActivity extends AbsCommonActivity implements OnTouchListener, 
 		//查询下载数据
 		songList.clear();
 		// A new Dao is made on every resume. The download list is reloaded here so records changed
-		// elsewhere are picked up.
+		// elsewhere are picked up, and handed to the downloads page once its adapter exists.
 		dao = new Dao(mContext);
 		songList.addAll(dao.getDOWNSong());
+		OutLineAdapter adapter=((FragmentPage2)list.get(1)).getAdapter();
+		if(adapter!=null){
+			adapter.setSongList(songList);
+			adapter.notifyDataSetChanged();
+		}
 		// Favorites are only refreshed once the favorites page has been opened.
 		if(isFav){
 			((FragmentPage3)list.get(2)).getAdapter().setSongList(dao.getFavSong());

@@ -112,7 +112,7 @@ public class OutLineAdapter extends BaseAdapter {
 		String path = songEntity.getPlayurl();
 		// Binding also syncs selectPhotos with the map for this row, so the list can change while
 		// scrolling as well as on taps.
-		if (!isSelected.get(path)) {
+		if (!Boolean.TRUE.equals(isSelected.get(path))) {
 			select_iv.setBackgroundDrawable(Tools
 					.getDrawableFromAssets("SubCatePage/CbNor.png", true));
 			selectPhotos.remove(songEntity);
@@ -158,7 +158,7 @@ public class OutLineAdapter extends BaseAdapter {
 				String path = songEntity.getPlayurl();
 				// Flips the map entry, keeps selectPhotos in step and swaps the icon directly,
 				// without a full notifyDataSetChanged.
-				if (isSelected.get(path)) {
+				if (Boolean.TRUE.equals(isSelected.get(path))) {
 					isSelected.put(path, false);
 					selectPhotos.remove(songEntity);
 					select_iv

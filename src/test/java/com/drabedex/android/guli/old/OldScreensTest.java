@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -199,6 +200,30 @@ public class OldScreensTest {
         text(root, "个人信息").performClick();
         idle(100);
         assertNotNull(text(root, "未登录"));
+    }
+
+    @Test
+    public void o6_personalCentreListsADownloadMadeWhileItWasAway() throws Exception {
+        Dao dao = new Dao(app);
+        SongEntity a = song(5, 1880, "小星星", "http://songs.example/media/r_a.mp4");
+        SongEntity b = song(6, 1880, "两只老虎", "http://songs.example/media/r_b.mp4");
+        dao.saveDOWNSong(a);
+        download(a);
+        ActivityController<UserActivity> c = Robolectric.buildActivity(UserActivity.class, new Intent(app, UserActivity.class)).setup();
+        idle(100);
+        GridView downs = null;
+        for (GridView g : all(c.get().getWindow().getDecorView(), GridView.class)) {
+            if (g.getAdapter() instanceof OutLineAdapter) downs = g;
+        }
+        assertEquals(1, downs.getChildCount());
+
+        c.pause().stop();
+        dao.saveDOWNSong(b);
+        download(b);
+        c.restart().start().resume();
+        idle(100);
+        assertEquals(2, downs.getChildCount());
+        assertEquals("两只老虎", ((SongEntity) downs.getAdapter().getItem(1)).getTitle());
     }
 
     @Test

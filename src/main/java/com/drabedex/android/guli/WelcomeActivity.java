@@ -138,7 +138,8 @@ public class WelcomeActivity extends AbsCommonActivity {
 	@Override
 	protected void onDestroy() {
 		mVideoView.stopPlayback();
-		// Removes only the PROGRESS_CHANGED poll.
+		// Removes every queued message: the poll, the delayed start of playback and the move on
+		// to InitActivity.
 		cancleHideDelay();
 		super.onDestroy();
 	}
@@ -168,7 +169,7 @@ public class WelcomeActivity extends AbsCommonActivity {
 		}
 	}
 	private void cancleHideDelay() {
-		myHandler.removeMessages(PROGRESS_CHANGED);
+		myHandler.removeCallbacksAndMessages(null);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -99,6 +99,23 @@ public class OldScreensTest {
     }
 
     @Test
+    public void w1_destroyedWelcomeNeitherPlaysNorMovesOn() {
+        Intent intent = new Intent(app, WelcomeActivity.class);
+        ActivityController<WelcomeActivity> early = Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
+        ShadowVideoView video = shadowOf(first(early.get(), VideoView.class));
+        early.pause().stop().destroy();
+        idle(2000);
+        assertNull(video.getVideoURIString());
+
+        ActivityController<WelcomeActivity> late = Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
+        idle(1500);
+        shadowOf(first(late.get(), VideoView.class)).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        late.pause().stop().destroy();
+        idle(1000);
+        assertNull(next(late.get()));
+    }
+
+    @Test
     public void w2_guideOnFirstRunThenStraightToMain() {
         InitActivity init = Robolectric.buildActivity(InitActivity.class, new Intent(app, InitActivity.class)).setup().get();
         ViewPager pager = init.findViewById(R.id.pager);

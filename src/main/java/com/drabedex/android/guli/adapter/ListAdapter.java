@@ -418,6 +418,7 @@ public class ListAdapter extends BaseAdapter {
 	public void newDownloadFile(String url_str) throws IOException {
 		FileOutputStream out = null;
 		InputStream is = null;
+		Timer timer = null;
 		try {
 			URL url = new URL(url_str.toString());
 			System.out.println("-url-" + url.toString());
@@ -454,12 +455,12 @@ public class ListAdapter extends BaseAdapter {
 					out = new FileOutputStream(new File(path, fileName));
 					byte[] buf = new byte[4096];
 					// 每秒检查一次：文件写完或已暂停时停止
-					new Timer().schedule(new TimerTask() {
+					timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							try {
-								FileInputStream fileInputStream = new FileInputStream(
-										new File(path, fileName));
+							try (FileInputStream fileInputStream = new FileInputStream(
+									new File(path, fileName))) {
 								int downloadedSize = fileInputStream.available();
 								if (downloadedSize >= size) {
 									cancel();
@@ -485,8 +486,9 @@ public class ListAdapter extends BaseAdapter {
 						msg.what = 1;
 						// count is a long, so count * 100 cannot overflow before the division. For
 						// example, 2048 of 8192 bytes gives 25. A zero content length throws here,
-						// and the outer catch then reports a failure with what = 2.
-						msg.arg1 = (int) (count * 100 / size);
+						// and the outer catch then reports a failure with what = 2. Without a
+						// content length (-1) the bar stays at 0 until the end of the stream.
+						msg.arg1 = size < 0 ? 0 : (int) (count * 100 / size);
 						handler.sendMessage(msg);
 
 						// A pause is noticed only between 4096-byte reads, so up to one more chunk
@@ -499,6 +501,9 @@ public class ListAdapter extends BaseAdapter {
 						}
 					}
 					out.flush();
+					if (size < 0 && state != PAUSE) {
+						handler.sendMessage(handler.obtainMessage(1, 100, 0));
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -507,6 +512,9 @@ public class ListAdapter extends BaseAdapter {
 			msg.what = 2;
 			handler.sendMessage(msg);
 		} finally {
+			if (timer != null) {
+				timer.cancel();
+			}
 			if (out != null) {
 				try {
 					out.close();

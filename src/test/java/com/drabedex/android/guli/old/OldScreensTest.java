@@ -59,7 +59,10 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -301,6 +304,36 @@ public class OldScreensTest {
         Thread.sleep(300);
         idle(10);
         assertTrue(local(a).exists());
+    }
+
+    @Test
+    public void o7_downloadWithoutContentLengthCompletesAndPlays() throws Exception {
+        byte[] body = new byte[20000];
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        chunked.start();
+        try {
+            SongEntity c = song(43, 1882, "数鸭子", "http://127.0.0.1:" + chunked.getAddress().getPort() + "/media/chunked.mp4");
+            localSongs(app, c);
+            Tools.close3G(app);
+            StoryListActivity list = Robolectric.buildActivity(StoryListActivity.class, storyList(app, 1882, "儿歌")).setup().get();
+            idle(100);
+            ((ViewGroup) first(list, GridView.class).getChildAt(0)).getChildAt(1).performClick();
+            Intent played = null;
+            for (int i = 0; i < 400 && played == null; i++) {
+                Thread.sleep(25);
+                idle(10);
+                played = next(list);
+            }
+            assertEquals(43, ((SongEntity) played.getSerializableExtra("songEntity")).getConid());
+            assertEquals(body.length, local(c).length());
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     @Test

@@ -158,11 +158,13 @@ public class RemendFavAdapter extends BaseAdapter {
 	 */
 	protected void toOpenApp(String pagename) {
 		// getLaunchIntentForPackage returns null when the package has no launcher entry, even if
-		// it is installed.
+		// it is installed; then there is nothing to open.
 		PackageManager packageManager = mContext.getPackageManager();
 		Intent intent = packageManager.getLaunchIntentForPackage(pagename);
 
-		mContext.startActivity(intent);
+		if (intent != null) {
+			mContext.startActivity(intent);
+		}
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -37,6 +38,7 @@ import com.drabedex.android.guli.activity.AboutActivity;
 import com.drabedex.android.guli.activity.ConversationDetailActivity;
 import com.drabedex.android.guli.adapter.FavAdapter;
 import com.drabedex.android.guli.adapter.OutLineAdapter;
+import com.drabedex.android.guli.adapter.RemendFavAdapter;
 import com.drabedex.android.guli.dbhelper.Dao;
 import com.drabedex.android.guli.model.SongEntity;
 import com.drabedex.android.guli.service.SleepServer;
@@ -64,6 +66,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest {
@@ -244,6 +247,19 @@ public class OldScreensTest {
         idle(100);
         assertEquals(2, downs.getChildCount());
         assertEquals("两只老虎", ((SongEntity) downs.getAdapter().getItem(1)).getTitle());
+    }
+
+    @Test
+    public void o6_recommendedAppWithoutLauncherEntryOpensNothing() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.nolauncher";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        SongEntity s = song(7, 0, "应用", "http://apps.example/nolauncher.apk");
+        s.setPic_b(info.packageName);
+        RemendFavAdapter adapter = new RemendFavAdapter(app, Collections.singletonList(s));
+        ViewGroup cell = (ViewGroup) adapter.getView(0, null, new LinearLayout(app));
+        cell.getChildAt(2).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -245,8 +245,8 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
     @Override
     public void onTaskResult(int taskId, int result) {
         if (taskId == 1901) {
-            // Any exception in this block is printed and swallowed, so the refresh below still
-            // finishes.
+            // Any exception in this block is printed and shows the failure text, so the refresh
+            // below still finishes.
             try {
                 ageList.clear();
                 List<SongEntity> requestList = DbFacade.loadSongs(getActivity(), " states = 1873 ");
@@ -266,11 +266,9 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
                     for (int m = 0; m < ages.length; m++) {
                         // The catid comes from an int, so the clause carries only digits.
                         List<SongEntity> songsList = DbFacade.loadSongs(getActivity(), " catid = " + ages[m] + " ");
-                        // This tests requestList, not songsList. So every age category gets an
-                        // entry, holding whatever loadSongs returned for it, whenever the states
-                        // query found rows, and none at all otherwise. Entries keep the order of
-                        // ageEntityList.
-                        if (requestList != null && requestList.size() > 0) {
+                        // Only an age category with songs gets an entry. Entries keep the order
+                        // of ageEntityList.
+                        if (songsList != null && songsList.size() > 0) {
                             AgeEntity entity = new AgeEntity();
                             entity.setCat_contents(songsList);
                             ageList.add(entity);
@@ -307,6 +305,7 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
                 if (ageList.size() <= 3 || bannerSongList.size() <= 0 || helperLists.size() <= 0 || headLists.size() <= 0) {
                     loadingLayout.setVisibility(View.VISIBLE);
                     msgView.setText("加载失败...");
+                    smallIconAdapter.notifyDataSetChanged();
                 } else {
                     loadingLayout.setVisibility(View.GONE);
                     headView.setVisibility(View.VISIBLE);
@@ -441,6 +440,9 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                loadingLayout.setVisibility(View.VISIBLE);
+                msgView.setText("加载失败...");
+                smallIconAdapter.notifyDataSetChanged();
             }
         }
 

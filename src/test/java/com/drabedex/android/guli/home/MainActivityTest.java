@@ -120,6 +120,15 @@ public class MainActivityTest {
         waitFor(() -> !refresh.isRefreshing());
         assertEquals(4, DbFacade.loadSongs(app(), " states = 1873 and catid = 1880 ").size());
         assertTrue(loaded());
+
+        // A refresh that cannot complete the page shows the failure, and the list under it follows
+        // the emptied age groups instead of keeping the old rows.
+        AppConfig.setBaseUrl(app(), TestServer.start() + "missing/");
+        DbFacade.removeSongsByStates(app(), 1873);
+        refresh.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        waitFor(() -> message().equals("加载失败..."));
+        waitFor(() -> ages().getChildCount() == ages().getAdapter().getItemCount());
     }
 
     private static SongEntity song(int catid, String code, String target, String title) {

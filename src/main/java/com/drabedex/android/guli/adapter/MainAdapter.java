@@ -152,7 +152,7 @@ public class MainAdapter  extends BaseAdapter{
 		newIcon4 = cellWrapper.getNewIcon4();
 
 		// rows padded by getCount() beyond the list stay empty
-		if (getCount() > position + 1 && (cat2Names == null || position < cat2Names.size())) {
+		if (getCount() > position && (cat2Names == null || position < cat2Names.size())) {
 			if (cat2Names != null && cat2Names.size() > 0) {
 				AgeListEntity ageListEntity = cat2Names.get(position);
 				int size = ageListEntity.getNum();
@@ -177,6 +177,9 @@ public class MainAdapter  extends BaseAdapter{
 					btn2.setVisibility(View.GONE);
 					btn3.setVisibility(View.GONE);
 					btn4.setVisibility(View.GONE);
+					newIcon2.setVisibility(View.GONE);
+					newIcon3.setVisibility(View.GONE);
+					newIcon4.setVisibility(View.GONE);
 					break;
 				case 2:
 					SetButton(btn1, newIcon1, mList.get(0));
@@ -185,6 +188,8 @@ public class MainAdapter  extends BaseAdapter{
 					btn2.setVisibility(View.VISIBLE);
 					btn3.setVisibility(View.GONE);
 					btn4.setVisibility(View.GONE);
+					newIcon3.setVisibility(View.GONE);
+					newIcon4.setVisibility(View.GONE);
 					break;
 				case 3:
 					SetButton(btn1, newIcon1, mList.get(0));
@@ -194,6 +199,7 @@ public class MainAdapter  extends BaseAdapter{
 					btn2.setVisibility(View.VISIBLE);
 					btn3.setVisibility(View.VISIBLE);
 					btn4.setVisibility(View.GONE);
+					newIcon4.setVisibility(View.GONE);
 					break;
 
 				// Any other value leaves the buttons as the recycled view last had them.

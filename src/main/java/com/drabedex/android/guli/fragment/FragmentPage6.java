@@ -192,7 +192,7 @@ public class FragmentPage6 extends Fragment implements SwipeRefreshLayout.OnRefr
         if (num != null && num.length > 0) {//年龄段分组
             for (int i = 0; i < num.length; i++) {
                 List<SongEntity> twoList = ContentQuery.querySongs(getActivity(), " catid = " + num[i] + " ");
-                if (list != null && list.size() > 0) {
+                if (twoList != null && twoList.size() > 0) {
                     AgeEntity ageEntity = new AgeEntity();
                     ageEntity.setCat_contents(twoList);
                     ageGroups.add(ageEntity);
@@ -469,31 +469,30 @@ public class FragmentPage6 extends Fragment implements SwipeRefreshLayout.OnRefr
                     startActivity(intent);              //进入二级界面
                 }
             });
-            // The age-group list is set up only inside the cartoon branch. With no cartoon songs
-            // it is left as it is.
-            RecyclerView recyclewSmall = (RecyclerView) rootView.findViewById(R.id.recyclew_small);
-            if (ageGroups != null && ageGroups.size() > 0) {
-                recyclewSmall.setVisibility(View.VISIBLE);
-                recyclewSmall.setLayoutManager(new FullyLinearLayoutManager(context));
-                final SmallIconAdapter smallIconAdapter = new SmallIconAdapter(context, ageGroups);
-                recyclewSmall.setAdapter(smallIconAdapter);
+        }
+        // The age-group list is set up whether or not there are cartoon songs.
+        RecyclerView recyclewSmall = (RecyclerView) rootView.findViewById(R.id.recyclew_small);
+        if (ageGroups != null && ageGroups.size() > 0) {
+            recyclewSmall.setVisibility(View.VISIBLE);
+            recyclewSmall.setLayoutManager(new FullyLinearLayoutManager(context));
+            final SmallIconAdapter smallIconAdapter = new SmallIconAdapter(context, ageGroups);
+            recyclewSmall.setAdapter(smallIconAdapter);
 
-                smallIconAdapter.setOnRecyclewItemClick(new SmallIconAdapter.OnRecyclewItemClickListener() {
-                    @Override
-                    public void onItemClick(int parentPosition, int position) {
-                        if (!PlayGuard.isFastClick()) {
-                            // parentPosition indexes ageGroups and position indexes that group's
-                            // songs, so both must match the adapter's layout.
-                            String playurl = ageGroups.get(parentPosition).getCat_contents().get(position).getPlayurl();
-                            String title = ageGroups.get(parentPosition).getCat_contents().get(position)
-                                    .getTitle();
-                            String playurl_h = ageGroups.get(parentPosition).getCat_contents().get(position)
-                                    .getPlayurl_h();
-                            openByType(playurl, playurl_h, title);
-                        }
+            smallIconAdapter.setOnRecyclewItemClick(new SmallIconAdapter.OnRecyclewItemClickListener() {
+                @Override
+                public void onItemClick(int parentPosition, int position) {
+                    if (!PlayGuard.isFastClick()) {
+                        // parentPosition indexes ageGroups and position indexes that group's
+                        // songs, so both must match the adapter's layout.
+                        String playurl = ageGroups.get(parentPosition).getCat_contents().get(position).getPlayurl();
+                        String title = ageGroups.get(parentPosition).getCat_contents().get(position)
+                                .getTitle();
+                        String playurl_h = ageGroups.get(parentPosition).getCat_contents().get(position)
+                                .getPlayurl_h();
+                        openByType(playurl, playurl_h, title);
                     }
-                });
-            }
+                }
+            });
         }
     }
 

@@ -71,8 +71,8 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     private boolean lock_log;
 
     /**
-     * 2 means the user unlocked with the lock button; setfullScreen(false) then drops the
-     * remembered lock and resets this to 0.
+     * 2 means the user unlocked with the lock button; if the view is still unlocked,
+     * setfullScreen(false) then drops the remembered lock and resets this to 0.
      */
     private int type_lock;
 
@@ -96,7 +96,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     /**
      * Leaving fullscreen always unlocks but saves the lock in lock_log; entering fullscreen
      * restores it. Example: locked, exit, re-enter gives locked again, unless the user unlocked by
-     * button in between (type_lock 2).
+     * button in between (type_lock 2) and it stayed unlocked until the exit.
      */
     public void setfullScreen(boolean fullScreen) {
 
@@ -105,7 +105,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
             if (isLock) {
                 lock_log = isLock;
             }
-            if (type_lock == 2) {
+            if (type_lock == 2 && !isLock) {
                 lock_log = false;
                 type_lock = 0;
             }

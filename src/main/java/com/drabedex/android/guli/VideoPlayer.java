@@ -840,6 +840,10 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 		if(myBanner!=null){
 		myBanner.closeBanner();
 		}
+		// The sleep receiver stays registered while the timer runs; it goes with the screen.
+		if (!isSleep) {
+			unregisterReceiver(myReceiver);
+		}
 		super.onDestroy();
 	}
 

@@ -61,8 +61,8 @@ public class FragmentPageMe extends Fragment implements TaskCallback{
      */
     int currentSignDay=1;
     /**
-     * Set only to true, once a record for today is seen or a sign-in succeeds. It is never cleared
-     * here, so it stays true for the life of this fragment.
+     * Set to true once a record for today is seen or a sign-in succeeds, and cleared only when
+     * onResume finds the user logged out (isLogin 0).
      */
     boolean isSigned=false;
     List<ImageView> signList=new ArrayList<>();
@@ -322,6 +322,7 @@ public class FragmentPageMe extends Fragment implements TaskCallback{
         // show on return.
         int flags = AppUtils.getIntPref(context, "isLogin");
         if (flags == 0) {
+            isSigned=false;
             headImage.setImageResource(R.drawable.ic_default_head);
             headBadge.setVisibility(View.GONE);
             signText.setVisibility(View.GONE);
@@ -397,14 +398,14 @@ public class FragmentPageMe extends Fragment implements TaskCallback{
                     // The weekday comes from the server time in the response, not the device
                     // clock.
                     currentSignDay=AppUtils.getDayOfWeek(echoTime);
-                    // With a null or empty list, pointsList is not cleared, so the previous
-                    // contents are saved and shown again.
+                    // With a null or empty list, pointsList stays empty, so no earlier records are
+                    // saved or shown again.
+                    pointsList.clear();
                     if(allPoints!=null&&allPoints.size()>0) {
                         // Only records whose oper contains 签到 and whose update_time is at or after
                         // this start are kept.
                         String startTime=AppUtils.getTimestampDaysAgo(currentSignDay,echoTime);//获取签到起始时间戳
 
-                        pointsList.clear();
                         for (Points points : allPoints) {
                             if(points.getOper().contains("签到")) {
                                 if (Integer.valueOf(points.getUpdate_time()) >= Integer.valueOf(startTime)) {

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -37,6 +38,7 @@ import com.drabedex.android.guli.activity.AboutActivity;
 import com.drabedex.android.guli.activity.ConversationDetailActivity;
 import com.drabedex.android.guli.adapter.FavAdapter;
 import com.drabedex.android.guli.adapter.OutLineAdapter;
+import com.drabedex.android.guli.adapter.RemendFavAdapter;
 import com.drabedex.android.guli.dbhelper.Dao;
 import com.drabedex.android.guli.model.SongEntity;
 import com.drabedex.android.guli.service.SleepServer;
@@ -52,14 +54,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest {
@@ -95,6 +102,23 @@ public class OldScreensTest {
         idle(500);
         assertEquals(InitActivity.class.getName(), cls(next(w)));
         assertTrue(w.isFinishing());
+    }
+
+    @Test
+    public void w1_destroyedWelcomeNeitherPlaysNorMovesOn() {
+        Intent intent = new Intent(app, WelcomeActivity.class);
+        ActivityController<WelcomeActivity> early = Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
+        ShadowVideoView video = shadowOf(first(early.get(), VideoView.class));
+        early.pause().stop().destroy();
+        idle(2000);
+        assertNull(video.getVideoURIString());
+
+        ActivityController<WelcomeActivity> late = Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
+        idle(1500);
+        shadowOf(first(late.get(), VideoView.class)).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        late.pause().stop().destroy();
+        idle(1000);
+        assertNull(next(late.get()));
     }
 
     @Test
@@ -202,6 +226,43 @@ public class OldScreensTest {
     }
 
     @Test
+    public void o6_personalCentreListsADownloadMadeWhileItWasAway() throws Exception {
+        Dao dao = new Dao(app);
+        SongEntity a = song(5, 1880, "小星星", "http://songs.example/media/r_a.mp4");
+        SongEntity b = song(6, 1880, "两只老虎", "http://songs.example/media/r_b.mp4");
+        dao.saveDOWNSong(a);
+        download(a);
+        ActivityController<UserActivity> c = Robolectric.buildActivity(UserActivity.class, new Intent(app, UserActivity.class)).setup();
+        idle(100);
+        GridView downs = null;
+        for (GridView g : all(c.get().getWindow().getDecorView(), GridView.class)) {
+            if (g.getAdapter() instanceof OutLineAdapter) downs = g;
+        }
+        assertEquals(1, downs.getChildCount());
+
+        c.pause().stop();
+        dao.saveDOWNSong(b);
+        download(b);
+        c.restart().start().resume();
+        idle(100);
+        assertEquals(2, downs.getChildCount());
+        assertEquals("两只老虎", ((SongEntity) downs.getAdapter().getItem(1)).getTitle());
+    }
+
+    @Test
+    public void o6_recommendedAppWithoutLauncherEntryOpensNothing() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.nolauncher";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        SongEntity s = song(7, 0, "应用", "http://apps.example/nolauncher.apk");
+        s.setPic_b(info.packageName);
+        RemendFavAdapter adapter = new RemendFavAdapter(app, Collections.singletonList(s));
+        ViewGroup cell = (ViewGroup) adapter.getView(0, null, new LinearLayout(app));
+        cell.getChildAt(2).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void o7_storyListPlaysDownloadedAsksForSettingsOnMobileDataAndDownloads() throws Exception {
         String base = TestServer.start();
         SongEntity a = song(11, 1880, "小星星", base + "media/story_a.mp4");
@@ -259,6 +320,36 @@ public class OldScreensTest {
         Thread.sleep(300);
         idle(10);
         assertTrue(local(a).exists());
+    }
+
+    @Test
+    public void o7_downloadWithoutContentLengthCompletesAndPlays() throws Exception {
+        byte[] body = new byte[20000];
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        chunked.start();
+        try {
+            SongEntity c = song(43, 1882, "数鸭子", "http://127.0.0.1:" + chunked.getAddress().getPort() + "/media/chunked.mp4");
+            localSongs(app, c);
+            Tools.close3G(app);
+            StoryListActivity list = Robolectric.buildActivity(StoryListActivity.class, storyList(app, 1882, "儿歌")).setup().get();
+            idle(100);
+            ((ViewGroup) first(list, GridView.class).getChildAt(0)).getChildAt(1).performClick();
+            Intent played = null;
+            for (int i = 0; i < 400 && played == null; i++) {
+                Thread.sleep(25);
+                idle(10);
+                played = next(list);
+            }
+            assertEquals(43, ((SongEntity) played.getSerializableExtra("songEntity")).getConid());
+            assertEquals(body.length, local(c).length());
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     @Test

@@ -33,8 +33,7 @@ public class AgeDao {
         List<AgeEntity> ageList = new ArrayList<AgeEntity>();
         SQLiteDatabase db = mgr.getReadableDb();
 
-        // This transaction is ended only in the finally block, and only when the query produced a
-        // cursor that is still open there.
+        // This transaction is ended in the finally block, also when the query throws.
         db.beginTransaction();
 
         String whereStr = "";
@@ -77,9 +76,9 @@ public class AgeDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            db.setTransactionSuccessful();
+            db.endTransaction();
             if (cursor != null && !cursor.isClosed()) {
-                db.setTransactionSuccessful();
-                db.endTransaction();
                 cursor.close();
             }
             if (db != null)
@@ -91,7 +90,11 @@ public class AgeDao {
     public void deleteAll() {
         DatabaseManager mgr = DatabaseManager.getInstance(dbHelper, context);
         SQLiteDatabase db = mgr.getWritableDb();
-        db.delete(AppDatabaseHelper.ageTable, null, null);
+        try {
+            db.delete(AppDatabaseHelper.ageTable, null, null);
+        } finally {
+            mgr.release();
+        }
     }
 
     public void deleteByCatId(int catId) {
@@ -99,8 +102,12 @@ public class AgeDao {
         SQLiteDatabase db = mgr.getWritableDb();
         // catId is bound as an argument rather than concatenated. This matches the catid column,
         // not _id.
-        db.execSQL("delete from " + AppDatabaseHelper.ageTable + " where catid = ?",
-                new Object[]{catId});
+        try {
+            db.execSQL("delete from " + AppDatabaseHelper.ageTable + " where catid = ?",
+                    new Object[]{catId});
+        } finally {
+            mgr.release();
+        }
     }
 
     public void deleteByStates(int states) {

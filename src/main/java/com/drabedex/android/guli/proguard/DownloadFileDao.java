@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * Data access for the download file table. Each method acquires a database from DatabaseManager
- * and, apart from deleteAll, releases it in finally. Exceptions are printed and swallowed, so
- * callers get an empty list, false or no change instead of an error.
+ * and releases it in finally. Exceptions are printed and swallowed, so callers get an empty list,
+ * false or no change instead of an error.
  */
 public class DownloadFileDao {
 	private Context ctx;
@@ -69,7 +69,7 @@ public class DownloadFileDao {
 				ContentValues values = new ContentValues();
 				values.put("fileid", fileModel.getFileid());
 				values.put("url", fileModel.getUrl());
-				values.put("name", fileModel.getCatName());
+				values.put("name", fileModel.getName());
 				values.put("img", fileModel.getImg());
 				values.put("catName", fileModel.getCatName());
 				values.put("conid", fileModel.getConid());
@@ -242,7 +242,11 @@ public class DownloadFileDao {
 	public void deleteAll(){
 		DatabaseManager dm = DatabaseManager.getInstance(dbHelper, ctx);
 		SQLiteDatabase db = dm.getWritableDb();
-		db.delete(AppDatabaseHelper.fileTable, null, null);
+		try {
+			db.delete(AppDatabaseHelper.fileTable, null, null);
+		} finally {
+			dm.release();
+		}
 	}
 	
 	/**

@@ -144,6 +144,29 @@ public class DaoRulesTest {
     }
 
     @Test
+    public void aListSavedInOneTransactionKeepsEachFileName() {
+        DbFacade.queryFiles(app(), "");
+        FileModel m = new FileModel();
+        m.setUrl("http://127.0.0.1:8080/media/xiaoxingxing.mp4");
+        m.setName("小星星");
+        m.setCatName("儿歌");
+        DbFacade.saveFilesInTransaction(app(), java.util.Collections.singletonList(m), open("guliguli66.db"));
+
+        FileModel saved = only(" states = 1 ");
+        assertEquals("小星星", saved.getName());
+        assertEquals("儿歌", saved.getCatName());
+    }
+
+    @Test
+    public void aFailedCategoryQueryLeavesTheDatabaseUsable() {
+        // the clause a caller builds from an empty category id
+        assertEquals(0, DbFacade.queryAges(app(), " catid = ").size());
+
+        row("http://127.0.0.1:8080/media/a.mp4", 0, 100, 0);
+        assertEquals(1, DbFacade.queryFiles(app(), " states = 0 ").size());
+    }
+
+    @Test
     public void oldScreensKeepEachSongOncePerList() {
         Dao dao = new Dao(app());
         SongEntity song = new SongEntity();

@@ -232,9 +232,9 @@ public class BannerAdManager {
             if(adsSwitch > 0) {
                 rangeNum1 = rate+startNum2;
             }
-            // With adsSwitch 0 or rate 0 the range is 0, randomNumber returns 1 and the check
-            // below fails, so no banner loads.
-            int  randNum=randomNumber(rangeNum1);
+            // rate is a percentage: the draw is 1 to 100 and shows the banner when it is at most
+            // rate. With adsSwitch 0 or rate 0 the range is 0 and the check below fails.
+            int  randNum=randomNumber(100);
             if(randNum>startNum2  && randNum <=rangeNum1){
                 adShowNum = 4;//自定义广告
             }else{
@@ -547,8 +547,8 @@ public class BannerAdManager {
     }
 
     private void loadFeedImage(String tencent_appid, final String space_id, final RelativeLayout parent2) {
-        // The close button is looked up before removeAllViews, because after that call
-        // findViewById on parent2 no longer reaches it.
+        // Only the placeholder image is removed, so the close button stays in parent2 above the
+        // rendered view, which showFeedImage adds beneath it.
         final ImageView iv_close = (ImageView) parent2.findViewById(R.id.iv_close);
 
         iv_close.setOnClickListener(new View.OnClickListener() {
@@ -558,7 +558,7 @@ public class BannerAdManager {
             }
         });
 
-        parent2.removeAllViews();
+        parent2.removeView(parent2.findViewById(R.id.zmt_item_ad_imageView1));
         Log.e("====tag==",tencent_appid+"==22=="+space_id);
         com.bytedance.sdk.openadsdk.t.a().b(act).a(
                 new a_2()
@@ -626,7 +626,7 @@ public class BannerAdManager {
                     layoutParams.topMargin=dpToPx(act, -16);
                 }
 
-                parent.addView(view, layoutParams);
+                parent.addView(view, 0, layoutParams);
 
             }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.drabedex.android.guli.proguard.DbFacade;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** V3 KTV, V4 sleep, V5 download, V6 share. */
+/** V3 KTV, V4 sleep, V5 download, V6 share, and the landscape banner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VideoFeaturesTest.TwoAudioTracks.class)
 public class VideoFeaturesTest extends VideoTestSupport {
@@ -133,5 +135,27 @@ public class VideoFeaturesTest extends VideoTestSupport {
         ((PopupWindow) ReflectionHelpers.getField(a, "sharePopup")).getContentView().findViewById(R.id.ll_wechat).performClick();
         idle(200);
         assertEquals("正在跳转到分享界面...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theLandscapeBannerKeepsItsCloseButtonAndShowsAtItsDisplayRate() {
+        AppUtils.setStringPref(app, "999", "ads_qq");
+        AppUtils.setStringPref(app, "1,1,100,2;a,b,c;d,e,f;g,h,i", "ads_3");
+        VideoViewPlayer a = start(category("1890", 0, true));
+        untilPlaying();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(app.getResources().getConfiguration());
+        idle(1100);
+        LinearLayout banner = ReflectionHelpers.getField(a, "takeover");
+        assertTrue(banner.findViewById(R.id.rel_right).findViewById(R.id.iv_close) != null);
+
+        // shown at a rate of 1 in 100, five reloads show nothing at least once
+        AppUtils.setStringPref(app, "1,1,1,2;a,b,c;d,e,f;g,h,i", "ads_3");
+        boolean skipped = false;
+        for (int i = 0; i < 5 && !skipped; i++) {
+            idle(1000);
+            skipped = banner.getChildCount() == 0;
+        }
+        assertTrue(skipped);
     }
 }

@@ -96,7 +96,11 @@ public class MyBanner {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             LinearLayout lay = getLinearLayout(list.get(i));
+            // Each layout holds the one ad view of the last reload; a web page ad is destroyed
+            // once removed, or its native memory stays.
+            View old = lay.getChildAt(0);
             lay.removeAllViews();
+            if (old instanceof WebView) ((WebView) old).destroy();
         }
     }
 
@@ -239,13 +243,12 @@ public class MyBanner {
 
 
     /**
-     * Pauses the calling thread one second per layout, so n layouts take n seconds.
+     * Fills every layout in one pass. This runs on the main thread, so it must not pause.
      */
     private void showBaiduBanner(String AppSid, String AppSec) throws Exception {
         for (int m = 0; m < list.size(); m++) {
             LinearLayout layout = getLinearLayout(list.get(m));
             init(layout, AppSid, AppSec);
-            Thread.sleep(1000);
         }
     }
 
@@ -253,7 +256,6 @@ public class MyBanner {
         for (int m = 0; m < list.size(); m++) {
             LinearLayout layout = getLinearLayout(list.get(m));
             init2(layout, AppSid, AppSec);
-            Thread.sleep(1000);
         }
     }
 
@@ -261,7 +263,6 @@ public class MyBanner {
         for (int m = 0; m < list.size(); m++) {
             LinearLayout layout = getLinearLayout(list.get(m));
             init4(layout, type_ads_1,ads_1_url,ads_1_image_url,ads_1_image_url_click);
-            Thread.sleep(1000);
         }
     }
 
@@ -445,7 +446,7 @@ public class MyBanner {
                 public void onPageFinished(WebView view, String url) {
                     // After every page load, each img gets a click handler that calls openImage
                     // with its src.
-                    webView.loadUrl("javascript:(function(){" + "var objs = document.getElementsByTagName(\"img\"); " + "for(var i=0;i<objs.length;i++)  " + "{"
+                    view.loadUrl("javascript:(function(){" + "var objs = document.getElementsByTagName(\"img\"); " + "for(var i=0;i<objs.length;i++)  " + "{"
                             + "    objs[i].onclick=function()  " + "    {  " + "        window.imagelistner.openImage(this.src);  " + "    }  " + "}" + "})()");
                 }
 

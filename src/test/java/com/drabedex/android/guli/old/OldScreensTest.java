@@ -315,6 +315,11 @@ public class OldScreensTest {
         LinearLayout ad = ReflectionHelpers.getField(p, "adv_layout");
         assertTrue(ad.getChildAt(0) instanceof BannerView);
         assertEquals(View.INVISIBLE, ad.getVisibility());
+        // the next reload of both layouts runs on the main thread without pausing it
+        long start = System.currentTimeMillis();
+        idle(12000);
+        assertTrue(ad.getChildAt(0) instanceof BannerView);
+        assertTrue(System.currentTimeMillis() - start < 1000);
     }
 
     @Test

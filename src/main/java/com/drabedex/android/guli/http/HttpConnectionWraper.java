@@ -7,6 +7,7 @@ import android.util.Log;
 import com.drabedex.android.guli.util.Tools;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -85,14 +86,14 @@ public class HttpConnectionWraper {
 				return null;
 			}
 			is = con.getInputStream();
-			int len = is.available();
-			if (len == -1) {
-				return null;
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] result = new byte[1024];
+			int len;
+			while ((len = is.read(result)) != -1) {
+				out.write(result, 0, len);
 			}
-			byte[] result = new byte[len];
-			is.read(result);
 			// This body is decoded as UTF-8, while getHtmlCodes decodes as gb2312.
-			return new String(result,"UTF-8");
+			return new String(out.toByteArray(),"UTF-8");
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), e.getMessage());
 		} finally {
@@ -147,14 +148,14 @@ public class HttpConnectionWraper {
 				return null;
 			}
 			is = con.getInputStream();
-			int len = is.available();
-			if (len == -1) {
-				return null;
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] result = new byte[1024];
+			int len;
+			while ((len = is.read(result)) != -1) {
+				out.write(result, 0, len);
 			}
-			byte[] result = new byte[len];
-			is.read(result);
 
-			return result;
+			return out.toByteArray();
 		} catch (Exception e) {
 		} finally {
 			if (is != null)
@@ -195,14 +196,16 @@ public class HttpConnectionWraper {
 			in = con1.getInputStream();
 			Log.d(HttpConnectionWraper.class.getName(),"responseCode:"+con1.getResponseCode());
 			int i = 0;
-			byte[] buffer = new byte[512];
+			char[] buffer = new char[512];
 			int readSize = 0;
-			// Reads the body in 512-byte chunks and decodes each chunk as gb2312.
-			while ((i = in.read(buffer, 0, 512)) != -1) {
+			// One gb2312 reader decodes the whole body, 512 characters at a time, so a character
+			// split between two reads is still decoded whole.
+			java.io.Reader reader = new java.io.InputStreamReader(in, "gb2312");
+			while ((i = reader.read(buffer, 0, 512)) != -1) {
 				readSize += i;
 				if (readSize > 200 * 1024)
 					readSize = 200 * 1024;
-				htmlCode += new String(buffer, 0, i, "gb2312");
+				htmlCode += new String(buffer, 0, i);
 			}
 			in.close();
 			con1.disconnect();

@@ -16,7 +16,11 @@ public class SoundManager {
 	private static int[] soundIdxs;
 
 	public SoundManager(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
+		// The pool of a manager built earlier is released before it is replaced.
+		if (sp != null) {
+			sp.release();
+		}
 		// With one stream, starting a sound stops the one playing.
 		sp = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		soundIdxs = new int[7];

@@ -31,7 +31,9 @@ public class DatabaseCopier {
             try
             {
                 InputStream localInputStream = paramContext.getAssets().open("guliguli6." + "dbb");
-                OutputStream myOutput = new FileOutputStream(dbPath + "guliguli6." + "dbb");
+                // The copy is written to a ".part" file and renamed once complete, so a failed
+                // copy leaves no truncated file at dbFile and is tried again on the next call.
+                OutputStream myOutput = new FileOutputStream(dbFile + ".part");
                 byte[] buffer = new byte[1024];
                 int length;
                 // read returns -1 at the end of the stream. The loop also stops on a zero-length
@@ -43,6 +45,7 @@ public class DatabaseCopier {
                 myOutput.flush();
                 myOutput.close();
                 localInputStream.close();
+                new File(dbFile + ".part").renameTo(new File(dbFile));
             }
             catch (Exception e)
             {

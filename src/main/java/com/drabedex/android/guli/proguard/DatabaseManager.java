@@ -57,11 +57,13 @@ public class DatabaseManager {
         try {
             File file = new File(path);
             // The file is seeded from the raw resource only when nothing exists at path. An
-            // existing file is never overwritten.
+            // existing file is never overwritten. The copy goes to a ".part" file that is renamed
+            // to path only once complete, so a failed copy leaves no partial database at path.
             if (!file.exists()) {
                 file.getParentFile().mkdirs();
+                File part = new File(path + ".part");
                 InputStream is = appContext.getResources().openRawResource(R.raw.guliguli6);//讀取raw下的資料庫
-                FileOutputStream fos = new FileOutputStream(file);//產生於手機中的空資料庫
+                FileOutputStream fos = new FileOutputStream(part);//產生於手機中的空資料庫
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int count = 0;
                 while ((count = is.read(buffer)) > 0) {
@@ -69,6 +71,7 @@ public class DatabaseManager {
                 }
                 fos.close();//關閉相關檔案
                 is.close();
+                part.renameTo(file);
             }
 
             database = SQLiteDatabase.openOrCreateDatabase(path, null);

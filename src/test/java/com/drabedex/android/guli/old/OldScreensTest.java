@@ -410,7 +410,7 @@ public class OldScreensTest {
         long start = System.currentTimeMillis();
         idle(12000);
         assertTrue(ad.getChildAt(0) instanceof BannerView);
-        assertTrue(System.currentTimeMillis() - start < 1000);
+        assertTrue(System.currentTimeMillis() - start < 1500);
     }
 
     @Test

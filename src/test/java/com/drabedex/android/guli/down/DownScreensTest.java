@@ -248,9 +248,15 @@ public class DownScreensTest {
         a.findViewById(R.id.clear_history_btn).performClick();
         assertEquals("", AppUtils.getStringPref(app(), "history_hot_data"));
         assertEquals(View.GONE, a.findViewById(R.id.clear_history_btn).getVisibility());
+        edit.setText("歌(英");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("歌(英", AppUtils.getStringPref(app(), "history_hot_data"));
+        // A shorter term that an entry contains is a term of its own and is kept too.
         edit.setText("歌");
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals("歌", AppUtils.getStringPref(app(), "history_hot_data"));
+        assertEquals("歌,歌(英", AppUtils.getStringPref(app(), "history_hot_data"));
+        SearchHistoryView history = a.findViewById(R.id.search_history_view);
+        assertEquals("歌", ((TextView) ((ViewGroup) history.getChildAt(1)).getChildAt(0)).getText().toString());
 
         a.findViewById(R.id.fb_btn_iv).performClick();
         ClipboardManager cm = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);

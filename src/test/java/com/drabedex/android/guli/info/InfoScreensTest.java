@@ -166,6 +166,10 @@ public class InfoScreensTest {
         shadowOf(app()).checkActivities(true);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
         assertEquals("微信未安装，请安装，再试!", ShadowToast.getTextOfLatestToast());
+        // a download link that no installed app opens
+        shadowOf(web).getDownloadListener().onDownloadStart("http://m.kidsapp.example/app.apk", "", "",
+                "application/vnd.android.package-archive", 1024);
+        assertEquals("文件下载失败...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -288,9 +288,12 @@ public class MeJobsTest {
         c.pause().resume();
         assertEquals("小明", text(root, R.id.user_name_et));
 
+        ShadowToast.reset();
         edit.findViewById(R.id.rel_user_sex).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sex_1_btn).performClick();
         until(() -> server.pointsOf(phone) == 200);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("1", user().getBaby_sex());
         assertEquals("女", text(root, R.id.user_sex_tv));
 

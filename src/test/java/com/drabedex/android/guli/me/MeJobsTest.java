@@ -347,6 +347,26 @@ public class MeJobsTest {
     }
 
     @Test
+    public void m6_afterALogoutAnotherUserIsOfferedTheSignIn() throws Exception {
+        String phone = signedInUser();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        View tab = meTab(c.get());
+        tab.findViewById(R.id.sign_iv).performClick();
+        until(() -> server.pointsOf(phone) == 40 && "已签到".equals(text(tab, R.id.sign_iv)));
+
+        tab.findViewById(R.id.user_rel).performClick();
+        UserUpdateActivity profile = open(UserUpdateActivity.class, next(c.get()));
+        profile.findViewById(R.id.lin_finis).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.pause().resume();
+        assertEquals("登录/注册", text(tab, R.id.user_count_num));
+        signedInUser();
+        c.pause().resume();
+        assertEquals("签到", text(tab, R.id.sign_iv));
+    }
+
+    @Test
     public void m7_pointsHistoryListsTheServersRecords() throws Exception {
         String phone = newPhone();
         UserEntity u = new Gson().fromJson(server.addUser(phone, "secret1"), UserEntity.class);

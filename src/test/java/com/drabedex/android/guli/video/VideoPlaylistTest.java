@@ -2,11 +2,14 @@ package com.drabedex.android.guli.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.drabedex.android.guli.R;
@@ -73,6 +76,29 @@ public class VideoPlaylistTest extends VideoTestSupport {
         assertEquals("列表播放", ShadowToast.getTextOfLatestToast());
         playToEnd();
         assertEquals(list.getItem(2).getName(), title(a));
+    }
+
+    @Test
+    public void aLockSetAgainAfterAnUnlockByButtonIsBackWhenFullscreenIsEnteredAgain() throws Exception {
+        VideoViewPlayer a = start(category("1890", 0, true));
+        untilPlaying();
+        QbVideoPlayer player = (QbVideoPlayer) a.findViewById(R.id.video_player);
+        View lock = player.findViewById(R.id.lock_img);
+        player.getFullscreenButton().performClick();
+        // The controls hide after 4 s and the view locks itself 3 s later (timers of their own).
+        for (int i = 0; i < 200 && lock.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        lock.performClick(); // unlocked by the button
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        lock.performClick(); // and locked again
+        a.onBackPressed(); // out of fullscreen
+        idle(100);
+        player.getFullscreenButton().performClick();
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.layout_bottom).getVisibility());
     }
 
     @Test

@@ -133,8 +133,9 @@ public class AppUtils {
         }
     }
 
+    /** Logout: the user and the points records kept for that user's sign-in check. */
     public static void deleteUserInfo(Context ctx) {
-        prefs(ctx).edit().remove(KEY_USER).apply();
+        prefs(ctx).edit().remove(KEY_USER).remove(KEY_POINTS).apply();
     }
 
     /** The points records kept from the last sign-in check. */

@@ -356,6 +356,13 @@ public class MeJobsTest {
         View tab = meTab(c.get());
         tab.findViewById(R.id.sign_iv).performClick();
         until(() -> server.pointsOf(phone) == 40 && "已签到".equals(text(tab, R.id.sign_iv)));
+        // the second tap fetches and keeps today's record
+        tab.findViewById(R.id.sign_iv).performClick();
+        until(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            TextView title = d == null ? null : (TextView) d.findViewById(R.id.title_sign_tv);
+            return title != null && "已经签到".equals(title.getText().toString());
+        });
 
         tab.findViewById(R.id.user_rel).performClick();
         UserUpdateActivity profile = open(UserUpdateActivity.class, next(c.get()));

@@ -293,12 +293,7 @@ public class OldScreensTest {
         ((ViewGroup) grid.getChildAt(1)).getChildAt(1).performClick();
         Dialog down = ShadowDialog.getLatestDialog();
         assertEquals("两只老虎", ((TextView) down.findViewById(R.id.tv_title)).getText().toString());
-        Intent played = null;
-        for (int i = 0; i < 800 && played == null; i++) {
-            Thread.sleep(25);
-            idle(10);
-            played = next(list);
-        }
+        Intent played = untilStarted(list, 800);
         assertEquals(12, ((SongEntity) played.getSerializableExtra("songEntity")).getConid());
         assertEquals(TestServer.server().media("story_b.mp4").length, local(b).length());
         assertEquals("100%", ((TextView) down.findViewById(R.id.trackrow_tv)).getText().toString());
@@ -339,12 +334,7 @@ public class OldScreensTest {
             StoryListActivity list = Robolectric.buildActivity(StoryListActivity.class, storyList(app, 1882, "儿歌")).setup().get();
             idle(100);
             ((ViewGroup) first(list, GridView.class).getChildAt(0)).getChildAt(1).performClick();
-            Intent played = null;
-            for (int i = 0; i < 400 && played == null; i++) {
-                Thread.sleep(25);
-                idle(10);
-                played = next(list);
-            }
+            Intent played = untilStarted(list, 400);
             assertEquals(43, ((SongEntity) played.getSerializableExtra("songEntity")).getConid());
             assertEquals(body.length, local(c).length());
         } finally {
@@ -473,5 +463,16 @@ public class OldScreensTest {
         pool.clearPlayed();
         table.getChildAt(3).performClick();
         assertFalse(pool.wasResourcePlayed(R.raw.effect1));
+    }
+
+    /** The screen that the download's end starts, waiting up to tries x 25 ms of real time. */
+    private Intent untilStarted(android.app.Activity list, int tries) throws InterruptedException {
+        Intent played = null;
+        for (int i = 0; i < tries && played == null; i++) {
+            Thread.sleep(25);
+            idle(10);
+            played = next(list);
+        }
+        return played;
     }
 }

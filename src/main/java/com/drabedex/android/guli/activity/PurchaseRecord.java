@@ -25,7 +25,7 @@ import com.drabedex.android.guli.proguard.ApiResponse;
 import com.drabedex.android.guli.proguard.AppUtils;
 import com.drabedex.android.guli.proguard.NetworkUtil;
 import com.drabedex.android.guli.proguard.RequestParams;
-import com.drabedex.android.guli.proguard.TokenProvider;
+import com.drabedex.android.guli.proguard.GsonProvider;
 
 import java.util.HashMap;
 import java.util.List;
@@ -86,7 +86,7 @@ public class PurchaseRecord extends BaseActivity {
 							response = apiRequest.post(requestHeader);
 							if (response != null) {
 								String body = response.getBody();
-								record = TokenProvider.getGson().fromJson(body, Recordbean.class);
+								record = GsonProvider.getGson().fromJson(body, Recordbean.class);
 								// 处理UI
 								Message message = Message.obtain();
 								message.what = record != null && record.getData() != null ? 1 : 2;

@@ -71,7 +71,7 @@ import com.drabedex.android.guli.proguard.WeChatPayHelper;
 import com.drabedex.android.guli.proguard.DbFacade;
 import com.drabedex.android.guli.proguard.ProxyCacheManager;
 import com.drabedex.android.guli.proguard.LogUtil;
-import com.drabedex.android.guli.proguard.TokenProvider;
+import com.drabedex.android.guli.proguard.GsonProvider;
 import com.drabedex.android.guli.proguard.NetworkUtil;
 import com.drabedex.android.guli.proguard.ApiResponse;
 import com.drabedex.android.guli.proguard.TaskCallback;
@@ -737,7 +737,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                         if (dataBean != null) {
                             UserEntity entitySp = AppUtils.readUserInfo(context);
                             entitySp.setPoint(dataBean.getPoint());
-                            AppUtils.saveUserInfo(context, TokenProvider.getGson(), entitySp);
+                            AppUtils.saveUserInfo(context, GsonProvider.getGson(), entitySp);
                         }
                     } catch (Exception ignored) {
                     }

@@ -18,7 +18,7 @@ public class ApiResponse {
     static ApiResponse parse(String body) {
         ApiResponse response = null;
         try {
-            response = TokenProvider.getGson().fromJson(body, ApiResponse.class);
+            response = GsonProvider.getGson().fromJson(body, ApiResponse.class);
         } catch (RuntimeException e) {
             // not the JSON envelope: keep the body only
         }

@@ -26,7 +26,7 @@ public class ExchangeTask extends GenericTask<CouponGoodBuyData> {
         if (!isOk(reply)) {
             return REFUSED;
         }
-        result = TokenProvider.getGson().fromJson(reply.get("data"), CouponGoodBuyData.class);
+        result = GsonProvider.getGson().fromJson(reply.get("data"), CouponGoodBuyData.class);
         return SUCCESS;
     }
 }

@@ -141,7 +141,7 @@ public abstract class GenericTask<R> extends AsyncTask<Object, Integer, Integer>
         if (data == null || !data.isJsonObject() || !data.getAsJsonObject().has(name)) {
             return null;
         }
-        return TokenProvider.getGson().fromJson(data.getAsJsonObject().get(name), type);
+        return GsonProvider.getGson().fromJson(data.getAsJsonObject().get(name), type);
     }
 
     protected static <T> Type listOf(Class<T> cls) {
@@ -155,7 +155,7 @@ public abstract class GenericTask<R> extends AsyncTask<Object, Integer, Integer>
     /** Stores the user of an ok reply as the logged-in user. */
     protected void saveUser(ApiResponse response) throws IOException {
         if (response.getData() != null && response.getData().getUser() != null) {
-            AppUtils.saveUserInfo(context, TokenProvider.getGson(), response.getData().getUser());
+            AppUtils.saveUserInfo(context, GsonProvider.getGson(), response.getData().getUser());
         }
     }
 }

@@ -21,7 +21,7 @@ public class RedeemCodeTask extends GenericTask<RedeemCodebean> {
         if (reply == null) {
             return FAIL;
         }
-        result = TokenProvider.getGson().fromJson(reply, RedeemCodebean.class);
+        result = GsonProvider.getGson().fromJson(reply, RedeemCodebean.class);
         saveUser(toResponse(reply));
         return SUCCESS;
     }

@@ -15,7 +15,7 @@ import com.drabedex.android.guli.proguard.CatalogTask;
 import com.drabedex.android.guli.proguard.DbFacade;
 import com.drabedex.android.guli.proguard.LoadDataTask;
 import com.drabedex.android.guli.proguard.RequestParams;
-import com.drabedex.android.guli.proguard.TokenProvider;
+import com.drabedex.android.guli.proguard.GsonProvider;
 import com.drabedex.android.guli.domain.Recordbean;
 
 import org.junit.Before;
@@ -87,7 +87,7 @@ public class CatalogTasksTest {
         params.setBody("{\"uid\":\"" + AppUtils.readUserInfo(Tasks.app()).getUid() + "\",\"password\":\"secret1\"}");
         String body = new ApiRequest(Tasks.app().getString(R.string.client_url1), "YOUR_APP_ID", "YOUR_APP_ID",
                 Tasks.app(), true).post(params).getBody();
-        Recordbean record = TokenProvider.getGson().fromJson(body, Recordbean.class);
+        Recordbean record = GsonProvider.getGson().fromJson(body, Recordbean.class);
         assertEquals("7", record.getData().getBuy_list().get(0).getGoods_id());
         assertEquals("0", record.getData().getBuy_list().get(0).getStatus());
     }

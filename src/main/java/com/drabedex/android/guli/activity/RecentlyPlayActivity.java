@@ -289,7 +289,7 @@ public class RecentlyPlayActivity extends BaseActivity implements OnClickListene
 								// conid is removed, walking backwards so a removal never shifts
 								// rows not yet visited. The adapter's rows and states are changed
 								// on the UI thread, and the list is told of it at once.
-								DbFacade.updateFileFieldById(context, 2, model.getUrl());
+								DbFacade.deleteByStateAndUrl(context, 2, model.getUrl());
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {

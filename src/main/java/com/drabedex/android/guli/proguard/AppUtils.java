@@ -481,7 +481,7 @@ public class AppUtils {
     }
 
     private static void savePlayed(Context ctx, FileModel model, int playNumber) {
-        DbFacade.updateFileFieldById(ctx, STATES_PLAYED, model.getUrl());
+        DbFacade.deleteByStateAndUrl(ctx, STATES_PLAYED, model.getUrl());
         model.setStates(STATES_PLAYED);
         model.setPlay_number(playNumber);
         model.setUpdateTime(System.currentTimeMillis() + "");

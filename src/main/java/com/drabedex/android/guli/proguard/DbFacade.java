@@ -32,12 +32,12 @@ public class DbFacade {
         new SongDao(context).insertAll(songList);
     }
 
-    public static List<SongEntity> loadSongs(Context context, String ages) {
-        return new SongDao(context).query(ages);
+    public static List<SongEntity> loadSongs(Context context, String where) {
+        return new SongDao(context).query(where);
     }
 
-    public static List<FileModel> queryFiles(Context context, String vipTag) {
-        return new DownloadFileDao(context).queryWhere(vipTag);
+    public static List<FileModel> queryFiles(Context context, String where) {
+        return new DownloadFileDao(context).queryWhere(where);
     }
 
     public static List<FileModel> loadAllFiles(Context context) {
@@ -45,8 +45,8 @@ public class DbFacade {
         return new DownloadFileDao(context).queryWhere("");
     }
 
-    public static List<FileModel> queryFiles(Context context, String categoryTag, String id) {
-        return new DownloadFileDao(context).queryOrdered(categoryTag,id);
+    public static List<FileModel> queryFiles(Context context, String where, String orderBy) {
+        return new DownloadFileDao(context).queryOrdered(where,orderBy);
     }
 
     public static void deleteCache(Context context, String url) {
@@ -86,12 +86,12 @@ public class DbFacade {
         return new DownloadFileDao(context).exists(url);
     }
 
-    public static void clearByType(Context content, int id) {
-        new DownloadFileDao(content).deleteByState(id);
+    public static void clearByType(Context context, int states) {
+        new DownloadFileDao(context).deleteByState(states);
     }
 
-    public static void updateFileFieldById(Context content, int id, String column) {
-        new DownloadFileDao(content).deleteByStateAndUrl(id, column);
+    public static void deleteByStateAndUrl(Context context, int states, String url) {
+        new DownloadFileDao(context).deleteByStateAndUrl(states, url);
     }
 
     public static void clearVersions(Context mContext) {
@@ -116,9 +116,9 @@ public class DbFacade {
         new AgeDao(mContext).deleteAll();
     }
 
-    public static void removeAgesByStates(Context mContext, int i) {
+    public static void removeAgesByStates(Context mContext, int states) {
         // The value is compared with the integer states column, so 1 and "1" select the same rows.
-        new AgeDao(mContext).deleteByStates(i);
+        new AgeDao(mContext).deleteByStates(states);
     }
 
     public static void removeAge(Context mContext, int ageId) {
@@ -135,8 +135,8 @@ public class DbFacade {
         new SongDao(context).deleteAll();
     }
 
-    public static List<ThreadInfo> loadThreads(Context context, String url2) {
-        return new ThreadDao(context).queryByUrl(url2);
+    public static List<ThreadInfo> loadThreads(Context context, String url) {
+        return new ThreadDao(context).queryByUrl(url);
     }
 
     public static List<ThreadInfo> loadAllThreads(Context context) {

@@ -76,7 +76,7 @@ public class DaoRulesTest {
 
         DbFacade.deleteCache(app(), "http://127.0.0.1:8080/media/a.mp4");
         assertEquals(0, DbFacade.queryFiles(app(), " states = 0 ").size());
-        DbFacade.updateFileFieldById(app(), 2, "http://127.0.0.1:8080/media/a.mp4");
+        DbFacade.deleteByStateAndUrl(app(), 2, "http://127.0.0.1:8080/media/a.mp4");
         assertEquals("http://127.0.0.1:8080/media/b.mp4", only(" states = 2 ").getUrl());
         DbFacade.clearByType(app(), 1);
         assertEquals(0, DbFacade.queryFiles(app(), " states = 1 ").size());

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists files from AppUtils.getDownloadingFiles under the "我的收藏" title. The delete button, after
+ * Lists files from AppUtils.getCollectedFiles under the "我的收藏" title. The delete button, after
  * confirmation, clears the rows DbFacade stores with type 1.
  */
 public class MyFavActivity extends BaseActivity {
@@ -110,7 +110,7 @@ public class MyFavActivity extends BaseActivity {
     @SuppressWarnings("static-access")
     void loadFavorites() {
         favorites.clear();
-        List<FileModel> temp = AppUtils.getDownloadingFiles(context);
+        List<FileModel> temp = AppUtils.getCollectedFiles(context);
         for (FileModel fileModel : temp) {
             if (AppUtils.isDownloadComplete(context, fileModel)) {
                 fileModel.setProgress(100);

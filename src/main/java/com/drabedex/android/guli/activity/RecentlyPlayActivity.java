@@ -196,7 +196,7 @@ public class RecentlyPlayActivity extends BaseActivity implements OnClickListene
 		// 只在首次执行：把已有记录写入最近播放
 		String recentPlayUpdated = AppUtils.getStringPref(context, "collection_change_recently");
 		if ((recentPlayUpdated == null) || recentPlayUpdated.equals("")) {
-			List<FileModel> downloadingFiles = AppUtils.getDownloadingFiles(context);
+			List<FileModel> downloadingFiles = AppUtils.getCollectedFiles(context);
 			if ((downloadingFiles != null) && (downloadingFiles.size() > 0)) {
 				for (FileModel downloadingFileModel : downloadingFiles) {
 					AppUtils.markAsPlayed(context, downloadingFileModel, 20);

@@ -253,7 +253,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
             // 首次打开最爱列表，添加老数据
             String mCollection = AppUtils.getStringPref(context, "collection_change_recently");
             if (mCollection == null || mCollection.equals("")) {
-                List<FileModel> songCollection = AppUtils.getDownloadingFiles(context);
+                List<FileModel> songCollection = AppUtils.getCollectedFiles(context);
                 if (songCollection != null && songCollection.size() > 0) {
                     for (FileModel fileModel : songCollection) {
                         AppUtils.markAsPlayed(context, fileModel, 20);

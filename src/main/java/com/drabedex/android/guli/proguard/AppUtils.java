@@ -462,7 +462,7 @@ public class AppUtils {
     // ---- played songs and the old favourites ----
 
     /** The old favourites list. */
-    public static List<FileModel> getDownloadingFiles(Context ctx) {
+    public static List<FileModel> getCollectedFiles(Context ctx) {
         return DbFacade.queryFiles(ctx, " states = " + STATES_COLLECTED + " ");
     }
 

@@ -67,8 +67,8 @@ public class BannerAdManager {
     }
 
 
-    public  void setEnabled(boolean isP){
-        this.enabled=isP;
+    public  void setEnabled(boolean enabled){
+        this.enabled=enabled;
     }
 
     /**
@@ -105,8 +105,7 @@ public class BannerAdManager {
         }catch (Exception e){
 
         }
-        LinearLayout layout = ( LinearLayout) view;
-        return layout;
+        return (LinearLayout) view;
     }
 
     void clearViews(){
@@ -402,7 +401,7 @@ public class BannerAdManager {
                         // Without an image URL a bundled drawable is shown instead.
                         logo.setImageResource(R.drawable.ywp_head_bg);
                     } else {
-                        ImageRequests.with((Activity) act).load(ad.getImageUrl()).into(logo);
+                        ImageRequests.with(act).load(ad.getImageUrl()).into(logo);
                     }
 
                     parent2.setOnClickListener(new View.OnClickListener() {
@@ -698,8 +697,7 @@ public class BannerAdManager {
                     final TextView title = (TextView) convertView.findViewById(R.id.tv_title);
                     final TextView desc = (TextView) convertView.findViewById(R.id.tv_mark);
 
-                    final LinearLayout parent = (LinearLayout) layout;
-                    ImageView logo = (ImageView) parent.findViewById(R.id.zmt_item_ad_imageView1);
+                    ImageView logo = (ImageView) layout.findViewById(R.id.zmt_item_ad_imageView1);
 
                     //有图片，用网络替代图片
                     title.setText(entity.getTitle());
@@ -742,7 +740,7 @@ public class BannerAdManager {
                         }
                     });
 
-                    parent.setOnClickListener(new View.OnClickListener() {
+                    layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             //点击上报

@@ -44,9 +44,9 @@ public class MyBanner {
     ImageView item_del_img;
     Handler handler = new Handler();
     /**
-     * Number of reloads so far, checked against the mybanner cycle in init and init2.
+     * Number of reloads so far, checked against the mybanner cycle in addBaiduAd and addQQAd.
      */
-    int ii = 0;
+    int reloadCount = 0;
     int showtime = 12000;
     private Runnable runnableAd = new Runnable() {
         @Override
@@ -54,7 +54,7 @@ public class MyBanner {
             initBanner();
             // Reposts itself so reloads repeat until closeBanner removes it.
             handler.postDelayed(this, showtime);
-            ii++;
+            reloadCount++;
         }
     };
 
@@ -107,11 +107,11 @@ public class MyBanner {
     /**
      * Takes a View visibility constant such as View.VISIBLE.
      */
-    void setBannerVisbileOrHide(int view) {
+    void setBannerVisbileOrHide(int visibility) {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             LinearLayout lay = getLinearLayout(list.get(i));
-            lay.setVisibility(view);
+            lay.setVisibility(visibility);
         }
     }
 
@@ -237,8 +237,7 @@ public class MyBanner {
      * Returns 1..preSum inclusive, e.g. preSum 5 gives 1 to 5. preSum should be above zero.
      */
     private int getRandomNum(int preSum) {
-        int randomNum = (int) (Math.random() * preSum + 1);
-        return randomNum;
+        return (int) (Math.random() * preSum + 1);
     }
 
 
@@ -248,21 +247,21 @@ public class MyBanner {
     private void showBaiduBanner(String AppSid, String AppSec) throws Exception {
         for (int m = 0; m < list.size(); m++) {
             LinearLayout layout = getLinearLayout(list.get(m));
-            init(layout, AppSid, AppSec);
+            addBaiduAd(layout, AppSid, AppSec);
         }
     }
 
     private void showQQBanner(String AppSid, String AppSec) throws Exception {
         for (int m = 0; m < list.size(); m++) {
             LinearLayout layout = getLinearLayout(list.get(m));
-            init2(layout, AppSid, AppSec);
+            addQQAd(layout, AppSid, AppSec);
         }
     }
 
     private void showAds1Banner(int type_ads_1,String ads_1_url,String ads_1_image_url,String ads_1_image_url_click) throws Exception {
         for (int m = 0; m < list.size(); m++) {
             LinearLayout layout = getLinearLayout(list.get(m));
-            init4(layout, type_ads_1,ads_1_url,ads_1_image_url,ads_1_image_url_click);
+            addAds1Ad(layout, type_ads_1,ads_1_url,ads_1_image_url,ads_1_image_url_click);
         }
     }
 
@@ -270,16 +269,16 @@ public class MyBanner {
     /**
      * 百度广告
      */
-    private void init(LinearLayout view, String AppSid, String AppSec) {
+    private void addBaiduAd(LinearLayout view, String AppSid, String AppSec) {
         try {
-            // mybanner reads "cycle;baiduSid,baiduSec;qqSid,qqSec". On reloads where ii is a
-            // multiple of cycle, the second part replaces the ids. Since ii starts at 0, the first
+            // mybanner reads "cycle;baiduSid,baiduSec;qqSid,qqSec". On reloads where reloadCount is a
+            // multiple of cycle, the second part replaces the ids. Since reloadCount starts at 0, the first
             // reload uses it. A cycle of 0 turns this off and avoids a modulo by zero.
             String banner = AppUtils.getStringPref(mActivity, "mybanner");
             if (banner.contains(";")) {
                 String[] banner_arr = banner.split(";");
                 int cycle = Integer.parseInt(banner_arr[0]);
-                if (cycle != 0 && ii % cycle == 0) {
+                if (cycle != 0 && reloadCount % cycle == 0) {
                     String[] ads_baidu = banner_arr[1].split(",");
                     AppSid = ads_baidu[0];
                     AppSec = ads_baidu[1];
@@ -321,13 +320,13 @@ public class MyBanner {
     /**
      * 腾讯广告
      */
-    private void init2(LinearLayout view, String AppSid, String AppSec) {
+    private void addQQAd(LinearLayout view, String AppSid, String AppSec) {
         try {
             String banner = AppUtils.getStringPref(mActivity, "mybanner");
             if (banner.contains(";")) {
                 String[] banner_arr = banner.split(";");
                 int cycle = Integer.parseInt(banner_arr[0]);
-                if (cycle != 0 && ii % cycle == 0) {
+                if (cycle != 0 && reloadCount % cycle == 0) {
                     // The QQ ids come from the third part of mybanner.
                     String[] ads_qq = banner_arr[2].split(",");
                     AppSid = ads_qq[0];
@@ -339,7 +338,7 @@ public class MyBanner {
             bannerAD.setADListener(new BannerADListener() {
 
                 @Override
-                public void onNoAD(int arg0) {
+                public void onNoAD(int errorCode) {
                     hideBanner();
                 }
 
@@ -379,7 +378,7 @@ public class MyBanner {
     }
 
 
-    private void init3(LinearLayout view, String AppSid, String AppSec) {
+    private void addBDBannerAd(LinearLayout view, String AppSid, String AppSec) {
         try {
             BDBannerAd bannerAdView = new BDBannerAd(mActivity, AppSid, AppSec);
             bannerAdView.setAdSize(0);
@@ -425,7 +424,7 @@ public class MyBanner {
      * ads_1_image_url_click on tap.
      */
     @SuppressLint("SetJavaScriptEnabled")
-    private void init4(LinearLayout view, int type_ads_1,
+    private void addAds1Ad(LinearLayout view, int type_ads_1,
                        final String ads_1_url, String ads_1_image_url,
                        final String ads_1_image_url_click) {
         if (type_ads_1 == 0) {
@@ -463,13 +462,13 @@ public class MyBanner {
             // The banner shows at once, without waiting for the page to load.
             showBanner();
             // 320 x 50 dp, converted to pixels for this screen.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) DisplayUtil.dpToPx(mActivity.getResources(), 320),
-                    (int) DisplayUtil.dpToPx(mActivity.getResources(), 50));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(mActivity.getResources(), 320),
+                    DisplayUtil.dpToPx(mActivity.getResources(), 50));
             view.addView(webView, params);
         } else {
             ImageView iv = new ImageView(mActivity.getApplicationContext());
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) DisplayUtil.dpToPx(mActivity.getResources(), 320),
-                    (int) DisplayUtil.dpToPx(mActivity.getResources(), 50));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(mActivity.getResources(), 320),
+                    DisplayUtil.dpToPx(mActivity.getResources(), 50));
             // Placeholder shown until ImageLoader delivers the image.
             iv.setImageResource(R.drawable.item_loading2);
             iv.setScaleType(ScaleType.FIT_XY);
@@ -478,10 +477,9 @@ public class MyBanner {
             showBanner();
             iv.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    String url = ads_1_image_url_click;
                     Intent intent = new Intent(mActivity, CommonWebActivity.class);
                     intent.putExtra("type", 1);
-                    intent.putExtra("url", url);
+                    intent.putExtra("url", ads_1_image_url_click);
                     mActivity.startActivity(intent);
                 }
             });

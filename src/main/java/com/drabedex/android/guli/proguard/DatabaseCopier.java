@@ -14,7 +14,7 @@ import java.io.OutputStream;
  */
 public class DatabaseCopier {
     @SuppressLint("SdCardPath")
-    public static void copyDatabaseFromAssets(Context paramContext)
+    public static void copyDatabaseFromAssets(Context context)
     {
         // This is the same folder DatabaseManager builds as APP_DIR plus "/databases".
         String dbPath = "/data/data/com.drabedex.android.guli/databases/";
@@ -30,7 +30,7 @@ public class DatabaseCopier {
             }
             try
             {
-                InputStream localInputStream = paramContext.getAssets().open("guliguli6." + "dbb");
+                InputStream input = context.getAssets().open("guliguli6." + "dbb");
                 // The copy is written to a ".part" file and renamed once complete, so a failed
                 // copy leaves no truncated file at dbFile and is tried again on the next call.
                 OutputStream myOutput = new FileOutputStream(dbFile + ".part");
@@ -38,13 +38,13 @@ public class DatabaseCopier {
                 int length;
                 // read returns -1 at the end of the stream. The loop also stops on a zero-length
                 // read.
-                while ((length = localInputStream.read(buffer)) > 0)
+                while ((length = input.read(buffer)) > 0)
                 {
                     myOutput.write(buffer, 0, length);
                 }
                 myOutput.flush();
                 myOutput.close();
-                localInputStream.close();
+                input.close();
                 new File(dbFile + ".part").renameTo(new File(dbFile));
             }
             catch (Exception e)

@@ -3,9 +3,9 @@ package com.drabedex.android.guli.util;
 /**
  * A list entry whose clickability can be read and toggled.
  */
-public abstract interface IListItem
+public interface IListItem
 {
-  public abstract boolean isClickable();
+  boolean isClickable();
 
-  public abstract void setClickable(boolean paramBoolean);
+  void setClickable(boolean clickable);
 }

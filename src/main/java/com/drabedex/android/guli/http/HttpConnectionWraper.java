@@ -39,7 +39,7 @@ public class HttpConnectionWraper {
 	private boolean isWap()
 	{
 		String proxyHost = android.net.Proxy.getDefaultHost();
-		return (proxyHost == null) ? false : true;
+		return proxyHost != null;
 	}
 
 	public HttpURLConnection getConnection() {
@@ -188,7 +188,6 @@ public class HttpConnectionWraper {
 			urlt.substring(0, urlt.indexOf("/"));
 			URL url = new URL(pUrl);
 
-			HttpURLConnection con = (HttpURLConnection)url.openConnection();
 			HttpURLConnection con1 = (HttpURLConnection)url.openConnection();
 
 			con1.setDoInput(true);

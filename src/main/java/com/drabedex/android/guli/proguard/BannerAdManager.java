@@ -48,14 +48,14 @@ public class BannerAdManager {
     private  static List<View> views =null;
     private  static ImageView placeholderView =null;
     private  static Activity act =null;
-    private Handler hd=new Handler();
+    private Handler handler=new Handler();
     private  Runnable runnable=new Runnable() {
         @Override
         public void run() {
             // loadAds runs before postDelayed, so a refresh time parsed in this cycle already sets
             // the delay of the next one.
             loadAds();
-            hd.postDelayed(this, refreshInterval);
+            handler.postDelayed(this, refreshInterval);
             refreshCount++;
         }
     };
@@ -76,13 +76,13 @@ public class BannerAdManager {
      * the pending one first, and resume goes through here too.
      */
     public void startRefresh(){
-        hd.postDelayed(runnable, 1000);
+        handler.postDelayed(runnable, 1000);
     }
     /**
      * removeCallbacks drops the pending refresh, and the containers are then hidden and emptied.
      */
     public void stopRefresh(){
-        hd.removeCallbacks(runnable);
+        handler.removeCallbacks(runnable);
         hideBanner();
         clearViews();
     }
@@ -784,9 +784,9 @@ public class BannerAdManager {
    //生成随机数.
     private int randomNumber(int num){
         // For num of at least 1 this returns an int from 1 to num. For num 0 it always returns 1.
-        int rdNnumber = (int)(Math.random()*num + 1);
-        Log.e("====randomNum=","===randomNum===" + rdNnumber);
-        return rdNnumber;
+        int number = (int)(Math.random()*num + 1);
+        Log.e("====randomNum=","===randomNum===" + number);
+        return number;
     }
 
     private void addTencentBanners(String tencent_appid, String space_id) throws Exception{

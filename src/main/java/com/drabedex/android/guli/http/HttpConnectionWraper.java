@@ -188,12 +188,12 @@ public class HttpConnectionWraper {
 			urlt.substring(0, urlt.indexOf("/"));
 			URL url = new URL(pUrl);
 
-			HttpURLConnection con1 = (HttpURLConnection)url.openConnection();
+			HttpURLConnection con = (HttpURLConnection)url.openConnection();
 
-			con1.setDoInput(true);
-			con1.connect();
-			in = con1.getInputStream();
-			Log.d(HttpConnectionWraper.class.getName(),"responseCode:"+con1.getResponseCode());
+			con.setDoInput(true);
+			con.connect();
+			in = con.getInputStream();
+			Log.d(HttpConnectionWraper.class.getName(),"responseCode:"+con.getResponseCode());
 			int i = 0;
 			char[] buffer = new char[512];
 			int readSize = 0;
@@ -207,7 +207,7 @@ public class HttpConnectionWraper {
 				htmlCode += new String(buffer, 0, i);
 			}
 			in.close();
-			con1.disconnect();
+			con.disconnect();
 			System.gc();
 			return htmlCode;
 		} catch (Exception e) {

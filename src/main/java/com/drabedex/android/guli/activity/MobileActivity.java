@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.drabedex.android.guli.R;
 import com.drabedex.android.guli.activity.base.BaseActivity;
 import com.drabedex.android.guli.proguard.AppUtils;
-import com.drabedex.android.guli.proguard.SendCodeTask2;
+import com.drabedex.android.guli.proguard.CheckMobileTask;
 import com.drabedex.android.guli.proguard.TaskCallback;
 
 /**
@@ -28,7 +28,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 	TextView okBtn;
 	InputMethodManager inputManager;
 	String phoneNumber = "";
-	SendCodeTask2 sendCodeTask;
+	CheckMobileTask sendCodeTask;
 	public MobileActivity self;
 	Context context;
 	/**
@@ -97,7 +97,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 
 	void sendCode() { // 验证手机号码是否存在
 		// 13 is the task id that onTaskResult answers to. Results carrying other ids are ignored.
-		sendCodeTask = new SendCodeTask2(MobileActivity.this, context, 13);
+		sendCodeTask = new CheckMobileTask(MobileActivity.this, context, 13);
 		sendCodeTask.setShowProgress(true);
 		sendCodeTask.execute(phoneNumber);
 	}

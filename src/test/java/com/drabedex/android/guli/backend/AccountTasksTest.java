@@ -16,7 +16,7 @@ import com.drabedex.android.guli.proguard.NicknameUpdateTask;
 import com.drabedex.android.guli.proguard.RegisterTask;
 import com.drabedex.android.guli.proguard.ResetPasswordTask;
 import com.drabedex.android.guli.proguard.SendCodeTask;
-import com.drabedex.android.guli.proguard.SendCodeTask2;
+import com.drabedex.android.guli.proguard.CheckMobileTask;
 import com.drabedex.stubserver.StubServer;
 
 import org.junit.Before;
@@ -42,7 +42,7 @@ public class AccountTasksTest {
     public void registerFlowChecksPhoneSendsCodeAndStoresUser() throws Exception {
         String phone = Tasks.newPhone();
         Tasks check = new Tasks();
-        new SendCodeTask2(check, Tasks.app(), 13).execute(phone);
+        new CheckMobileTask(check, Tasks.app(), 13).execute(phone);
         assertEquals(1, check.await()); // not registered yet
         assertEquals(13, check.taskId);
 
@@ -63,7 +63,7 @@ public class AccountTasksTest {
         assertEquals("0", stored.getPoint());
 
         Tasks again = new Tasks();
-        SendCodeTask2 recheck = new SendCodeTask2(again, Tasks.app(), 13);
+        CheckMobileTask recheck = new CheckMobileTask(again, Tasks.app(), 13);
         recheck.execute(phone);
         assertEquals(6, again.await()); // registered: MobileActivity shows the server's message
         assertEquals("手机号已注册", recheck.getResult().getMsg());

@@ -6,10 +6,10 @@ import android.content.Context;
  * Checks whether a phone is registered: execute(phone). 1 not registered, 6 registered (message in
  * getResult().getMsg()), 7 no network, 0 failed.
  */
-public class SendCodeTask2 extends GenericTask<ApiResponse> {
+public class CheckMobileTask extends GenericTask<ApiResponse> {
     public static final int REGISTERED = 6;
 
-    public SendCodeTask2(TaskCallback callback, Context context, int taskId) {
+    public CheckMobileTask(TaskCallback callback, Context context, int taskId) {
         super(callback, context, taskId);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu mobads banner listener (obfuscated name com.baidu.mobads.d_2).
+// Stand-in for the Baidu mobads banner listener (com.baidu.mobads.d_2).
 package com.baidu.mobads;
 
 import org.json.JSONObject;

@@ -1,4 +1,4 @@
-// Stand-in for the permission library's entry point (obfuscated name com.yanzhenjie.permission.b): every permission is granted.
+// Stand-in for the permission library's entry point (com.yanzhenjie.permission.b): every permission is granted.
 package com.yanzhenjie.permission;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the Pangle express ad (obfuscated com.bytedance.sdk.openadsdk.ao) and its interaction listener.
+// Stand-in for the Pangle express ad (com.bytedance.sdk.openadsdk.ao) and its interaction listener.
 package com.bytedance.sdk.openadsdk;
 
 import android.view.View;

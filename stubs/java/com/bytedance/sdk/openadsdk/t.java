@@ -1,4 +1,4 @@
-// Stand-in for the Pangle ad manager and loader (obfuscated com.bytedance.sdk.openadsdk.t): loads nothing, reports "no ad".
+// Stand-in for the Pangle ad manager and loader (com.bytedance.sdk.openadsdk.t): loads nothing, reports "no ad".
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Pangle ad slot builder (obfuscated com.bytedance.sdk.openadsdk.a.a_2); b() builds the slot.
+// Stand-in for the Pangle ad slot builder (com.bytedance.sdk.openadsdk.a.a_2); b() builds the slot.
 package com.bytedance.sdk.openadsdk.a;
 
 public class a_2 {

@@ -1,4 +1,4 @@
-// Stand-in for the Pangle express ad listener (obfuscated com.bytedance.sdk.openadsdk.s.g); a(int, String) is "no ad".
+// Stand-in for the Pangle express ad listener (com.bytedance.sdk.openadsdk.s.g); a(int, String) is "no ad".
 package com.bytedance.sdk.openadsdk.s;
 
 import com.bytedance.sdk.openadsdk.ao;

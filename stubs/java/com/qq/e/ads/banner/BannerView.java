@@ -10,7 +10,7 @@ public class BannerView extends View {
     /** The error code the real SDK reports when it has no ad to fill. */
     private static final int NO_AD = 501;
     private BannerADListener listener;
-    private c obfuscatedListener;
+    private c cListener;
 
     public BannerView(Activity activity, ADSize size, String appId, String posId) {
         super(activity);
@@ -28,7 +28,7 @@ public class BannerView extends View {
     }
 
     public void setADListener(c listener) {
-        this.obfuscatedListener = listener;
+        this.cListener = listener;
     }
 
     public void loadAD() {
@@ -39,11 +39,11 @@ public class BannerView extends View {
         });
     }
 
-    /** Loads the ad (obfuscated name of loadAD). */
+    /** Loads the ad, as loadAD does. */
     public void a() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                if (obfuscatedListener != null) obfuscatedListener.a(NO_AD);
+                if (cListener != null) cListener.a(NO_AD);
             }
         });
     }

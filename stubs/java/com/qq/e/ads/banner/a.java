@@ -1,4 +1,4 @@
-// Stand-in for the Tencent GDT banner size (obfuscated name com.qq.e.ads.banner.a).
+// Stand-in for the Tencent GDT banner size (com.qq.e.ads.banner.a).
 package com.qq.e.ads.banner;
 
 public enum a {

@@ -1,4 +1,4 @@
-// Stand-in for the Tencent GDT banner listener (obfuscated name com.qq.e.ads.banner.c); a(int) is "no ad".
+// Stand-in for the Tencent GDT banner listener (com.qq.e.ads.banner.c); a(int) is "no ad".
 package com.qq.e.ads.banner;
 
 public interface c {

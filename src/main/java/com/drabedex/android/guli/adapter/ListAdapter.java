@@ -168,14 +168,14 @@ public class ListAdapter extends BaseAdapter {
 		// The song travels on the view's tag, so the single shared listener knows which item was
 		// tapped.
 		bg.setTag(R.id.song, songEntity);
-		bg.setOnClickListener(one);
+		bg.setOnClickListener(onCellClick);
 		// Only weak references are kept, so this list does not keep cells alive. A reused cell is
 		// added again on every call.
 		mRecycleList.add(new WeakReference<View>(cell));
 		return cell;
 	}
 
-	public View.OnClickListener one = new View.OnClickListener() {
+	public View.OnClickListener onCellClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -199,10 +199,10 @@ public class ListAdapter extends BaseAdapter {
 							dialogSet.setContentView(R.layout.create_set_dialog);
 							dialogSet.show();
 							dialogSet.findViewById(R.id.dismiss_dialog_iv)
-									.setOnClickListener(Setone);
+									.setOnClickListener(onCloseSetDialogClick);
 							dialogSet.findViewById(
 									R.id.cteate_activity_album_layout)
-									.setOnClickListener(Settwo);
+									.setOnClickListener(onOpenSettingsClick);
 						} else {
 							dialogSet.show();
 						}
@@ -223,7 +223,7 @@ public class ListAdapter extends BaseAdapter {
 										// While a download is between 1% and 99%, the back key is
 										// consumed and only a toast is shown. Otherwise the dialog
 										// is cancelled and the key passes on.
-										if (!isdownloading()) {
+										if (!isIdle()) {
 											Tools.showToast(mContext, "正在下载中...");
 											return true;
 										} else {
@@ -240,7 +240,7 @@ public class ListAdapter extends BaseAdapter {
 							dialog.setContentView(R.layout.create_down_dialog);
 							dialog.show();
 							dialog.findViewById(R.id.dismiss_dialog_iv)
-									.setOnClickListener(two);
+									.setOnClickListener(onCancelDownloadClick);
 						} else {
 							dialog.show();
 						}
@@ -270,7 +270,7 @@ public class ListAdapter extends BaseAdapter {
 			}
 		}
 	};
-	public View.OnClickListener Setone = new View.OnClickListener() {
+	public View.OnClickListener onCloseSetDialogClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -280,7 +280,7 @@ public class ListAdapter extends BaseAdapter {
 		}
 
 	};
-	public View.OnClickListener Settwo = new View.OnClickListener() {
+	public View.OnClickListener onOpenSettingsClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -291,7 +291,7 @@ public class ListAdapter extends BaseAdapter {
 			mContext.startActivity(intent);
 		}
 	};
-	public View.OnClickListener two = new View.OnClickListener() {
+	public View.OnClickListener onCancelDownloadClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -313,10 +313,10 @@ public class ListAdapter extends BaseAdapter {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: {
-				int length = msg.arg1;
-				System.out.println("----" + length);
+				int progress = msg.arg1;
+				System.out.println("----" + progress);
 				if (show_bar != null) {
-					percent = length;
+					percent = progress;
 					show_bar.setProgress(percent);
 					if (trackrow_tv != null) {
 						trackrow_tv.setText(percent + "%");
@@ -385,7 +385,7 @@ public class ListAdapter extends BaseAdapter {
 		// This checks imgfilePath, the field the click handler just set; getView also writes that
 		// field.
 		if (!Tools.isFileExist(imgfilePath)) {
-			if (isdownloading()) {
+			if (isIdle()) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -408,7 +408,7 @@ public class ListAdapter extends BaseAdapter {
 	 * Returns true when no download is in progress: progress at the bar's maximum, percent at 100
 	 * or more, or percent still 0. Anything from 1 to 99 counts as busy.
 	 */
-	private boolean isdownloading() {
+	private boolean isIdle() {
 		return show_bar.getProgress() >= show_bar.getMax() || percent >= 100
 				|| percent == 0;
 	}
@@ -420,7 +420,7 @@ public class ListAdapter extends BaseAdapter {
 		InputStream is = null;
 		Timer timer = null;
 		try {
-			URL url = new URL(url_str.toString());
+			URL url = new URL(url_str);
 			System.out.println("-url-" + url.toString());
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
@@ -477,10 +477,10 @@ public class ListAdapter extends BaseAdapter {
 						}
 					}, 50, 1000);
 					long count = 0;
-					int size1 = 0;
-					while ((size1 = is.read(buf)) != -1) {
-						count += size1;
-						out.write(buf, 0, size1);
+					int read = 0;
+					while ((read = is.read(buf)) != -1) {
+						count += read;
+						out.write(buf, 0, read);
 						// 进度条加载中
 						Message msg = Message.obtain();
 						msg.what = 1;

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.drabedex.android.guli.MyApplication;
 import com.drabedex.android.guli.R;
 import com.drabedex.android.guli.VideoPlayer;
 import com.drabedex.android.guli.model.SongEntity;
@@ -108,7 +107,7 @@ public class OutLineAdapter extends BaseAdapter {
 			select_iv.setVisibility(View.VISIBLE);
 		}
 
-		final SongEntity songEntity = (SongEntity) songList.get(position);
+		final SongEntity songEntity = songList.get(position);
 		String path = songEntity.getPlayurl();
 		// Binding also syncs selectPhotos with the map for this row, so the list can change while
 		// scrolling as well as on taps.
@@ -133,7 +132,7 @@ public class OutLineAdapter extends BaseAdapter {
 		bg.setTag(R.id.select_iv, select_iv);
 		bg.setTag(R.id.type, type);
 		bg.setTag(R.id.song,songEntity);
-		bg.setOnClickListener(one);
+		bg.setOnClickListener(onCellClick);
 		return cell;
 	};
 
@@ -141,15 +140,14 @@ public class OutLineAdapter extends BaseAdapter {
 	 * Shared by all cells. It reads the check icon, mode and song from the tapped view's tags
 	 * instead of using adapter fields.
 	 */
-	View.OnClickListener one = new View.OnClickListener() {
+	View.OnClickListener onCellClick = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			SoundManager soundManager = MyApplication.soundManager;
+		public void onClick(View v) {
 			SoundManager.soundPlay(2);
-			ImageView select_iv = (ImageView) arg0.getTag(R.id.select_iv);
-			int type=((Integer)arg0.getTag(R.id.type)).intValue();
-			SongEntity songEntity=(SongEntity)arg0.getTag(R.id.song);
+			ImageView select_iv = (ImageView) v.getTag(R.id.select_iv);
+			int type=((Integer)v.getTag(R.id.type)).intValue();
+			SongEntity songEntity=(SongEntity)v.getTag(R.id.song);
 			if (type==0) {
 				Intent videoplay = new Intent(mContext, VideoPlayer.class);
 				videoplay.putExtra("songEntity", songEntity);

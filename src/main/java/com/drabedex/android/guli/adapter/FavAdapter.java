@@ -2,6 +2,7 @@ package com.drabedex.android.guli.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,10 +31,10 @@ public class FavAdapter extends BaseAdapter {
 	LayoutInflater inflater = null;
 	List<SongEntity> songList;
 	DisplayImageOptions options;
-	public FavAdapter(Context activity, List<SongEntity> games) {
-		songList = games;
-		mContext = activity;
-		inflater = LayoutInflater.from(activity);
+	public FavAdapter(Context context, List<SongEntity> songs) {
+		songList = songs;
+		mContext = context;
+		inflater = LayoutInflater.from(context);
 		// The same placeholder covers loading, empty URI and failure; images are cached in memory
 		// and on disk with 10 px rounded corners.
 		options = new DisplayImageOptions.Builder()
@@ -51,18 +52,18 @@ public class FavAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return songList.get(paramInt);
+	public Object getItem(int position) {
+		return songList.get(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		// Ids are positions, so they are not stable when the list changes.
-		return paramInt;
+		return position;
 	}
 
 	@Override
-	public View getView(int paramInt, View convertView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View cell = convertView;
 		GirdCellWrapper cellWrapper;
 		// Reuses recycled cells; the wrapper travels in the view tag so child lookups are not
@@ -78,7 +79,7 @@ public class FavAdapter extends BaseAdapter {
 		ImageView new_iv = cellWrapper.getNew_iv();
 		ImageView iv = cellWrapper.getIv();
 		TextView tv_title_txt=cellWrapper.getTv_title_txt();
-		SongEntity songEntity=songList.get(paramInt);
+		SongEntity songEntity=songList.get(position);
 		// The NEW badge is hidden on every row, so a recycled cell never shows it.
 		new_iv.setVisibility(View.GONE);
 		ImageLoader.getInstance().displayImage(songEntity.getPic_s(), iv, options);
@@ -163,8 +164,8 @@ public class FavAdapter extends BaseAdapter {
 			params.setMargins(Tools.cWH(20, 30),Tools.cWH(147, 241),0,0);//left top right bottom
 			tv_title_txt.setLayoutParams(params);
 			tv_title_txt.setTextColor(Color.BLACK);
-			// Unit 0 is pixels, so the size comes straight from Tools.cWH.
-			tv_title_txt.setTextSize(0, Tools.cWH(22, 32));
+			// Pixel units, so the size comes straight from Tools.cWH.
+			tv_title_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, Tools.cWH(22, 32));
 			tv_title_txt.setGravity(Gravity.CENTER);
 			addView(tv_title_txt);
 		}

@@ -126,13 +126,13 @@ public class RemendFavAdapter extends BaseAdapter {
 	 */
 	public void toDownOropen(int positionId) {
 
-		String pakenameid = songList.get(positionId).getPic_b();
-		String downUrlid = songList.get(positionId).getPlayurl();
-		boolean isInstalledTwo = Tools.isAppInstalled(mContext, pakenameid);
-		if (isInstalledTwo) {
-			toOpenApp(pakenameid);
+		String packageName = songList.get(positionId).getPic_b();
+		String downloadUrl = songList.get(positionId).getPlayurl();
+		boolean isInstalled = Tools.isAppInstalled(mContext, packageName);
+		if (isInstalled) {
+			toOpenApp(packageName);
 		} else {
-			todownApp(downUrlid);
+			todownApp(downloadUrl);
 		}
 
 	}
@@ -140,13 +140,13 @@ public class RemendFavAdapter extends BaseAdapter {
 	/**
 	 * 执行下载方法
 	 * 
-	 * @param downpath
+	 * @param downloadUrl
 	 */
-	protected void todownApp(String downpath) {
+	protected void todownApp(String downloadUrl) {
 
 		// ACTION_VIEW lets the system choose a handler, such as a browser. If none exists,
 		// startActivity throws ActivityNotFoundException.
-		Uri uri = Uri.parse(downpath);
+		Uri uri = Uri.parse(downloadUrl);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		mContext.startActivity(intent);
 	}
@@ -154,13 +154,13 @@ public class RemendFavAdapter extends BaseAdapter {
 	/**
 	 * 执行打开方法
 	 * 
-	 * @param pagename
+	 * @param packageName
 	 */
-	protected void toOpenApp(String pagename) {
+	protected void toOpenApp(String packageName) {
 		// getLaunchIntentForPackage returns null when the package has no launcher entry, even if
 		// it is installed; then there is nothing to open.
 		PackageManager packageManager = mContext.getPackageManager();
-		Intent intent = packageManager.getLaunchIntentForPackage(pagename);
+		Intent intent = packageManager.getLaunchIntentForPackage(packageName);
 
 		if (intent != null) {
 			mContext.startActivity(intent);

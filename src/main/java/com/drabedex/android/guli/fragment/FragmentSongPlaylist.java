@@ -87,17 +87,17 @@ public class FragmentSongPlaylist extends Fragment {
             //点击播放指定视频
             adapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener<FileModel>(){
                 @Override
-                public void onItemClick(View view, int i, int i1, FileModel fileModel) {
-                    final Intent intentP1 = new Intent();
-                    intentP1.setAction("action.play_song_video");
+                public void onItemClick(View view, int viewType, int position, FileModel fileModel) {
+                    final Intent intent = new Intent();
+                    intent.setAction("action.play_song_video");
                     // The broadcast is limited to this app's package, so only its own receivers
                     // get it.
-                    intentP1.setPackage("com.drabedex.android.guli");
+                    intent.setPackage("com.drabedex.android.guli");
                     // The whole playlist goes with the tapped position, so the receiver has both
                     // the list and the item to play.
-                    intentP1.putExtra("playlist", playList);
-                    intentP1.putExtra("pos", i1);
-                    context.sendBroadcast(intentP1);
+                    intent.putExtra("playlist", playList);
+                    intent.putExtra("pos", position);
+                    context.sendBroadcast(intent);
                 }
             });
         }

@@ -37,6 +37,7 @@ import com.drabedex.android.guli.proguard.AppUtils;
 import com.drabedex.android.guli.proguard.TaskCallback;
 import com.drabedex.android.guli.proguard.CorePointsTask;
 import com.drabedex.android.guli.proguard.AddPointsTask;
+import com.drabedex.android.guli.proguard.GenericTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -387,12 +388,12 @@ public class FragmentPageMe extends Fragment implements TaskCallback{
         super.onPause();
     }
     @Override
-    public void onTaskResult(int in_i, int out_i) {
+    public void onTaskResult(int taskId, int result) {
         // Any exception while handling a result is caught and only printed. This includes a
         // non-numeric timestamp or missing stored user info.
         try {
-            if (in_i == 16) {
-                if (out_i == 1) {
+            if (taskId == 16) {
+                if (result == GenericTask.SUCCESS) {
                     String echoTime=pointsTask.getServerTime();
                     List<Points> allPoints=pointsTask.getResult();
                     // The weekday comes from the server time in the response, not the device
@@ -419,13 +420,13 @@ public class FragmentPageMe extends Fragment implements TaskCallback{
                     AppUtils.setIntPref(context,currentSignDay,"week");
                     AppUtils.writePoints(context, pointsList);
                     showSignDialog(currentSignDay,pointsList);
-                }else if(out_i==7){
+                }else if(result == GenericTask.NO_NETWORK){
                     Toast.makeText(context, R.string.no_net_tip,Toast.LENGTH_LONG).show();
                 }else{
                     Toast.makeText(context,"连接失败...",Toast.LENGTH_SHORT).show();
                 }
-            } else if (in_i == 15) {
-                if (out_i == 1) {
+            } else if (taskId == 15) {
+                if (result == GenericTask.SUCCESS) {
                     // The response carries the new total, which replaces the points in the stored
                     // user info.
                     String total_point = signTask.getResult().getData().getPoint();
@@ -444,7 +445,7 @@ public class FragmentPageMe extends Fragment implements TaskCallback{
                     }
                     signText.setText("已签到");
                     isSigned=true;
-                }else if(out_i==7){
+                }else if(result == GenericTask.NO_NETWORK){
                     Toast.makeText(context, R.string.no_net_tip,Toast.LENGTH_LONG).show();
                 }else{
                     Toast.makeText(context,"连接失败...",Toast.LENGTH_SHORT).show();

@@ -102,8 +102,7 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_page_home, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_page_home, null);
     }
 
     @Override
@@ -147,10 +146,10 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
             public void onItemClick(int ageId, int position) {
                 // ageId indexes ageList and position indexes that entry's song list. The item's
                 // playurl goes to handleItemClick as the state.
-                String url = ageList.get(ageId).getCat_contents().get(position).getPlayurl();
+                String state = ageList.get(ageId).getCat_contents().get(position).getPlayurl();
                 String name = ageList.get(ageId).getCat_contents().get(position).getTitle();
-                String playmode = ageList.get(ageId).getCat_contents().get(position).getPlayurl_h();
-                handleItemClick(url, playmode, name);
+                String url = ageList.get(ageId).getCat_contents().get(position).getPlayurl_h();
+                handleItemClick(state, url, name);
             }
         });
 
@@ -208,10 +207,10 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
         banner.setOnItemClickListener(new OnBannerItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                String url = bannerSongList.get(position).getPlayurl();
-                String playmode = bannerSongList.get(position).getPlayurl_h();
+                String state = bannerSongList.get(position).getPlayurl();
+                String url = bannerSongList.get(position).getPlayurl_h();
                 String name = bannerSongList.get(position).getTitle();
-                handleItemClick(url, playmode, name);
+                handleItemClick(state, url, name);
             }
         });
 
@@ -333,20 +332,20 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
                     // and click listener.
                     if (helperLists.size() > 3) {
                         String helperImageUrl0 = helperLists.get(0).getPic_s();
-                        String helperPlayMode0 = helperLists.get(0).getPlayurl_h();
-                        String helperUrl0 = helperLists.get(0).getPlayurl();
+                        String helperUrl0 = helperLists.get(0).getPlayurl_h();
+                        String helperState0 = helperLists.get(0).getPlayurl();
                         String helperTitle0 = helperLists.get(0).getTitle();
                         String helperImageUrl1 = helperLists.get(1).getPic_s();
-                        String helperPlayMode1 = helperLists.get(1).getPlayurl_h();
-                        String helperUrl1 = helperLists.get(1).getPlayurl();
+                        String helperUrl1 = helperLists.get(1).getPlayurl_h();
+                        String helperState1 = helperLists.get(1).getPlayurl();
                         String helperTitle1 = helperLists.get(1).getTitle();
                         String helperImageUrl2 = helperLists.get(2).getPic_s();
-                        String helperPlayMode2 = helperLists.get(2).getPlayurl_h();
-                        String helperUrl2 = helperLists.get(2).getPlayurl();
+                        String helperUrl2 = helperLists.get(2).getPlayurl_h();
+                        String helperState2 = helperLists.get(2).getPlayurl();
                         String helperTitle2 = helperLists.get(2).getTitle();
                         String helperImageUrl3 = helperLists.get(3).getPic_s();
-                        String helperPlayMode3 = helperLists.get(3).getPlayurl_h();
-                        String helperUrl3 = helperLists.get(3).getPlayurl();
+                        String helperUrl3 = helperLists.get(3).getPlayurl_h();
+                        String helperState3 = helperLists.get(3).getPlayurl();
                         String helperTitle3 = helperLists.get(3).getTitle();
 
                         ViewGroup.LayoutParams headImage1Params = headImageView1.getLayoutParams();
@@ -369,28 +368,28 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
                         headImageView1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                handleItemClick(helperUrl0, helperPlayMode0, helperTitle0);
+                                handleItemClick(helperState0, helperUrl0, helperTitle0);
                             }
                         });
 
                         headImageView2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                handleItemClick(helperUrl1, helperPlayMode1, helperTitle1);
+                                handleItemClick(helperState1, helperUrl1, helperTitle1);
                             }
                         });
 
                         headImageView3.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                handleItemClick(helperUrl2, helperPlayMode2, helperTitle2);
+                                handleItemClick(helperState2, helperUrl2, helperTitle2);
                             }
                         });
 
                         headImageView4.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                handleItemClick(helperUrl3, helperPlayMode3, helperTitle3);
+                                handleItemClick(helperState3, helperUrl3, helperTitle3);
                             }
                         });
                     }
@@ -528,9 +527,9 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
     private void handleItemClick(String state, String url, String name) {
         switch (state) {
             case "2":
-                Intent i = new Intent(getActivity(), CommonWebActivity.class);
-                i.putExtra("url", url);
-                startActivity(i);
+                Intent webIntent = new Intent(getActivity(), CommonWebActivity.class);
+                webIntent.putExtra("url", url);
+                startActivity(webIntent);
                 break;
             case "3":
                 openVideoPlayer(url, false);
@@ -539,23 +538,23 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
                 openVideoPlayer(url, true);
                 break;
             case "5":
-                Intent fi = new Intent(getActivity(), CartoonCategoryActivity.class);
-                fi.putExtra("playurl_h", url);
-                fi.putExtra("title", name);
-                startActivity(fi);
+                Intent categoryIntent = new Intent(getActivity(), CartoonCategoryActivity.class);
+                categoryIntent.putExtra("playurl_h", url);
+                categoryIntent.putExtra("title", name);
+                startActivity(categoryIntent);
                 break;
             case "7":
                 // Cases "7" and "8" also put an int "type" equal to their own case number.
-                Intent gi = new Intent(context, VipVideoActivity.class);
-                gi.putExtra("type", 7);
-                gi.putExtra("playurl_h", url);
-                startActivity(gi);
+                Intent vipIntent = new Intent(context, VipVideoActivity.class);
+                vipIntent.putExtra("type", 7);
+                vipIntent.putExtra("playurl_h", url);
+                startActivity(vipIntent);
                 break;
             case "8":
-                Intent ti = new Intent(context, GuliRobotActivity.class);
-                ti.putExtra("type", 8);
-                ti.putExtra("playurl_h", url);
-                startActivity(ti);
+                Intent robotIntent = new Intent(context, GuliRobotActivity.class);
+                robotIntent.putExtra("type", 8);
+                robotIntent.putExtra("playurl_h", url);
+                startActivity(robotIntent);
                 break;
             case "9":
                 // Any url containing "2143" goes to the charges page; everything else goes to the
@@ -580,19 +579,19 @@ public class FragmentPageHome extends Fragment implements TaskCallback {
                 break;
             // Same target and extras as case "10".
             case "11":
-                Intent gg = new Intent(context, PictureBookActivity.class);
-                gg.putExtra("playurl_h", url);
-                gg.putExtra("title", name);
-                startActivity(gg);
+                Intent pictureBookIntent = new Intent(context, PictureBookActivity.class);
+                pictureBookIntent.putExtra("playurl_h", url);
+                pictureBookIntent.putExtra("title", name);
+                startActivity(pictureBookIntent);
                 break;
         }
     }
 
     //打开影院
-    private void openVideoPlayer(String url, boolean bo) {
+    private void openVideoPlayer(String url, boolean isFromPlayRecord) {
         Intent intent = new Intent(context, VideoViewPlayer.class);
         intent.putExtra("catid", url);
-        intent.putExtra("record_is_or_no", bo);
+        intent.putExtra("record_is_or_no", isFromPlayRecord);
         intent.putExtra("pos", 0);
         startActivity(intent);
     }

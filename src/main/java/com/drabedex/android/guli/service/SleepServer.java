@@ -74,17 +74,17 @@ public class SleepServer extends  Service{
 					}
 				}, 5000);
 			}else{
-				int temp=Tools.distanctSleep(getApplicationContext())-distanct_sleep;
+				int secondsLeft=Tools.distanctSleep(getApplicationContext())-distanct_sleep;
 				final Intent intent=new Intent();
-				final Bundle b=new Bundle();
+				final Bundle extras=new Bundle();
 				// Up to 60 s left is sent as seconds. More is sent as whole minutes, e.g. 150 s
 				// left sends 2.
-				if(temp<=60){
-					b.putInt("UPDATE_SS_KEY", temp);
+				if(secondsLeft<=60){
+					extras.putInt("UPDATE_SS_KEY", secondsLeft);
 				}else{
-					b.putInt("UPDATE_SLEEP_KEY", temp/60);
+					extras.putInt("UPDATE_SLEEP_KEY", secondsLeft/60);
 				}
-				intent.putExtras(b);
+				intent.putExtras(extras);
 				intent.setAction(SleepServer.filter);
 				sendBroadcast(intent);
 				handler.postDelayed(this, 1000);

@@ -1,7 +1,6 @@
 package com.drabedex.android.guli.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.drabedex.android.guli.R;
 import com.drabedex.android.guli.domain.CouponGoodEntity;
@@ -21,6 +20,6 @@ public class CouponGoodsAdapter extends BaseRVAdapter<CouponGoodEntity> {
     protected void convert(ViewHolder holder, CouponGoodEntity data, int position, int viewType) {
         holder.setText(R.id.item_name, data.getName());
         holder.setText(R.id.item_point, data.getPoint() + "积分" + (data.getStatus() == 1 ? "(已结束)" : ""));
-        ImageLoader.loadImage(context, (ImageView) holder.getView(R.id.item_pic), data.getImg());
+        ImageLoader.loadImage(context, holder.getView(R.id.item_pic), data.getImg());
     }
 }

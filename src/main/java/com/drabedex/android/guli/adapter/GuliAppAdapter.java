@@ -1,7 +1,6 @@
 package com.drabedex.android.guli.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.drabedex.android.guli.R;
 import com.drabedex.android.guli.domain.SongEntity;
@@ -20,6 +19,6 @@ public class GuliAppAdapter extends BaseRVAdapter<SongEntity> {
     @Override
     protected void convert(ViewHolder holder, SongEntity data, int position, int viewType) {
         holder.setText(R.id.item_title, data.getTitle());
-        ImageLoader.loadImage(context, (ImageView) holder.getView(R.id.item_pic), data.getPic_s());
+        ImageLoader.loadImage(context, holder.getView(R.id.item_pic), data.getPic_s());
     }
 }

@@ -1,7 +1,6 @@
 package com.drabedex.android.guli.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.drabedex.android.guli.R;
 import com.drabedex.android.guli.domain.SongEntity;
@@ -21,6 +20,6 @@ public class PictrueBookAdapter extends BaseRVAdapter<SongEntity> {
     protected void convert(ViewHolder holder, SongEntity data, int position, int viewType) {
         holder.setText(R.id.item_title, data.getTitle());
         holder.setText(R.id.item_state, "yes".equals(data.getIntro()) ? "阅读" : "下载");
-        ImageLoader.loadImage(context, (ImageView) holder.getView(R.id.item_pic), data.getPic_s());
+        ImageLoader.loadImage(context, holder.getView(R.id.item_pic), data.getPic_s());
     }
 }

@@ -77,10 +77,9 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 		broadcastManager = LocalBroadcastManager.getInstance(context);
 		// Only rows with states 0 and progress below 100 are listed, so a download that reaches
 		// 100 drops out on the next load.
-		String str = " states = 0 and progress < 100 ";
-		List<FileModel> muilt = DbFacade.queryFiles(this, str);
+		List<FileModel> rows = DbFacade.queryFiles(this, " states = 0 and progress < 100 ");
 		fileModels.clear();
-		for (FileModel temp : muilt) {
+		for (FileModel temp : rows) {
 			fileModels.add(temp);
 		}
 
@@ -174,15 +173,15 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 				alertDialog.show();
 				alertDialog.getWindow().setContentView(R.layout.error_reminder);
 				alertDialog.setCancelable(false);
-				StokeTextView txt_vip = (StokeTextView) alertDialog.getWindow().findViewById(R.id.text_rest_reminder);
-				txt_vip.setText("删除");
-				TextView text_content = (TextView) alertDialog.getWindow().findViewById(R.id.text_content);
-				text_content.setText("您确定要删除数据吗？");
-				TextView vip_cancel = (TextView) alertDialog.getWindow().findViewById(R.id.text_vip_cancel);
-				TextView vip_ok = (TextView) alertDialog.getWindow().findViewById(R.id.text_vip_ok);
-				vip_cancel.setText("取消");
-				vip_ok.setText("确定");
-				vip_cancel.setOnClickListener(new View.OnClickListener() {
+				StokeTextView titleText = (StokeTextView) alertDialog.getWindow().findViewById(R.id.text_rest_reminder);
+				titleText.setText("删除");
+				TextView contentText = (TextView) alertDialog.getWindow().findViewById(R.id.text_content);
+				contentText.setText("您确定要删除数据吗？");
+				TextView cancelButton = (TextView) alertDialog.getWindow().findViewById(R.id.text_vip_cancel);
+				TextView okButton = (TextView) alertDialog.getWindow().findViewById(R.id.text_vip_ok);
+				cancelButton.setText("取消");
+				okButton.setText("确定");
+				cancelButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -190,7 +189,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 
 					}
 				});
-				vip_ok.setOnClickListener(new View.OnClickListener() {
+				okButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -203,28 +202,28 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 								for (int i = 0; i < size; i++) {
 									try {
 										FileModel info = adapter.selectedList.get(i);
-										FileModelEvent fuel = new FileModelEvent();
-									    fuel.setFileModel(info);
-										fuel.setTag("2");
-										fuel.setMsg("DELETE_SONG");
+										FileModelEvent event = new FileModelEvent();
+									    event.setFileModel(info);
+										event.setTag("2");
+										event.setMsg("DELETE_SONG");
 										Intent intentBroadcast = new Intent("com.drabedex.android.guli:action_alert_show");
-										intentBroadcast.putExtra("extra_tag", fuel);
+										intentBroadcast.putExtra("extra_tag", event);
 										// Sent locally with the download event action, where the
 										// download screens' receivers listen.
 										broadcastManager.sendBroadcast(intentBroadcast);
-										List<FileModel> muilt;
+										List<FileModel> rows;
 										// Single quotes are doubled to keep the URL inside the SQL
 										// string literal, e.g. a'b becomes 'a''b'.
-										String str = " states = 0 and progress < 100 and url='"
+										String where = " states = 0 and progress < 100 and url='"
 												+ String.valueOf(info.getUrl()).replace("'", "''") + "'";
-										muilt = DbFacade.queryFiles(context, str);
-										for (int k = 0; k < muilt.size(); k++) {
+										rows = DbFacade.queryFiles(context, where);
+										for (int k = 0; k < rows.size(); k++) {
 											// Each matching row is stopped before its database
 											// rows and file are removed.
-											DownloadService.stopDownload(context, muilt.get(k).getUrl());
-											DbFacade.deleteCache(context, muilt.get(k).getUrl());
-                                            DbFacade.deleteDownloadRecord(context, muilt.get(k).getUrl());
-                                            AppUtils.deleteVideoFile(muilt.get(k), context);
+											DownloadService.stopDownload(context, rows.get(k).getUrl());
+											DbFacade.deleteCache(context, rows.get(k).getUrl());
+                                            DbFacade.deleteDownloadRecord(context, rows.get(k).getUrl());
+                                            AppUtils.deleteVideoFile(rows.get(k), context);
 										}
 										// The adapter's rows and states are changed on the UI
 										// thread, and the list is told of it at once.
@@ -310,8 +309,8 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 					final AlertDialog myDialog = new AlertDialog.Builder(this,R.style.dialogTheme).create();
 					myDialog.show();
 					myDialog.getWindow().setContentView(R.layout.box_pop);
-					TextView mText2 = (TextView) myDialog.getWindow().findViewById(R.id.txt_2);
-					mText2.setText("是否开启2G/3G/4G网络下载");
+					TextView messageText = (TextView) myDialog.getWindow().findViewById(R.id.txt_2);
+					messageText.setText("是否开启2G/3G/4G网络下载");
 					myDialog.getWindow().findViewById(R.id.btn_ok_iv).setOnClickListener(new View.OnClickListener() {
 
 						@Override

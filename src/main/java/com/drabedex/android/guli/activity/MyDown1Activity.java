@@ -186,10 +186,10 @@ public class MyDown1Activity extends BaseActivity implements View.OnClickListene
         this.downloadingText.setOnClickListener(this);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // The checkbox image is visible only while rows are in edit mode, so the tap
                 // toggles selection instead of playing.
-                if (arg1.findViewById(R.id.down_img).getVisibility() == View.VISIBLE) {
+                if (view.findViewById(R.id.down_img).getVisibility() == View.VISIBLE) {
                     System.out.println("=====选择===" + adapter.items.size());
                     if (adapter != null) {
                         try {
@@ -314,12 +314,12 @@ public class MyDown1Activity extends BaseActivity implements View.OnClickListene
     /**
      * Description:设置全部条目的编辑状态并清除勾选
      */
-    void setAllSelected(boolean isS) {
+    void setAllSelected(boolean editing) {
         if (adapter != null) {
             // Clears every check mark, while editStates switches the edit UI on or off per URL.
             adapter.checkedStates.clear();
             for (int i = 0; i < adapter.getCount(); i++) {
-                adapter.editStates.put(adapter.items.get(i).getUrl(), isS);
+                adapter.editStates.put(adapter.items.get(i).getUrl(), editing);
                 adapter.checkedStates.put(adapter.items.get(i).getUrl(), false);
             }
             adapter.notifyDataSetChanged();
@@ -342,23 +342,23 @@ public class MyDown1Activity extends BaseActivity implements View.OnClickListene
             Window window = dialog.getWindow();
             window.setContentView(R.layout.error_reminder);
             dialog.setCancelable(false);
-            StokeTextView textView_cancle = (StokeTextView) window.findViewById(R.id.text_rest_reminder);
-            textView_cancle.setText("删除");
-            TextView txt_2 = (TextView) window.findViewById(R.id.text_content);
-            txt_2.setText("您确定要删除数据吗？");
-            TextView button_cancle = (TextView) window.findViewById(R.id.text_vip_cancel);
-            TextView button_ok = (TextView) window.findViewById(R.id.text_vip_ok);
-            button_cancle.setText("取消");
-            button_ok.setText("确定");
-            button_cancle.setOnClickListener(new View.OnClickListener() {
+            StokeTextView titleText = (StokeTextView) window.findViewById(R.id.text_rest_reminder);
+            titleText.setText("删除");
+            TextView contentText = (TextView) window.findViewById(R.id.text_content);
+            contentText.setText("您确定要删除数据吗？");
+            TextView cancelButton = (TextView) window.findViewById(R.id.text_vip_cancel);
+            TextView okButton = (TextView) window.findViewById(R.id.text_vip_ok);
+            cancelButton.setText("取消");
+            okButton.setText("确定");
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dialog.dismiss();
                 }
             });
-            button_ok.setOnClickListener(new View.OnClickListener() {
+            okButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     final ProgressDialog progressDialog = ProgressDialog.show(context, "", "正在删除中...", true, false);
-                    AsyncTask<Void, Void, Void> mMyTask = new AsyncTask<Void, Void, Void>() {
+                    AsyncTask<Void, Void, Void> deleteTask = new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... arg0) {
                             // For each item: announce the deletion, delete matching finished rows
@@ -366,22 +366,22 @@ public class MyDown1Activity extends BaseActivity implements View.OnClickListene
                             // shown list.
                             for (int i = 0; i < size; i++) {
                                 FileModel fileModel = adapter.selectedItems.get(i);//取出选中
-                                FileModelEvent mFileModelEvent = new FileModelEvent();//文件model
-                                mFileModelEvent.setFileModel(fileModel);//选中的
-                                mFileModelEvent.setTag("2");
-                                mFileModelEvent.setMsg("DELETE_SONG");
-                                Intent mIntent = new Intent("com.drabedex.android.guli:action_alert_show");
-                                mIntent.putExtra("extra_tag", mFileModelEvent);
-                                broadcastManager.sendBroadcast(mIntent);
+                                FileModelEvent event = new FileModelEvent();//文件model
+                                event.setFileModel(fileModel);//选中的
+                                event.setTag("2");
+                                event.setMsg("DELETE_SONG");
+                                Intent intent = new Intent("com.drabedex.android.guli:action_alert_show");
+                                intent.putExtra("extra_tag", event);
+                                broadcastManager.sendBroadcast(intent);
                                 // Failures in the lookup or file deletion are swallowed so the
                                 // remaining selected items are still processed.
                                 try {
                                     // 转义单引号，避免 url 破坏查询语句
                                     String safeUrl = String.valueOf(fileModel.getUrl()).replace("'", "''");
-                                    List<FileModel> mList = DbFacade.queryFiles(context, " states = 0 and progress = 100 and url='" + safeUrl + "'");
-                                    for (int j = 0; j < mList.size(); j++) {
-                                        DbFacade.deleteCache(context, mList.get(j).getUrl());
-                                        deleteFileModel(mList.get(j));
+                                    List<FileModel> rows = DbFacade.queryFiles(context, " states = 0 and progress = 100 and url='" + safeUrl + "'");
+                                    for (int j = 0; j < rows.size(); j++) {
+                                        DbFacade.deleteCache(context, rows.get(j).getUrl());
+                                        deleteFileModel(rows.get(j));
                                     }
                                 } catch (Exception e) {
                                 }
@@ -413,7 +413,7 @@ public class MyDown1Activity extends BaseActivity implements View.OnClickListene
                         }
                     };
                     progressDialog.show();
-                    mMyTask.execute();
+                    deleteTask.execute();
                     dialog.dismiss();
                 }
             });
@@ -477,26 +477,26 @@ public class MyDown1Activity extends BaseActivity implements View.OnClickListene
         LogUtil.debug("===========2====" + tag);
         switch (tag) {
             case 2:
-                String str = event.getMsg();
-                if (str != null && !TextUtils.isEmpty(str)) {
-                    final FileModel s = event.getFileModel();
-                    if (s == null) {
+                String msg = event.getMsg();
+                if (msg != null && !TextUtils.isEmpty(msg)) {
+                    final FileModel reported = event.getFileModel();
+                    if (reported == null) {
                         return;
                     }
                     // Asks whether to download over mobile data. On confirm it enables list
                     // download and restarts every unfinished item whose URL matches, passing its
                     // index in downloadingList.
-                    if (str.equals("ACTION_ALERT_SHOW")) {
-                        final String url = s.getUrl();
+                    if (msg.equals("ACTION_ALERT_SHOW")) {
+                        final String url = reported.getUrl();
                         //下载弹出框
                         final AlertDialog dialog = new AlertDialog.Builder(this, R.style.dialogTheme).create();
                         dialog.show();
                         Window window = dialog.getWindow();
                         window.setContentView(R.layout.box_pop);
-                        TextView txt_2 = (TextView) window.findViewById(R.id.txt_2);
-                        txt_2.setText("是否开启2G/3G/4G网络下载");
-                        View iv = window.findViewById(R.id.btn_ok_iv);
-                        iv.setOnClickListener(new View.OnClickListener() {
+                        TextView messageText = (TextView) window.findViewById(R.id.txt_2);
+                        messageText.setText("是否开启2G/3G/4G网络下载");
+                        View okButton = window.findViewById(R.id.btn_ok_iv);
+                        okButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 AppUtils.enableListDown(context);//允许下载
                                 try {
@@ -512,28 +512,28 @@ public class MyDown1Activity extends BaseActivity implements View.OnClickListene
                                 dialog.dismiss();
                             }
                         });
-                        View btn_no_iv = window.findViewById(R.id.btn_no_iv);
-                        btn_no_iv.setOnClickListener(new View.OnClickListener() {
+                        View noButton = window.findViewById(R.id.btn_no_iv);
+                        noButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 dialog.dismiss();
                             }
                         });
-                    } else if (str.equals("ACTION_DOWNLOAD_BROAD_CAST")) {
+                    } else if (msg.equals("ACTION_DOWNLOAD_BROAD_CAST")) {
                         // Copies the reported status onto the matching unfinished model. An
                         // exception for one entry is swallowed so the rest are still checked.
                         for (int i = 0, size = downloadingList.size(); i < size; i++) {
                             try {
                                 FileModel model = downloadingList.get(i);
-                                if (s.getUrl().equals(model.getUrl())) {
-                                    switch (s.getStatus()) {
+                                if (reported.getUrl().equals(model.getUrl())) {
+                                    switch (reported.getStatus()) {
                                         case 1:
                                             model.setStatus(1);
                                             break;
                                         case 3:
                                             model.setStatus(3);
-                                            LogUtil.debug("==========" + s.getProgress());
-                                            model.setProgress(s.getProgress());
-                                            model.setDownloadPerSize(s.getDownloadPerSize());
+                                            LogUtil.debug("==========" + reported.getProgress());
+                                            model.setProgress(reported.getProgress());
+                                            model.setDownloadPerSize(reported.getDownloadPerSize());
                                             break;
                                         case 4:
                                             model.setStatus(4);
@@ -546,8 +546,8 @@ public class MyDown1Activity extends BaseActivity implements View.OnClickListene
                                         case 6:
                                             // 视频下载成功
                                             model.setStatus(6);
-                                            model.setProgress(s.getProgress());
-                                            model.setDownloadPerSize(s.getDownloadPerSize());
+                                            model.setProgress(reported.getProgress());
+                                            model.setDownloadPerSize(reported.getDownloadPerSize());
                                             // Each success advances the counter. Once it passes
                                             // totalCount the header is hidden and the finished
                                             // list is reloaded.

@@ -135,12 +135,12 @@ public class MyUpdateActivity extends BasesActivity  {
                                             // restoreDownloads and later lookups derive from the
                                             // URL.
                                             String newFilePath = parentPath + AppUtils.md5(sl.getPlayurl()) + ".mp4";
-                                            File file1 = new File(oldFilePath);  //根据指定的文件名创建File对象
-                                            File file2 = new File(newFilePath);  //根据指定的文件名创建File对象
+                                            File oldFile = new File(oldFilePath);  //根据指定的文件名创建File对象
+                                            File newFile = new File(newFilePath);  //根据指定的文件名创建File对象
                                             // A failed rename returns false and leaves the file
                                             // under its old name; the loop goes on with the next
                                             // song.
-                                            file1.renameTo(file2);  //重命名文件
+                                            oldFile.renameTo(newFile);  //重命名文件
                                         }
                                       }
                                     }
@@ -183,20 +183,20 @@ public class MyUpdateActivity extends BasesActivity  {
                                                             oldFilePath.lastIndexOf("/") + 1);
                                                 }
                                                 String newFilePath = parentPath + AppUtils.md5(mp.getPlayurl()) + ".mp4";
-                                                File file1 = new File(oldFilePath);  //根据指定的文件名创建File对象
-                                                File file2 = new File(newFilePath);  //根据指定的文件名创建File对象
-                                                file1.renameTo(file2);  //重命名文件
+                                                File oldFile = new File(oldFilePath);  //根据指定的文件名创建File对象
+                                                File newFile = new File(newFilePath);  //根据指定的文件名创建File对象
+                                                oldFile.renameTo(newFile);  //重命名文件
                                             }
                                         }
                                     }
                                 }
                                 //playtype为2的记录
-                                List<PlayEntity> favlist=queryPlaysByType("\"com.drabedex.android.guli_domain_PlayEntity\"","2",db);
+                                List<PlayEntity> downloadPlays=queryPlaysByType("\"com.drabedex.android.guli_domain_PlayEntity\"","2",db);
                                 // playtype "2" rows go to songs, "6" to favSongs and "3" to
                                 // otherSongs. Each play row is joined to its song by conid and to
                                 // its category by catid.
-                                if (favlist != null && favlist.size() > 0) {
-                                    for (PlayEntity pl:favlist){
+                                if (downloadPlays != null && downloadPlays.size() > 0) {
+                                    for (PlayEntity pl:downloadPlays){
                                         //先通过conid查到song，再根据catId查Age
                                         List<SongEntity> songlist=querySongsByConId("\"com.drabedex.android.guli_domain_SongEntity\"",db,pl.getConid());
                                         if (songlist != null && songlist.size() > 0) {
@@ -215,9 +215,9 @@ public class MyUpdateActivity extends BasesActivity  {
                                     }
                                 }
                                 //playtype为6的记录
-                                List<PlayEntity> downlist=queryPlaysByType("\"com.drabedex.android.guli_domain_PlayEntity\"","6",db);
-                                if (downlist != null && downlist.size() > 0) {
-                                    for (PlayEntity pl:downlist){
+                                List<PlayEntity> favPlays=queryPlaysByType("\"com.drabedex.android.guli_domain_PlayEntity\"","6",db);
+                                if (favPlays != null && favPlays.size() > 0) {
+                                    for (PlayEntity pl:favPlays){
                                         //先通过conid查到song，再根据catId查Age
                                         List<SongEntity> songlist=querySongsByConId("\"com.drabedex.android.guli_domain_SongEntity\"",db,pl.getConid());
                                         if (songlist != null && songlist.size() > 0) {
@@ -232,9 +232,9 @@ public class MyUpdateActivity extends BasesActivity  {
                                     }
                                 }
                                 //playtype为3的记录
-                                List<PlayEntity> seenlist=queryPlaysByType("\"com.drabedex.android.guli_domain_PlayEntity\"","3",db);
-                                if (seenlist != null && seenlist.size() > 0) {
-                                    for (PlayEntity pl:seenlist){
+                                List<PlayEntity> seenPlays=queryPlaysByType("\"com.drabedex.android.guli_domain_PlayEntity\"","3",db);
+                                if (seenPlays != null && seenPlays.size() > 0) {
+                                    for (PlayEntity pl:seenPlays){
                                         //先通过conid查到song，再根据catId查Age
                                         List<SongEntity> songlist=querySongsByConId("\"com.drabedex.android.guli_domain_SongEntity\"",db,pl.getConid());
                                         if (songlist != null && songlist.size() > 0) {
@@ -285,10 +285,10 @@ public class MyUpdateActivity extends BasesActivity  {
         }, 200);
     }
     //==========================补全字段，给各个数据表补全
-    private void migrateData(SQLiteDatabase db,boolean isTrue) {
+    private void migrateData(SQLiteDatabase db,boolean addColumns) {
         // ALTER TABLE ADD fails if a column already exists. So the true flag is passed only from
         // the version 5 branch, where these columns are new.
-        if(isTrue){
+        if(addColumns){
             //新版数据表字段补全
             db.execSQL("alter table AgeEntity add  cat_num text");
             db.execSQL("alter table SongEntity add  parentid text");
@@ -334,20 +334,20 @@ public class MyUpdateActivity extends BasesActivity  {
     /**
      * 将给定SongEntity全部插入到数据库中
      *
-     * @param SongEntitys 给定SongEntity
+     * @param songList 给定SongEntity
      * @param db 给定数据库
      */
-    private void insertSongs(List<SongEntity> SongEntitys, SQLiteDatabase db) {
+    private void insertSongs(List<SongEntity> songList, SQLiteDatabase db) {
         // Inserts every song in one transaction. A null or empty list returns before any
         // transaction begins. Other exceptions are printed, not rethrown.
         try {
-            if (SongEntitys == null || SongEntitys.isEmpty()) {
+            if (songList == null || songList.isEmpty()) {
                 return ;
             }
 
             db.beginTransaction();
-            for (int i = 0; i < SongEntitys.size(); i++) {
-                SongEntity song = SongEntitys.get(i);
+            for (int i = 0; i < songList.size(); i++) {
+                SongEntity song = songList.get(i);
                 ContentValues values = new ContentValues();
                 values.put("catname", song.getCatName());
                 values.put("intro", song.getIntro());
@@ -377,17 +377,17 @@ public class MyUpdateActivity extends BasesActivity  {
     /**
      * 将给定AgeEntity全部插入到数据库中
      *
-     * @param AgeEntitys 给定AgeEntity
+     * @param ageList 给定AgeEntity
      * @param db 给定数据库
      */
-    private void insertAges(List<AgeEntity> AgeEntitys, SQLiteDatabase db) {
+    private void insertAges(List<AgeEntity> ageList, SQLiteDatabase db) {
         try {
-            if (AgeEntitys == null || AgeEntitys.isEmpty()) {
+            if (ageList == null || ageList.isEmpty()) {
                 return;
             }
             db.beginTransaction();
-            for (int i = 0; i < AgeEntitys.size(); i++) {
-                AgeEntity age = AgeEntitys.get(i);
+            for (int i = 0; i < ageList.size(); i++) {
+                AgeEntity age = ageList.get(i);
                 ContentValues values = new ContentValues();
                 values.put("ads", age.getAds());
                 values.put("catname", age.getCatname());
@@ -411,21 +411,21 @@ public class MyUpdateActivity extends BasesActivity  {
     }
     /**
      * 将给定FileModel全部插入到数据库中，完成后关闭数据库
-     * @param FileEntitys 给定FileModel
+     * @param fileList 给定FileModel
      * @param db 给定数据库
      */
-    private void insertFiles(List<FileModel> FileEntitys, SQLiteDatabase db) {
+    private void insertFiles(List<FileModel> fileList, SQLiteDatabase db) {
         // Writes all file rows with states fixed to "1" and closes db in finally. The caller
         // cannot use db after this returns.
         db.beginTransaction();
         try {
-            if (FileEntitys == null || FileEntitys.isEmpty()) {
+            if (fileList == null || fileList.isEmpty()) {
                 return ;
             }
 
             db.beginTransaction();
-            for (int i = 0; i < FileEntitys.size(); i++) {
-                FileModel downFileModel = FileEntitys.get(i);
+            for (int i = 0; i < fileList.size(); i++) {
+                FileModel downFileModel = fileList.get(i);
                 ContentValues values = new ContentValues();
                 values.put("fileid", downFileModel.getFileid());
                 values.put("url", downFileModel.getUrl());
@@ -539,7 +539,7 @@ public class MyUpdateActivity extends BasesActivity  {
         try {
             cursor = db.rawQuery(" select * from " + AppDatabaseHelper.ageTable, null);
             while (cursor.moveToNext()) {
-                AgeEntity AgeEntity = new AgeEntity();
+                AgeEntity age = new AgeEntity();
                 String ads = cursor.getString(cursor.getColumnIndex("ads"));
                 int catid = cursor.getInt(cursor.getColumnIndex("catid"));
                 String catname = cursor.getString(cursor.getColumnIndex("catname"));
@@ -551,19 +551,19 @@ public class MyUpdateActivity extends BasesActivity  {
                 int cat_num = cursor.getInt(cursor.getColumnIndex("cat_num"));
                 // parentid is read as an int and stored as text, e.g. 12 becomes "12". A NULL or
                 // non-numeric value reads as 0 and becomes "0".
-                int ids = cursor.getInt(cursor.getColumnIndex("parentid"));
-                String parentid = String.valueOf(ids);
-                AgeEntity.setAds(ads);
-                AgeEntity.setCatid(catid);
-                AgeEntity.setCatname(catname);
-                AgeEntity.setCatpic(catpic);
-                AgeEntity.setIntroduction(introduction);
-                AgeEntity.setOrders(orders);
-                AgeEntity.setStates(states);
-                AgeEntity.setVip_type(vip_type);
-                AgeEntity.setParentid(parentid);
-                AgeEntity.setCat_num(cat_num);
-                list.add(AgeEntity);
+                int parentIdNumber = cursor.getInt(cursor.getColumnIndex("parentid"));
+                String parentid = String.valueOf(parentIdNumber);
+                age.setAds(ads);
+                age.setCatid(catid);
+                age.setCatname(catname);
+                age.setCatpic(catpic);
+                age.setIntroduction(introduction);
+                age.setOrders(orders);
+                age.setStates(states);
+                age.setVip_type(vip_type);
+                age.setParentid(parentid);
+                age.setCat_num(cat_num);
+                list.add(age);
             }
 
         } catch (Exception e) {
@@ -593,7 +593,7 @@ public class MyUpdateActivity extends BasesActivity  {
         try {
             cursor = db.rawQuery(" select * from " + AppDatabaseHelper.songTable, null);
             while (cursor.moveToNext()) {
-                SongEntity SongEntity = new SongEntity();
+                SongEntity song = new SongEntity();
                 int catid = cursor.getInt(cursor.getColumnIndex("catid"));
                 String catName = cursor.getString(cursor.getColumnIndex("catName"));
                 int conid = cursor.getInt(cursor.getColumnIndex("conid"));
@@ -608,21 +608,21 @@ public class MyUpdateActivity extends BasesActivity  {
                 String sid = cursor.getString(cursor.getColumnIndex("sid"));
                 String vip_type = cursor.getString(cursor.getColumnIndex("vip_type"));
                 String parentid = cursor.getString(cursor.getColumnIndex("parentid"));
-                SongEntity.setSid(sid);
-                SongEntity.setVip_type(vip_type);
-                SongEntity.setCatid(catid);
-                SongEntity.setCatName(catName);
-                SongEntity.setConid(conid);
-                SongEntity.setIntro(intro);
-                SongEntity.setPic_b(pic_b);
-                SongEntity.setPic_s(pic_s);
-                SongEntity.setPlayurl(playurl);
-                SongEntity.setPlayurl_h(playurl_h);
-                SongEntity.setStar(star);
-                SongEntity.setStates(states);
-                SongEntity.setTitle(title);
-                SongEntity.setParentid(parentid);
-                list.add(SongEntity);
+                song.setSid(sid);
+                song.setVip_type(vip_type);
+                song.setCatid(catid);
+                song.setCatName(catName);
+                song.setConid(conid);
+                song.setIntro(intro);
+                song.setPic_b(pic_b);
+                song.setPic_s(pic_s);
+                song.setPlayurl(playurl);
+                song.setPlayurl_h(playurl_h);
+                song.setStar(star);
+                song.setStates(states);
+                song.setTitle(title);
+                song.setParentid(parentid);
+                list.add(song);
             }
 
         } catch (Exception e) {
@@ -656,10 +656,10 @@ public class MyUpdateActivity extends BasesActivity  {
                      // 输出数据库文件
                      FileOutputStream out = new FileOutputStream(file)) {
                     // Copies in 5 KB chunks until read returns -1 at end of stream.
-                    byte[] b = new byte[5 * 1024];
+                    byte[] buffer = new byte[5 * 1024];
                     int length;
-                    while ((length = in.read(b)) > 0) {
-                        out.write(b, 0, length);
+                    while ((length = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, length);
                     }
                 }
             }
@@ -696,12 +696,12 @@ public class MyUpdateActivity extends BasesActivity  {
                     // sqlEscapeString wraps the value in single quotes and doubles inner quotes,
                     // e.g. It's becomes 'It''s'. A null title becomes the text "null", which then
                     // must match literally.
-                    List<SongEntity> mlist = DbFacade.loadSongs(context,"states = 0 and title = "+DatabaseUtils.sqlEscapeString(String.valueOf(song.getTitle()))+" and playurl = "+DatabaseUtils.sqlEscapeString(String.valueOf(song.getPlayurl())));
-                    // mlist1 holds every states = 0 row and is used only for the log line.
-                    List<SongEntity> mlist1 = DbFacade.loadSongs(context,"states = 0");
-                    System.out.println(mlist1.size()+"===============song==" + mlist.size());
-                    if (mlist != null && mlist.size() > 0){
-                        SongEntity son = mlist.get(0);
+                    List<SongEntity> matches = DbFacade.loadSongs(context,"states = 0 and title = "+DatabaseUtils.sqlEscapeString(String.valueOf(song.getTitle()))+" and playurl = "+DatabaseUtils.sqlEscapeString(String.valueOf(song.getPlayurl())));
+                    // allSongs holds every states = 0 row and is used only for the log line.
+                    List<SongEntity> allSongs = DbFacade.loadSongs(context,"states = 0");
+                    System.out.println(allSongs.size()+"===============song==" + matches.size());
+                    if (matches != null && matches.size() > 0){
+                        SongEntity match = matches.get(0);
                         // Every known video path for the old URL is renamed to the md5 of the
                         // matched row's playurl. Later lookups by the new URL then find the file.
                         List<String> paths = AppUtils.getVideoPaths(song.getPlayurl(),context);
@@ -713,17 +713,17 @@ public class MyUpdateActivity extends BasesActivity  {
                                     parentPath = oldPath.substring(0,
                                             oldPath.lastIndexOf("/") + 1);
                                 }
-                                // The name uses son's playurl, not song's, so the file follows the
+                                // The name uses match's playurl, not song's, so the file follows the
                                 // row it was matched to.
-                                String newFilePath = parentPath + AppUtils.md5(son.getPlayurl()) + ".mp4";
+                                String newFilePath = parentPath + AppUtils.md5(match.getPlayurl()) + ".mp4";
                                 System.out.println("===============newPath==" + newFilePath);
-                                File file1 = new File(oldPath);  //根据指定的文件名创建File对象
-                                File file2 = new File(newFilePath);  //根据指定的文件名创建File对象
-                                file1.renameTo(file2);  //重命名文件
+                                File oldFile = new File(oldPath);  //根据指定的文件名创建File对象
+                                File newFile = new File(newFilePath);  //根据指定的文件名创建File对象
+                                oldFile.renameTo(newFile);  //重命名文件
                             }
                         }
                         //写入地址和类型
-                        String playurl = son.getPlayurl();
+                        String playurl = match.getPlayurl();
                         // Songs on the songs list are saved with 100 and 0.
                         PlayStateUpdater.savePlayState(context, playurl, 100, 0);
                     }
@@ -731,24 +731,24 @@ public class MyUpdateActivity extends BasesActivity  {
                 //favSongs添加为收藏
                 for (SongEntity song : favSongs) {
                     System.out.println("===============song1==" + song.getTitle() + "====song.getCatName()=" + song.getCatName());
-                    List<SongEntity> mlist = DbFacade.loadSongs(context,"states = 0 and title = "+DatabaseUtils.sqlEscapeString(String.valueOf(song.getTitle()))+" and playurl = "+DatabaseUtils.sqlEscapeString(String.valueOf(song.getPlayurl())));
-                    System.out.println("===============song==" + mlist.size());
-                    if (mlist != null && mlist.size() > 0){
-                        SongEntity son = mlist.get(0);
+                    List<SongEntity> matches = DbFacade.loadSongs(context,"states = 0 and title = "+DatabaseUtils.sqlEscapeString(String.valueOf(song.getTitle()))+" and playurl = "+DatabaseUtils.sqlEscapeString(String.valueOf(song.getPlayurl())));
+                    System.out.println("===============song==" + matches.size());
+                    if (matches != null && matches.size() > 0){
+                        SongEntity match = matches.get(0);
                         //写入地址和类型
-                        String playurl = son.getPlayurl();
+                        String playurl = match.getPlayurl();
                         // Favourite matches are saved with 0 and 1 and no file rename.
                         PlayStateUpdater.savePlayState(context, playurl, 0, 1);
                     }
                 }
                 for (SongEntity song : otherSongs) {
                     System.out.println("===============song2==" + song.getTitle() + "====song.getCatName()=" + song.getCatName());
-                    List<SongEntity> mlist = DbFacade.loadSongs(context,"states = 0 and title = "+DatabaseUtils.sqlEscapeString(String.valueOf(song.getTitle()))+" and playurl = "+DatabaseUtils.sqlEscapeString(String.valueOf(song.getPlayurl())));
-                    System.out.println("===============song==" + mlist.size());
-                    if (mlist != null && mlist.size() > 0){
-                        SongEntity son = mlist.get(0);
+                    List<SongEntity> matches = DbFacade.loadSongs(context,"states = 0 and title = "+DatabaseUtils.sqlEscapeString(String.valueOf(song.getTitle()))+" and playurl = "+DatabaseUtils.sqlEscapeString(String.valueOf(song.getPlayurl())));
+                    System.out.println("===============song==" + matches.size());
+                    if (matches != null && matches.size() > 0){
+                        SongEntity match = matches.get(0);
                         //写入地址和类型
-                        String playurl = son.getPlayurl();
+                        String playurl = match.getPlayurl();
                         // otherSongs matches are saved with 0 and 2 and no file rename.
                         PlayStateUpdater.savePlayState(context, playurl, 0, 2);
 

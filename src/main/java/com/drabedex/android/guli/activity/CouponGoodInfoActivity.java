@@ -102,10 +102,10 @@ public class CouponGoodInfoActivity extends BasesActivity implements TaskCallbac
         // Header height is 140/375 of screen width plus one pixel, with integer math first: width
         // 1080 gives 151200 / 375 = 403, so height 404.
         float imageHeight = new Float(context.getResources().getDisplayMetrics().widthPixels * 140 / 375) + 1;
-        ViewGroup.LayoutParams headLayout_p = headImage.getLayoutParams();
-        headLayout_p.height = (int) imageHeight;
-        headLayout_p.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        headImage.setLayoutParams(headLayout_p);
+        ViewGroup.LayoutParams headParams = headImage.getLayoutParams();
+        headParams.height = (int) imageHeight;
+        headParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        headImage.setLayoutParams(headParams);
         headImage.setBackgroundResource(R.drawable.red_background_image_no_round);
         String imageUrl = buyData.getGoods().getImg();
         ImageLoader.loadImage(context, headImage, imageUrl);
@@ -257,21 +257,21 @@ public class CouponGoodInfoActivity extends BasesActivity implements TaskCallbac
     }
 
     @Override
-    public void onTaskResult(int event_id, int resultCode) {
+    public void onTaskResult(int taskId, int resultCode) {
         // Any exception while handling a result is printed and dropped, leaving the screen as it
         // was.
         try {
-            if (event_id == 4002) {
+            if (taskId == 4002) {
                 if (resultCode == 1) {
-                    List<CouponGoodBuyEntity> records_g = recordsTask.getResult();
+                    List<CouponGoodBuyEntity> buyRecords = recordsTask.getResult();
                     // The first record with this goods id wins. If none match, buyEntity stays
                     // null and refreshStatus redraws the no-code state.
-                    if (records_g != null && records_g.size() > 0) {
-                        for (CouponGoodBuyEntity record_g : records_g) {
-                            String goodsId = record_g.getGoods_id();
+                    if (buyRecords != null && buyRecords.size() > 0) {
+                        for (CouponGoodBuyEntity record : buyRecords) {
+                            String goodsId = record.getGoods_id();
                             if (goodsId != null && goods != null) {
                                 if (goodsId.equals(goods.getId())) {
-                                    buyEntity = record_g;
+                                    buyEntity = record;
                                     break;
                                 }
                             }
@@ -288,14 +288,14 @@ public class CouponGoodInfoActivity extends BasesActivity implements TaskCallbac
                 } else {
                     AppUtils.showToast("连接失败...", context);
                 }
-            } else if (event_id == 4003) {
+            } else if (taskId == 4003) {
                 if (resultCode == 1) {
-                    CouponGoodBuyData buyData_r = exchangeTask.getResult();
-                    if (buyData_r != null) {
-                        CouponGoodEntity goodsInfo = buyData_r.getGoods();
+                    CouponGoodBuyData exchanged = exchangeTask.getResult();
+                    if (exchanged != null) {
+                        CouponGoodEntity goodsInfo = exchanged.getGoods();
                         // buyEntity is replaced here even when the goods part turns out null
                         // below.
-                        buyEntity = buyData_r.getCode();
+                        buyEntity = exchanged.getCode();
                         // Both parts are needed; otherwise nothing is redrawn and no points are
                         // deducted.
                         if (goodsInfo != null && buyEntity != null) {
@@ -320,7 +320,7 @@ public class CouponGoodInfoActivity extends BasesActivity implements TaskCallbac
                 } else {
                     AppUtils.showToast("连接失败...", context);
                 }
-            } else if (event_id == 15) {
+            } else if (taskId == 15) {
                 if (resultCode == 1) {
                     UserEntity userEntity = AppUtils.readUserInfo(context);
                     if (userEntity != null) {
@@ -329,10 +329,10 @@ public class CouponGoodInfoActivity extends BasesActivity implements TaskCallbac
                         // goods list shows on its next resume.
                         if (response != null && response.getRetcode().equals("0")) {
                             String point = response.getData().getPoint();
-                            Gson gson1 = new GsonBuilder().create();
+                            Gson gson = new GsonBuilder().create();
                             userEntity.setPoint(point);
                             try {
-                                AppUtils.saveUserInfo(context, gson1, userEntity);
+                                AppUtils.saveUserInfo(context, gson, userEntity);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

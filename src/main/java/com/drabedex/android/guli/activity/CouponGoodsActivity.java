@@ -94,16 +94,16 @@ public class CouponGoodsActivity extends BasesActivity implements TaskCallback {
         pointsText = (TextView) headView.findViewById(R.id.core_tv);
         // Header height is 140/375 of screen width with integer math, e.g. width 1080 gives 403.
         int imageHeight = context.getResources().getDisplayMetrics().widthPixels * 140 / 375;
-        ViewGroup.LayoutParams headLayout_p = headImage.getLayoutParams();
-        headLayout_p.height = imageHeight;
-        headLayout_p.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        ViewGroup.LayoutParams headParams = headImage.getLayoutParams();
+        headParams.height = imageHeight;
+        headParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         headImage.setImageResource(R.drawable.red_background_image_no_round);
 
         goodsRecyclerView.setItemAnimator(new DefaultItemAnimator());
         goodsRecyclerView.addItemDecoration(new GridItemDecoration(this, true, false));
         goodsRecyclerView.setHasFixedSize(true);
 
-        ((LinearLayout) headView.findViewById(R.id.coupon_core_lin)).setOnClickListener(new View.OnClickListener() {
+        headView.findViewById(R.id.coupon_core_lin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, UserCoreListActivity.class);
@@ -111,7 +111,7 @@ public class CouponGoodsActivity extends BasesActivity implements TaskCallback {
             }
         });
 
-        ((LinearLayout) headView.findViewById(R.id.coupon_record_lin)).setOnClickListener(new View.OnClickListener() {
+        headView.findViewById(R.id.coupon_record_lin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CouponGoodRecordEntity couponGoodRecordEntity = new CouponGoodRecordEntity();
@@ -240,9 +240,9 @@ public class CouponGoodsActivity extends BasesActivity implements TaskCallback {
 
 
     @Override
-    public void onTaskResult(int event_id, int resultCode) {
+    public void onTaskResult(int taskId, int resultCode) {
         try {
-            if (event_id == 3002) {
+            if (taskId == 3002) {
                 if (resultCode == 1) {
                     showCatalogHeader();
                 } else {
@@ -264,10 +264,10 @@ public class CouponGoodsActivity extends BasesActivity implements TaskCallback {
                     }
                 }
 
-            } else if (event_id == 4001) {
+            } else if (taskId == 4001) {
                 if (resultCode == 1) {
                     List<CouponGoodEntity> couponList = couponListTask.getResult();
-                    String cTime = couponListTask.getServerTime();
+                    String serverTime = couponListTask.getServerTime();
                     // A null or empty result leaves the old items in place.
                     if (couponList != null && couponList.size() > 0) {
                         goodsList.clear();
@@ -276,7 +276,7 @@ public class CouponGoodsActivity extends BasesActivity implements TaskCallback {
                             // status 1, which the details screen shows as ended. A non-numeric
                             // or missing time leaves the status as it is.
                             try {
-                                if (Long.valueOf(couponGoodEntity.getEnd_time()) < Long.valueOf(cTime)) {
+                                if (Long.valueOf(couponGoodEntity.getEnd_time()) < Long.valueOf(serverTime)) {
                                     couponGoodEntity.setStatus(1);
                                 }
                             } catch (NumberFormatException e) {

@@ -74,8 +74,7 @@ public class CouponRecordActivity extends BasesActivity implements TaskCallback 
         // The extra must be present, or this line fails.
         goodsList = couponGoodRecordEntity.getData();
         titleText.setText("兑换记录");
-        LinearLayoutManager ll = new LinearLayoutManager(context);
-        recordsRecyclerView.setLayoutManager(ll);
+        recordsRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new CouponRecordAdapter(context, records, R.layout.item_ac_coupon_record);
         recordsRecyclerView.setAdapter(adapter);
 
@@ -126,17 +125,17 @@ public class CouponRecordActivity extends BasesActivity implements TaskCallback 
 
 
     @Override
-    public void onTaskResult(int event_id, int resultCode) {
+    public void onTaskResult(int taskId, int resultCode) {
         // Only one task runs on this screen, so the event id is not checked.
         if (resultCode == 1) {
-            List<CouponGoodBuyEntity> records_g = recordsTask.getResult();
+            List<CouponGoodBuyEntity> buyRecords = recordsTask.getResult();
             int gSize = goodsList.size();
             // With no goods passed in, or no records, the list stays empty and the empty view is
             // not shown.
-            if (records_g != null && gSize > 0) {
+            if (buyRecords != null && gSize > 0) {
                 records.clear();
-                for (CouponGoodBuyEntity record_g : records_g) {
-                    String id = record_g.getGoods_id();
+                for (CouponGoodBuyEntity record : buyRecords) {
+                    String id = record.getGoods_id();
                     if (id != null) {
                         for (CouponGoodEntity couponGoodEntity : goodsList) {
                             // Adds one row per matching goods; records with no matching goods are
@@ -144,7 +143,7 @@ public class CouponRecordActivity extends BasesActivity implements TaskCallback 
                             if (id.equals(couponGoodEntity.getId())) {
                                 CouponGoodBuyData couponGoodBuyData = new CouponGoodBuyData();
                                 couponGoodBuyData.setGoods(couponGoodEntity);
-                                couponGoodBuyData.setCode(record_g);
+                                couponGoodBuyData.setCode(record);
                                 records.add(couponGoodBuyData);
                             }
                         }

@@ -56,17 +56,17 @@ public class AboutActivity extends BaseActivity {
 		titleText.setText("关于我们");
 
 		// 软件版本
-		Drawable headDr = getResources().getDrawable(R.drawable.logo);
-		AppUtils.drawableToBitmap(headDr);
+		Drawable logo = getResources().getDrawable(R.drawable.logo);
+		AppUtils.drawableToBitmap(logo);
 		String text = " @" + this.getResources().getString(R.string.app_name) + " 2021";
-		String v = "";
+		String versionName = "";
 		try {
 			PackageInfo info = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
-			v = info.versionName;
+			versionName = info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		nameText.setText("V" + v + text);
+		nameText.setText("V" + versionName + text);
 	}
 
 	@Override

@@ -83,10 +83,10 @@ public class GuliAllActivity extends BaseActivity implements TaskCallback{
                     public void onItemClick(View v, int type, int position, SongEntity data) {
                         // The entry's getPlayurl_h value is used as the id parameter of the market
                         // URI.
-                        String data1 = "market://details?id=" + data.getPlayurl_h() + "&referrer=utm_source=vendor_example&utm_medium=mobile";
-                        if (!TextUtils.isEmpty(data1)) {
+                        String marketUrl = "market://details?id=" + data.getPlayurl_h() + "&referrer=utm_source=vendor_example&utm_medium=mobile";
+                        if (!TextUtils.isEmpty(marketUrl)) {
                             try {
-                                Uri uri = Uri.parse(data1);
+                                Uri uri = Uri.parse(marketUrl);
                                 Intent i = new Intent(Intent.ACTION_VIEW, uri);
                                 context.startActivity(i);
                             } catch (Exception e) {
@@ -156,10 +156,10 @@ public class GuliAllActivity extends BaseActivity implements TaskCallback{
                             adapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener<SongEntity>() {
                                 @Override
                                 public void onItemClick(View v, int type, int position, SongEntity data) {
-                                    String data1 = "market://details?id=" + data.getPlayurl_h() + "&referrer=utm_source=vendor_example&utm_medium=mobile";
-                                    if (!TextUtils.isEmpty(data1)) {
+                                    String marketUrl = "market://details?id=" + data.getPlayurl_h() + "&referrer=utm_source=vendor_example&utm_medium=mobile";
+                                    if (!TextUtils.isEmpty(marketUrl)) {
                                         try {
-                                            Uri uri = Uri.parse(data1);
+                                            Uri uri = Uri.parse(marketUrl);
                                             Intent i = new Intent(Intent.ACTION_VIEW, uri);
                                             context.startActivity(i);
                                         } catch (Exception e) {

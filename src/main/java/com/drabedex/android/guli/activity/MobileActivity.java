@@ -135,17 +135,17 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 					if (mode == 0) {
 					navigateNext();
 					} else {
-					String er = "";
+					String message = "";
 					// The server message may be missing. Null or empty falls back to the default
 					// text.
 					try {
-						er = sendCodeTask.getResult().getMsg();
+						message = sendCodeTask.getResult().getMsg();
 					} catch (Exception e) {
 					}
-					if (er == null || er.length() == 0) {
-						er = "手机号验证失败";
+					if (message == null || message.length() == 0) {
+						message = "手机号验证失败";
 					}
-					AppUtils.showToast(er, context);
+					AppUtils.showToast(message, context);
 					}
 				}
 			} catch (Exception e) {

@@ -162,10 +162,10 @@ public class MoreActivity extends BaseActivity{
 		feedbackRel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ClipboardManager cmb = (ClipboardManager) context
+				ClipboardManager clipboard = (ClipboardManager) context
 						.getSystemService(Context.CLIPBOARD_SERVICE);
 				// The copied number and the number in the toast must stay the same.
-				cmb.setText("100000000");// 将内容放入剪贴板
+				clipboard.setText("100000000");// 将内容放入剪贴板
 				Toast.makeText(context, "客服QQ群:100000000,复制成功", Toast.LENGTH_SHORT)
 						.show();
 			}

@@ -280,9 +280,8 @@ public class AlbumChargesActivity extends BasesActivity implements PayHelper.Pay
     }
 
     private List<SongEntity> querySongs() {
-        SongDao SongDao = new SongDao(context);
-        List<SongEntity> list = SongDao.query(" catid = " + playUrl);
-        return list;
+        SongDao songDao = new SongDao(context);
+        return songDao.query(" catid = " + playUrl);
     }
 
     private int countSongs() {

@@ -113,15 +113,15 @@ public class MyUpdateActivity extends BasesActivity  {
                                 int size1 = downlist.size();
                                 System.out.println("============size2=======" + size1);
                                 if (downlist != null && downlist.size() > 0) {
-                                    for (SongEntity sl:downlist){
-                                        songs.add(sl);
+                                    for (SongEntity song:downlist){
+                                        songs.add(song);
                                     //修改文件名
-                                    String oldFilePath = AppUtils.buildVideoFilePath(sl,context)   ;
+                                    String oldFilePath = AppUtils.buildVideoFilePath(song,context)   ;
                                         if (oldFilePath.length() > 0 && !oldFilePath.contains("http://")&&oldFilePath.contains(".mp4")) {
                                         // The file is renamed only when its current name is part
                                         // of the playurl. A file whose name does not appear in the
                                         // URL is left as is.
-                                        if(sl.getPlayurl().contains(AppUtils.getFileName(oldFilePath))){
+                                        if(song.getPlayurl().contains(AppUtils.getFileName(oldFilePath))){
                                             String parentPath="";
                                             if (oldFilePath != null && !oldFilePath.equals("")) {
                                                 // lastIndexOf("/") + 1 keeps the trailing slash,
@@ -134,7 +134,7 @@ public class MyUpdateActivity extends BasesActivity  {
                                             // in the same folder. This is the name
                                             // restoreDownloads and later lookups derive from the
                                             // URL.
-                                            String newFilePath = parentPath + AppUtils.md5(sl.getPlayurl()) + ".mp4";
+                                            String newFilePath = parentPath + AppUtils.md5(song.getPlayurl()) + ".mp4";
                                             File oldFile = new File(oldFilePath);  //根据指定的文件名创建File对象
                                             File newFile = new File(newFilePath);  //根据指定的文件名创建File对象
                                             // A failed rename returns false and leaves the file
@@ -149,8 +149,8 @@ public class MyUpdateActivity extends BasesActivity  {
                                 // with type 1.
                                 List<SongEntity> downfavlist=querySongsFromTable("FAV_SONG",db);
                                 if (downfavlist != null && downfavlist.size() > 0) {
-                                    for (SongEntity sl1:downfavlist){
-                                        favSongs.add(sl1);
+                                    for (SongEntity favSong:downfavlist){
+                                        favSongs.add(favSong);
                                     }
                                 }
                                 //创建表
@@ -172,17 +172,17 @@ public class MyUpdateActivity extends BasesActivity  {
                                 // same way as in the version 4 branch.
                                 List<SongEntity> localList=querySongsFromTable("\"com.drabedex.android.guli_domain_SongEntity\"",db);
                                 if (localList != null && localList.size() > 0) {
-                                    for (SongEntity mp:localList){
+                                    for (SongEntity song:localList){
                                         //修改文件名
-                                        String oldFilePath = AppUtils.buildVideoFilePath(mp,context)   ;
+                                        String oldFilePath = AppUtils.buildVideoFilePath(song,context)   ;
                                         if (oldFilePath.length() > 0 && !oldFilePath.contains("http://")&&oldFilePath.contains(".mp4")) {
-                                            if(mp.getPlayurl().contains(AppUtils.getFileName(oldFilePath))){
+                                            if(song.getPlayurl().contains(AppUtils.getFileName(oldFilePath))){
                                                 String parentPath="";
                                                 if (oldFilePath != null && !oldFilePath.equals("")) {
                                                     parentPath = oldFilePath.substring(0,
                                                             oldFilePath.lastIndexOf("/") + 1);
                                                 }
-                                                String newFilePath = parentPath + AppUtils.md5(mp.getPlayurl()) + ".mp4";
+                                                String newFilePath = parentPath + AppUtils.md5(song.getPlayurl()) + ".mp4";
                                                 File oldFile = new File(oldFilePath);  //根据指定的文件名创建File对象
                                                 File newFile = new File(newFilePath);  //根据指定的文件名创建File对象
                                                 oldFile.renameTo(newFile);  //重命名文件
@@ -200,15 +200,15 @@ public class MyUpdateActivity extends BasesActivity  {
                                         //先通过conid查到song，再根据catId查Age
                                         List<SongEntity> songlist=querySongsByConId("\"com.drabedex.android.guli_domain_SongEntity\"",db,pl.getConid());
                                         if (songlist != null && songlist.size() > 0) {
-                                            for (SongEntity sl:songlist){
+                                            for (SongEntity song:songlist){
                                                 // A song is kept only when its catid has at least
                                                 // one AgeEntity row. The first row's catname becomes
                                                 // the song's catName; songs without a category are
                                                 // dropped.
-                                                List<AgeEntity> als=queryAgesByCatId("\"com.drabedex.android.guli_domain_AgeEntity\"",db,pl.getCatid());
-                                                if (als != null && als.size() > 0) {
-                                                    sl.setCatName(als.get(0).getCatname());
-                                                    songs.add(sl);
+                                                List<AgeEntity> ages=queryAgesByCatId("\"com.drabedex.android.guli_domain_AgeEntity\"",db,pl.getCatid());
+                                                if (ages != null && ages.size() > 0) {
+                                                    song.setCatName(ages.get(0).getCatname());
+                                                    songs.add(song);
                                                 }
                                             }
                                         }
@@ -221,11 +221,11 @@ public class MyUpdateActivity extends BasesActivity  {
                                         //先通过conid查到song，再根据catId查Age
                                         List<SongEntity> songlist=querySongsByConId("\"com.drabedex.android.guli_domain_SongEntity\"",db,pl.getConid());
                                         if (songlist != null && songlist.size() > 0) {
-                                            for (SongEntity sl:songlist){
-                                                List<AgeEntity> als=queryAgesByCatId("\"com.drabedex.android.guli_domain_AgeEntity\"",db,pl.getCatid());
-                                                if (als != null && als.size() > 0) {
-                                                    sl.setCatName(als.get(0).getCatname());
-                                                    favSongs.add(sl);
+                                            for (SongEntity song:songlist){
+                                                List<AgeEntity> ages=queryAgesByCatId("\"com.drabedex.android.guli_domain_AgeEntity\"",db,pl.getCatid());
+                                                if (ages != null && ages.size() > 0) {
+                                                    song.setCatName(ages.get(0).getCatname());
+                                                    favSongs.add(song);
                                                 }
                                             }
                                         }
@@ -238,11 +238,11 @@ public class MyUpdateActivity extends BasesActivity  {
                                         //先通过conid查到song，再根据catId查Age
                                         List<SongEntity> songlist=querySongsByConId("\"com.drabedex.android.guli_domain_SongEntity\"",db,pl.getConid());
                                         if (songlist != null && songlist.size() > 0) {
-                                            for (SongEntity sl:songlist){
-                                                List<AgeEntity> als=queryAgesByCatId("\"com.drabedex.android.guli_domain_AgeEntity\"",db,pl.getCatid());
-                                                if (als != null && als.size() > 0) {
-                                                    sl.setCatName(als.get(0).getCatname());
-                                                    otherSongs.add(sl);
+                                            for (SongEntity song:songlist){
+                                                List<AgeEntity> ages=queryAgesByCatId("\"com.drabedex.android.guli_domain_AgeEntity\"",db,pl.getCatid());
+                                                if (ages != null && ages.size() > 0) {
+                                                    song.setCatName(ages.get(0).getCatname());
+                                                    otherSongs.add(song);
                                                 }
                                             }
                                         }

@@ -236,15 +236,15 @@ public class QbVideoPlayer extends GSYVideoPlayer {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
-                    case 2:
+                    case SCROLL_STATE_FLING:
                         Log.w("-----> 222 ", "SCROLL_STATE_FLING");
                         cancelDismissControlViewTimer();
                         break;
-                    case 1:
+                    case SCROLL_STATE_TOUCH_SCROLL:
                         Log.w("-----> 111 ", "SCROLL_STATE_TOUCH_SCROLL");
                         cancelDismissControlViewTimer();
                         break;
-                    case 0:
+                    case SCROLL_STATE_IDLE:
                         Log.w("-----> 333 ", "SCROLL_STATE_IDLE");
                         startDismissControlViewTimer();
                         break;
@@ -288,31 +288,31 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     protected void setStateAndUi(int state) {
         super.setStateAndUi(state);
         switch (mCurrentState) {
-            case 0: // normal
+            case CURRENT_STATE_NORMAL:
                 changeUiToNormal();
                 if (videoCallBack != null) videoCallBack.videoNormal();
                 break;
-            case 1: // preparing
+            case CURRENT_STATE_PREPAREING:
                 changeUiToPrepareingShow();
                 startDismissControlViewTimer();
                 if (videoCallBack != null) videoCallBack.videoPrepareing();
                 break;
-            case 2: // playing
+            case CURRENT_STATE_PLAYING:
                 isNetwork = false;
                 changeUiToPlayingShow();
                 startDismissControlViewTimer();
                 if (videoCallBack != null) videoCallBack.videoPlaying();
                 break;
-            case 5: // pause
+            case CURRENT_STATE_PAUSE:
                 changeUiToPauseShow();
                 cancelDismissControlViewTimer();
                 if (videoCallBack != null) videoCallBack.videoPause();
                 break;
-            case 3: // buffering
+            case CURRENT_STATE_PLAYING_BUFFERING_START:
                 changeUiToPlayingBufferingShow();
                 if (videoCallBack != null) videoCallBack.videoBufferingStart();
                 break;
-            case 6: // auto complete
+            case CURRENT_STATE_AUTO_COMPLETE:
                 changeUiToCompleteShow();
                 cancelDismissControlViewTimer();
                 // Fills the thin bar on completion, since the last reported progress may stop
@@ -320,7 +320,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
                 mBottomProgressBar.setProgress(100);
                 if (videoCallBack != null) videoCallBack.videoAutoComplete();
                 break;
-            case 7: // error
+            case CURRENT_STATE_ERROR:
                 changeUiToError();
                 if (videoCallBack != null) videoCallBack.videoError();
                 break;
@@ -459,31 +459,31 @@ public class QbVideoPlayer extends GSYVideoPlayer {
      * states ignore taps.
      */
     private void onClickUiToggle() {
-        if (mCurrentState == 1) {
+        if (mCurrentState == CURRENT_STATE_PREPAREING) {
             if (mBottomContainer.getVisibility() == View.VISIBLE) {
                 changeUiToPrepareingClear();
             } else {
                 changeUiToPrepareingShow();
             }
-        } else if (mCurrentState == 2) {
+        } else if (mCurrentState == CURRENT_STATE_PLAYING) {
             if (mBottomContainer.getVisibility() == View.VISIBLE) {
                 changeUiToPlayingClear();
             } else {
                 changeUiToPlayingShow();
             }
-        } else if (mCurrentState == 5) {
+        } else if (mCurrentState == CURRENT_STATE_PAUSE) {
             if (mBottomContainer.getVisibility() == View.VISIBLE) {
                 changeUiToPauseClear();
             } else {
                 changeUiToPauseShow();
             }
-        } else if (mCurrentState == 6) {
+        } else if (mCurrentState == CURRENT_STATE_AUTO_COMPLETE) {
             if (mBottomContainer.getVisibility() == View.VISIBLE) {
                 changeUiToCompleteClear();
             } else {
                 changeUiToCompleteShow();
             }
-        } else if (mCurrentState == 3) {
+        } else if (mCurrentState == CURRENT_STATE_PLAYING_BUFFERING_START) {
             if (mBottomContainer.getVisibility() == View.VISIBLE) {
                 changeUiToPlayingBufferingClear();
             } else {
@@ -757,10 +757,10 @@ public class QbVideoPlayer extends GSYVideoPlayer {
      * state gets the error image on the start button.
      */
     private void updateStartImage() {
-        if (mCurrentState == 2) {
+        if (mCurrentState == CURRENT_STATE_PLAYING) {
             mStartButton.setVisibility(View.GONE);
             image_video_play_pause.setImageResource(R.drawable.video_click_pause_bottom);
-        } else if (mCurrentState == 7) {
+        } else if (mCurrentState == CURRENT_STATE_ERROR) {
             mStartButton.setImageResource(R.drawable.video_click_error_selector);
             image_video_play_pause.setImageResource(R.drawable.video_click_play_bottom);
         } else {
@@ -783,9 +783,9 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     protected class DismissControlViewTimerTask extends TimerTask {
         @Override
         public void run() {
-            if (mCurrentState != 0
-                    && mCurrentState != 7
-                    && mCurrentState != 6) {
+            if (mCurrentState != CURRENT_STATE_NORMAL
+                    && mCurrentState != CURRENT_STATE_ERROR
+                    && mCurrentState != CURRENT_STATE_AUTO_COMPLETE) {
                 if (getContext() != null && getContext() instanceof Activity) {
                     ((Activity) getContext()).runOnUiThread(new Runnable() {
                         @Override
@@ -896,7 +896,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 2 && mCurrentState != 5 && isforScreen) {
+            if (msg.what == 2 && mCurrentState != CURRENT_STATE_PAUSE && isforScreen) {
                 isLock = true;
                 mSongLock.setVisibility(View.VISIBLE);
 

@@ -80,21 +80,21 @@ public class InitActivity extends AbsCommonActivity {
 
 			// Only the last page gets the enter button.
 			if (i == PageCount - 1) {
-				Button localButton1 = new Button(this);
+				Button enterButton = new Button(this);
 
-				localButton1.setBackgroundDrawable(Tools.getDrawableFromAssets(
+				enterButton.setBackgroundDrawable(Tools.getDrawableFromAssets(
 						"Common/Kan.png", true));
 				params = new RelativeLayout.LayoutParams(
 						Tools.cWH(371, 594), Tools.cWH(77, 123));
 				params.setMargins(Tools.cX(215, 344), Tools.cWH(340,
 						504), 0, 0);
 
-				localButton1.setLayoutParams(params);
-				layout.addView(localButton1);
+				enterButton.setLayoutParams(params);
+				layout.addView(enterButton);
 
-				localButton1.setOnClickListener(new View.OnClickListener() {
+				enterButton.setOnClickListener(new View.OnClickListener() {
 
-					public void onClick(View paramView) {
+					public void onClick(View view) {
 						SoundManager soundManager = MyApplication.soundManager;
 						soundManager.soundPlay(1);
 						Tools.closeNew(mContext, "init");
@@ -112,15 +112,15 @@ public class InitActivity extends AbsCommonActivity {
 		viewPager.setCurrentItem(0);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-			public void onPageScrollStateChanged(int paramInt) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
-			public void onPageScrolled(int paramInt1, float paramFloat,
-					int paramInt2) {
+			public void onPageScrolled(int position, float positionOffset,
+					int positionOffsetPixels) {
 			}
 
-			public void onPageSelected(int paramInt) {
-				setCurPage(paramInt);
+			public void onPageSelected(int position) {
+				setCurPage(position);
 			}
 		});
 		setCurPage(0);
@@ -174,20 +174,20 @@ public class InitActivity extends AbsCommonActivity {
 			return viewList.size();
 		}
 
-		public boolean isViewFromObject(View paramView, Object paramObject) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Identity check works because instantiateItem returns the page view itself as its
 			// key.
-			return paramView == paramObject;
+			return view == object;
 		}
 
-		public void destroyItem(ViewGroup paramViewGroup, int paramInt,
-				Object paramObject) {
-			paramViewGroup.removeView((View) viewList.get(paramInt));
+		public void destroyItem(ViewGroup container, int position,
+				Object object) {
+			container.removeView(viewList.get(position));
 		}
 
-		public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-			paramViewGroup.addView((View) viewList.get(paramInt));
-			return viewList.get(paramInt);
+		public Object instantiateItem(ViewGroup container, int position) {
+			container.addView(viewList.get(position));
+			return viewList.get(position);
 		}
 	};
 }

@@ -48,8 +48,8 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     protected ImageView fullscreen;
     protected ImageView iv_ktv_song;
     protected boolean isforScreen = true;
-    protected ImageView mSongFav;
-    protected ImageView mSongType;
+    protected ImageView mPlayModeButton;
+    protected ImageView mSleepButton;
     protected ImageView mSongLock;
     LinearLayout adv_layout;
     LinearLayout adv_layout_1;
@@ -167,8 +167,8 @@ public class QbVideoPlayer extends GSYVideoPlayer {
         mCoverImageView = (ImageView) findViewById(R.id.cover);
         fullscreen = (ImageView) findViewById(R.id.fullscreen);
         mListView = (ListView) findViewById(R.id.qb_listview);
-        mSongFav = (ImageView) findViewById(R.id.fav);
-        mSongType = (ImageView) findViewById(R.id.song_type_img);
+        mPlayModeButton = (ImageView) findViewById(R.id.fav);
+        mSleepButton = (ImageView) findViewById(R.id.song_type_img);
 
         iv_ktv_song = (ImageView) findViewById(R.id.iv_ktv_song);
         mSongLock = (ImageView) findViewById(R.id.lock_img);
@@ -936,13 +936,13 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     /**
      * 2 and 1 pick random and single; any other value falls back to the circulation icon.
      */
-    public void setSongFav(int mode) {
+    public void setPlayModeIcon(int mode) {
         if (mode == 2) {
-            mSongFav.setImageResource(R.drawable.play_random);
+            mPlayModeButton.setImageResource(R.drawable.play_random);
         } else if (mode == 1) {
-            mSongFav.setImageResource(R.drawable.play_single);
+            mPlayModeButton.setImageResource(R.drawable.play_single);
         } else {
-            mSongFav.setImageResource(R.drawable.play_circulation);
+            mPlayModeButton.setImageResource(R.drawable.play_circulation);
         }
     }
 
@@ -969,12 +969,12 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     }
 
 
-    public ImageView getSongFav() {
-        return mSongFav;
+    public ImageView getPlayModeButton() {
+        return mPlayModeButton;
     }
 
-    public ImageView getSongType() {
-        return mSongType;
+    public ImageView getSleepButton() {
+        return mSleepButton;
     }
 
 

@@ -537,7 +537,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                 onBackPressed();
             }
         });
-        player.getSongFav().setOnClickListener(new View.OnClickListener() {
+        player.getPlayModeButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (playMode == 2) {
@@ -547,18 +547,18 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                 }
                 if (playMode == 2) {
                     CustomToast.makeText(context, "随机播放", 0, R.mipmap.toast_random).show();
-                    player.setSongFav(2);
+                    player.setPlayModeIcon(2);
                 } else if (playMode == 1) {
                     CustomToast.makeText(context, "单曲播放", 0, R.mipmap.toast_single).show();
-                    player.setSongFav(1);
+                    player.setPlayModeIcon(1);
                 } else {
                     CustomToast.makeText(context, "列表播放", 0, R.mipmap.toast_circluation).show();
-                    player.setSongFav(0);
+                    player.setPlayModeIcon(0);
                 }
             }
         });
 
-        player.getSongType().setOnClickListener(new View.OnClickListener() {
+        player.getSleepButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startSleepMode();
@@ -1590,7 +1590,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                 player.getTopView().setVisibility(View.VISIBLE);
                 player.getBackButton().setVisibility(View.VISIBLE);
                 player.getIv_ktv_song().setVisibility(View.GONE);
-                player.getSongType().setVisibility(View.GONE);
+                player.getSleepButton().setVisibility(View.GONE);
                 /**
                  * 内购系统弹窗
                  */
@@ -1775,7 +1775,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                     player.getTopView().setVisibility(View.VISIBLE);
                     player.getBackButton().setVisibility(View.VISIBLE);
                     player.getIv_ktv_song().setVisibility(View.GONE);
-                    player.getSongType().setVisibility(View.GONE);
+                    player.getSleepButton().setVisibility(View.GONE);
                     /**
                      * vip提醒
                      */
@@ -2718,9 +2718,9 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
             player.getFullscreenButton().setVisibility(View.GONE);
             player.getTitleTextView().setVisibility(View.VISIBLE);
             player.getTopView().setBackgroundColor(getResources().getColor(R.color.black_1));
-            player.getSongType().setVisibility(View.VISIBLE);
+            player.getSleepButton().setVisibility(View.VISIBLE);
             player.getIv_ktv_song().setVisibility(View.GONE);
-            player.getSongFav().setVisibility(View.VISIBLE);
+            player.getPlayModeButton().setVisibility(View.VISIBLE);
             relative_sleep_pattern.setBackgroundResource(R.drawable.background_sleep_lanscape);
 
 
@@ -2737,8 +2737,8 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
 
         } else {
             player.getFullscreenButton().setVisibility(View.VISIBLE);
-            player.getSongFav().setVisibility(View.GONE);
-            player.getSongType().setVisibility(View.GONE);
+            player.getPlayModeButton().setVisibility(View.GONE);
+            player.getSleepButton().setVisibility(View.GONE);
             player.getIv_ktv_song().setVisibility(View.GONE);
             player.getTitleTextView().setVisibility(View.INVISIBLE);
             player.getTopView().setBackgroundColor(getResources().getColor(R.color.transparent));

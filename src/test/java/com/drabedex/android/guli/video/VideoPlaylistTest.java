@@ -62,16 +62,16 @@ public class VideoPlaylistTest extends VideoTestSupport {
         assertEquals(list.getItem(1).getName(), title(a));
 
         QbVideoPlayer player = (QbVideoPlayer) a.findViewById(R.id.video_player);
-        player.getSongFav().performClick();
+        player.getPlayModeButton().performClick();
         idle(50);
         assertEquals("单曲播放", ShadowToast.getTextOfLatestToast());
         playToEnd();
         assertEquals(list.getItem(1).getName(), title(a));
 
-        player.getSongFav().performClick();
+        player.getPlayModeButton().performClick();
         idle(50);
         assertEquals("随机播放", ShadowToast.getTextOfLatestToast());
-        player.getSongFav().performClick();
+        player.getPlayModeButton().performClick();
         idle(50);
         assertEquals("列表播放", ShadowToast.getTextOfLatestToast());
         playToEnd();

@@ -55,8 +55,8 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     LinearLayout adv_layout_1;
     ImageView item_del_img;
 
-    Timer mTimer_play_lock;
-    TimerTask mTimerTask_play_lock;
+    Timer mAutoLockTimer;
+    TimerTask mAutoLockTask;
 
     boolean isNetwork;
 
@@ -815,7 +815,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
                             //全屏且未锁定时启动自动锁屏计时，非全屏时取消
                             if (isforScreen) {
                                 if (!isLock) {
-                                    play_time();
+                                    startAutoLockTimer();
                                 }
                             } else {
                                 if (mHandler != null) {
@@ -855,13 +855,13 @@ public class QbVideoPlayer extends GSYVideoPlayer {
         if (mDismissControlViewTimerTask != null) {
             mDismissControlViewTimerTask.cancel();
         }
-        end_play_time();
+        cancelAutoLockTimer();
     }
 
     // 自动加锁
-    private void play_time() {
-        mTimer_play_lock = new Timer();
-        mTimerTask_play_lock = new TimerTask() {
+    private void startAutoLockTimer() {
+        mAutoLockTimer = new Timer();
+        mAutoLockTask = new TimerTask() {
 
             @Override
             public void run() {
@@ -871,21 +871,21 @@ public class QbVideoPlayer extends GSYVideoPlayer {
 
             }
         };
-        mTimer_play_lock.schedule(mTimerTask_play_lock, 3000);
+        mAutoLockTimer.schedule(mAutoLockTask, 3000);
     }
 
     /**
-     * Nulls the fields so a later call is a no-op and play_time always starts fresh.
+     * Nulls the fields so a later call is a no-op and startAutoLockTimer always starts fresh.
      */
-    private void end_play_time() {
-        if (mTimer_play_lock != null) {
-            mTimer_play_lock.cancel();
-            mTimer_play_lock = null;
+    private void cancelAutoLockTimer() {
+        if (mAutoLockTimer != null) {
+            mAutoLockTimer.cancel();
+            mAutoLockTimer = null;
         }
 
-        if (mTimerTask_play_lock != null) {
-            mTimerTask_play_lock.cancel();
-            mTimerTask_play_lock = null;
+        if (mAutoLockTask != null) {
+            mAutoLockTask.cancel();
+            mAutoLockTask = null;
         }
     }
 

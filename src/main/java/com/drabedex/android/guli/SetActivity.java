@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,12 +30,12 @@ import com.umeng.message.PushAgent;
 public class SetActivity extends AbsCommonActivity implements OnTouchListener,OnClickListener{
 	UITableView tableView;
 	Dialog dialog;
-	TextView textview2;
-	private ImageView imageview7;
-	private ImageView imageview6;
-	TextView textview1;
+	TextView keySoundLabel;
+	private ImageView keySoundCheckBox;
+	private ImageView musicCheckBox;
+	TextView musicLabel;
 	TextView title_tv;
-	private ImageView imageview2;
+	private ImageView backButton;
 	ImageView one_iv;
 	ImageView two_iv;
 	ImageView three_iv;
@@ -87,15 +88,15 @@ public class SetActivity extends AbsCommonActivity implements OnTouchListener,On
 				LayoutParams.MATCH_PARENT, Tools.cWH(65, 104));
 		imageview3.setLayoutParams(params);
 		layout.addView(imageview3);
-		imageview2 = new ImageView(mContext);
-		imageview2.setBackgroundDrawable(Tools.getDrawableFromAssets("SubCatePage/Back.png", false));
+		backButton = new ImageView(mContext);
+		backButton.setBackgroundDrawable(Tools.getDrawableFromAssets("SubCatePage/Back.png", false));
 		params = new RelativeLayout.LayoutParams(
 				Tools.cWH(67, 107), Tools.cWH(41, 65));
 		params.setMargins(Tools.cX(10, 40), Tools.cWH(10, 16), 0, 0);
-		imageview2.setLayoutParams(params);
-		layout.addView(imageview2);
-		imageview2.setOnTouchListener(this);
-		imageview2.setOnClickListener(this);
+		backButton.setLayoutParams(params);
+		layout.addView(backButton);
+		backButton.setOnTouchListener(this);
+		backButton.setOnClickListener(this);
 		ImageView imageview4 = new ImageView(mContext);
 		imageview4.setBackgroundDrawable(Tools.getDrawableFromAssets("SubCatePage/Logo.png", true));
 		params = new RelativeLayout.LayoutParams(
@@ -112,9 +113,8 @@ public class SetActivity extends AbsCommonActivity implements OnTouchListener,On
 		title_tv.setPadding(Tools.cWH(5, 8), 0, 0, 0);
 		title_tv.setLayoutParams(params);
 		title_tv.setTextColor(Color.rgb(250, 247, 232));
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is in raw pixels.
-		title_tv.setTextSize(0, Tools.cWH(18, 30));
-		title_tv.setGravity(1 | Gravity.CENTER);
+		title_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Tools.cWH(18, 30));
+		title_tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
 		title_tv
 				.setBackgroundDrawable(Tools.getDrawableFromAssets("SubCatePage/TitleBg.png", false));
 		title_tv.setText("设置");
@@ -137,58 +137,57 @@ public class SetActivity extends AbsCommonActivity implements OnTouchListener,On
 		relayout.setLayoutParams(params);
 		scrollView.addView(relayout);
 		
-		imageview6 = new ImageView(mContext);
+		musicCheckBox = new ImageView(mContext);
 		// The checkbox shows the stored setting at creation time. onClick swaps the image whenever
 		// the setting is flipped.
 		if (Tools.getIsSound(mContext)) {
-			imageview6.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/SetCbOn.png", true));
+			musicCheckBox.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/SetCbOn.png", true));
 		} else {
-			imageview6.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/SetCbNor.png", true));
+			musicCheckBox.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/SetCbNor.png", true));
 		}
 		params = new RelativeLayout.LayoutParams(
 				Tools.cWH(26, 73), Tools.cWH(22, 70));
 		params.setMargins(Tools.cX(260, 400), Tools.cWH(31, 30), 0, 0);
-		imageview6.setLayoutParams(params);
-		imageview6.setOnClickListener(this);
-		relayout.addView(imageview6);
-		textview1 = new TextView(mContext);
+		musicCheckBox.setLayoutParams(params);
+		musicCheckBox.setOnClickListener(this);
+		relayout.addView(musicCheckBox);
+		musicLabel = new TextView(mContext);
 		params = new RelativeLayout.LayoutParams(
 				Tools.cWH(110, 150), Tools.cWH(30, 40));
 		params.setMargins(Tools.cX(290, 480), Tools.cWH(28, 40), 0, 0);
-		textview1.setLayoutParams(params);
-		textview1.setTextColor(Color.rgb(0, 0, 0));
-		textview1.setTextSize(0, Tools.cWH(22, 32));
-		// Gravity 3 is Gravity.LEFT.
-		textview1.setGravity(3);
-		textview1.setText("背景音乐");
+		musicLabel.setLayoutParams(params);
+		musicLabel.setTextColor(Color.rgb(0, 0, 0));
+		musicLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, Tools.cWH(22, 32));
+		musicLabel.setGravity(Gravity.LEFT);
+		musicLabel.setText("背景音乐");
 		// The label toggles the same setting as its checkbox, because onClick treats both views
 		// alike.
-		textview1.setOnClickListener(this);
-		relayout.addView(textview1);
+		musicLabel.setOnClickListener(this);
+		relayout.addView(musicLabel);
 
-		imageview7 = new ImageView(mContext);
+		keySoundCheckBox = new ImageView(mContext);
 		if (Tools.getIsAnSound(mContext)) {
-			imageview7.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/SetCbOn.png", true));
+			keySoundCheckBox.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/SetCbOn.png", true));
 		} else {
-			imageview7.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/SetCbNor.png", true));
+			keySoundCheckBox.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/SetCbNor.png", true));
 		}
 		params = new RelativeLayout.LayoutParams(
 				Tools.cWH(26, 73), Tools.cWH(22, 70));
 		params.setMargins(Tools.cX(430, 700), Tools.cWH(31, 30), 0, 0);
-		imageview7.setLayoutParams(params);
-		imageview7.setOnClickListener(this);
-		relayout.addView(imageview7);
-		textview2 = new TextView(mContext);
+		keySoundCheckBox.setLayoutParams(params);
+		keySoundCheckBox.setOnClickListener(this);
+		relayout.addView(keySoundCheckBox);
+		keySoundLabel = new TextView(mContext);
 		params = new RelativeLayout.LayoutParams(
 				Tools.cWH(110, 150), Tools.cWH(30, 40));
 		params.setMargins(Tools.cX(460, 780), Tools.cWH(28, 40), 0, 0);
-		textview2.setLayoutParams(params);
-		textview2.setTextColor(Color.rgb(0, 0, 0));
-		textview2.setTextSize(0, Tools.cWH(22, 32));
-		textview2.setGravity(3);
-		textview2.setText("按键音");
-		textview2.setOnClickListener(this);
-		relayout.addView(textview2);
+		keySoundLabel.setLayoutParams(params);
+		keySoundLabel.setTextColor(Color.rgb(0, 0, 0));
+		keySoundLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, Tools.cWH(22, 32));
+		keySoundLabel.setGravity(Gravity.LEFT);
+		keySoundLabel.setText("按键音");
+		keySoundLabel.setOnClickListener(this);
+		relayout.addView(keySoundLabel);
 
 		// 实例化UITableView
 		tableView = new UITableView(mContext, null);
@@ -217,33 +216,33 @@ public class SetActivity extends AbsCommonActivity implements OnTouchListener,On
 	private void createList() {
 		// Rows added here get indexes 0 to 4 in this order, and CustomClickListener depends on
 		// that order.
-		BasicItem i1 = new BasicItem("允许3G网络下载");
+		BasicItem item3G = new BasicItem("允许3G网络下载");
 		if (Tools.getIS3G(mContext)) {
-			i1.setmRightDrawable(R.drawable.woff);
+			item3G.setmRightDrawable(R.drawable.woff);
 		} else {
-			i1.setmRightDrawable(R.drawable.won);
+			item3G.setmRightDrawable(R.drawable.won);
 		}
-		i1.setSubtitle("开启后，将允许在3G网络环境下载视频");
-		tableView.addBasicItem(i1);
+		item3G.setSubtitle("开启后，将允许在3G网络环境下载视频");
+		tableView.addBasicItem(item3G);
 
 		// The row starts with the switch image matching the stored notification setting. A tap
 		// flips the setting and the image together.
-		BasicItem i11 = new BasicItem("消息通知");
+		BasicItem itemNotification = new BasicItem("消息通知");
 		if (Tools.getIsNotification(mContext)) {
-			i11.setmRightDrawable(R.drawable.won);
+			itemNotification.setmRightDrawable(R.drawable.won);
 		} else {
-			i11.setmRightDrawable(R.drawable.woff);
+			itemNotification.setmRightDrawable(R.drawable.woff);
 		}
-		i11.setSubtitle("关闭后不能接收消息通知");
-		tableView.addBasicItem(i11);
+		itemNotification.setSubtitle("关闭后不能接收消息通知");
+		tableView.addBasicItem(itemNotification);
 		
-		BasicItem i2 = new BasicItem("睡眠时间");
-		tableView.addBasicItem(i2);
+		BasicItem itemSleep = new BasicItem("睡眠时间");
+		tableView.addBasicItem(itemSleep);
 
-		BasicItem i3 = new BasicItem("关于我们");
-		tableView.addBasicItem(i3);
-		BasicItem i4 = new BasicItem("意见反馈");
-		tableView.addBasicItem(i4);
+		BasicItem itemAbout = new BasicItem("关于我们");
+		tableView.addBasicItem(itemAbout);
+		BasicItem itemFeedback = new BasicItem("意见反馈");
+		tableView.addBasicItem(itemFeedback);
 
 	}
 
@@ -383,25 +382,25 @@ public class SetActivity extends AbsCommonActivity implements OnTouchListener,On
 	public void onClick(View v) {
 		// Plays the click sound for every view click, including the back button.
 		SoundManager.soundPlay(1);
-		if (v.equals(imageview2)) {
+		if (v.equals(backButton)) {
 			finish();
-		} else if (v.equals(textview2) || v.equals(imageview7)) {
+		} else if (v.equals(keySoundLabel) || v.equals(keySoundCheckBox)) {
 			if (Tools.getIsAnSound(mContext)) {
-				imageview7.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/SetCbNor.png", true));
+				keySoundCheckBox.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/SetCbNor.png", true));
 				Tools.closeAnSound(mContext);
 			} else {
-				imageview7.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/SetCbOn.png", true));
+				keySoundCheckBox.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/SetCbOn.png", true));
 				Tools.openAnSound(mContext);
 			}
-		} else if (v.equals(textview1) || v.equals(imageview6)) {
+		} else if (v.equals(musicLabel) || v.equals(musicCheckBox)) {
 			// When sound is turned off, the music is paused before the setting is closed. When it
 			// is turned on, the setting is opened before the music starts.
 			if (Tools.getIsSound(mContext)) {
-				imageview6.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/SetCbNor.png", true));
+				musicCheckBox.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/SetCbNor.png", true));
 				MyApplication.pauseSound(mContext);
 				Tools.closeSound(mContext);
 			} else {
-				imageview6.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/SetCbOn.png", true));
+				musicCheckBox.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/SetCbOn.png", true));
 				Tools.openSound(mContext);
 				MyApplication.startSound(mContext);
 			}
@@ -410,7 +409,7 @@ public class SetActivity extends AbsCommonActivity implements OnTouchListener,On
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (v.equals(imageview2)) {
+		if (v.equals(backButton)) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				v.setBackgroundDrawable(Tools.getDrawableFromAssets("SubCatePage/Back.png", false));
 			} else {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +36,7 @@ public class StoryListActivity extends AbsCommonActivity implements
 	private RelativeLayout layout;
 	private RelativeLayout.LayoutParams params;
 	private Context mContext;
-	private ImageView imageview2;
+	private ImageView backButton;
 	private TextView title_tv;
 	private GridView contentList;
 	private List<SongEntity> songList = new ArrayList<SongEntity>();
@@ -100,16 +101,16 @@ public class StoryListActivity extends AbsCommonActivity implements
 		imageview3.setLayoutParams(params);
 		layout.addView(imageview3);
 		// 返回
-		imageview2 = new ImageView(mContext);
-		imageview2.setBackgroundDrawable(Tools.getDrawableFromAssets(
+		backButton = new ImageView(mContext);
+		backButton.setBackgroundDrawable(Tools.getDrawableFromAssets(
 				"SubCatePage/Back.png", false));
 		params = new RelativeLayout.LayoutParams(Tools.cWH(67, 107),
 				Tools.cWH(41, 65));
 		params.setMargins(Tools.cX(10, 40), Tools.cWH(10, 16), 0, 0);
-		imageview2.setLayoutParams(params);
-		layout.addView(imageview2);
-		imageview2.setOnTouchListener(this);
-		imageview2.setOnClickListener(this);
+		backButton.setLayoutParams(params);
+		layout.addView(backButton);
+		backButton.setOnTouchListener(this);
+		backButton.setOnClickListener(this);
 
 		ImageView imageview4 = new ImageView(mContext);
 		imageview4.setBackgroundDrawable(Tools.getDrawableFromAssets(
@@ -127,8 +128,7 @@ public class StoryListActivity extends AbsCommonActivity implements
 		title_tv.setPadding(Tools.cWH(5, 8), 0, 0, 0);
 		title_tv.setLayoutParams(params);
 		title_tv.setTextColor(Color.rgb(250, 247, 232));
-		// Unit 0 means pixels, so the size is not scaled again by density.
-		title_tv.setTextSize(0, Tools.cWH(18, 30));
+		title_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Tools.cWH(18, 30));
 		title_tv.setGravity(Gravity.CENTER);
 		title_tv.setBackgroundDrawable(Tools.getDrawableFromAssets(
 				"SubCatePage/TitleBg.png", false));
@@ -136,7 +136,7 @@ public class StoryListActivity extends AbsCommonActivity implements
 
 		contentList = new GridView(mContext);
 		// A transparent selector hides the grid's default press highlight.
-		contentList.setSelector(new ColorDrawable(0));
+		contentList.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		contentList.setHorizontalSpacing(Tools.cWH(5, 5));
 		contentList.setVerticalSpacing(Tools.cWH(5, 5));
 		contentList.setPadding(0, 0, 0, 0);
@@ -213,7 +213,7 @@ public class StoryListActivity extends AbsCommonActivity implements
 	public boolean onTouch(View v, MotionEvent event) {
 		// Every action except ACTION_UP shows the hover image; only ACTION_UP restores the normal
 		// one.
-		if (v.equals(imageview2)) {
+		if (v.equals(backButton)) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				v.setBackgroundDrawable((Tools.getDrawableFromAssets(
 						"SubCatePage/Back.png", false)));
@@ -229,7 +229,7 @@ public class StoryListActivity extends AbsCommonActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.equals(imageview2)) {
+		if (v.equals(backButton)) {
 			SoundManager.soundPlay(1);
 			this.finish();
 		} 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -48,7 +49,7 @@ public class UserActivity extends AbsCommonActivity implements OnTouchListener, 
 	 * True while the downloads page is in delete mode. It survives page switches, so returning to
 	 * that page restores "取消" and the delete button.
 	 */
-	boolean flag;
+	boolean deleteMode;
 	
 	private ViewPager vp;
 	private List<Fragment> list = new ArrayList<Fragment>();
@@ -130,8 +131,7 @@ public class UserActivity extends AbsCommonActivity implements OnTouchListener, 
 		title_tv.setPadding(Tools.cWH(5, 8), 0, 0, 0);
 		title_tv.setLayoutParams(params);
 		title_tv.setTextColor(Color.rgb(250, 247, 232));
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is in raw pixels.
-		title_tv.setTextSize(0, Tools.cWH(18, 30));//设置字体大小
+		title_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Tools.cWH(18, 30));//设置字体大小
 		title_tv.setGravity(Gravity.CENTER);
 		title_tv.setBackgroundDrawable(Tools.getDrawableFromAssets("SubCatePage/TitleBg.png",false));
 		title_tv.setText("个人中心");
@@ -167,7 +167,7 @@ public class UserActivity extends AbsCommonActivity implements OnTouchListener, 
 		text1.setPadding(Tools.cWH(5, 8), 0, 0, 0);
 		text1.setLayoutParams(params);
 		text1.setTextColor(Color.rgb(0, 0, 0));
-		text1.setTextSize(0, Tools.cWH(18, 30));
+		text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, Tools.cWH(18, 30));
 		text1.setGravity(Gravity.CENTER);
 		text1.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/UserAnNor.png",false));
 		text1.setText("个人信息");
@@ -179,7 +179,7 @@ public class UserActivity extends AbsCommonActivity implements OnTouchListener, 
 		text2.setPadding(Tools.cWH(5, 8), 0, 0, 0);
 		text2.setLayoutParams(params);
 		text2.setTextColor(Color.rgb(0, 0, 0));
-		text2.setTextSize(0, Tools.cWH(18, 30));
+		text2.setTextSize(TypedValue.COMPLEX_UNIT_PX, Tools.cWH(18, 30));
 		text2.setGravity(Gravity.CENTER);
 		text2.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/UserAnSel.png",false));
 		text2.setText("下载管理");
@@ -191,7 +191,7 @@ public class UserActivity extends AbsCommonActivity implements OnTouchListener, 
 		text3.setPadding(Tools.cWH(5, 8), 0, 0, 0);
 		text3.setLayoutParams(params);
 		text3.setTextColor(Color.rgb(0, 0, 0));
-		text3.setTextSize(0, Tools.cWH(18, 30));
+		text3.setTextSize(TypedValue.COMPLEX_UNIT_PX, Tools.cWH(18, 30));
 		text3.setGravity(Gravity.CENTER);
 		text3.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/UserAnNor.png",false));
 		text3.setText("我的最爱");
@@ -244,8 +244,8 @@ public class UserActivity extends AbsCommonActivity implements OnTouchListener, 
 					text3.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/UserAnNor.png",false));
 					btn_cz.setVisibility(View.VISIBLE);
 					btn_del.setVisibility(View.GONE);
-					// Restores the button state that flag recorded when this page was last left.
-					if(!flag){
+					// Restores the button state that deleteMode recorded when this page was last left.
+					if(!deleteMode){
 						btn_del.setVisibility(View.GONE);
 						btn_cz.setText("删除");
 					}else{
@@ -329,14 +329,14 @@ public class UserActivity extends AbsCommonActivity implements OnTouchListener, 
 		}else if(v.equals(btn_cz)){
 			MyApplication.soundManager.soundPlay(0);
 			// Toggles delete mode. The adapter is given the new type and redrawn.
-			if(!flag){
+			if(!deleteMode){
 				type = 1;
-				flag = true;
+				deleteMode = true;
 				btn_del.setVisibility(View.VISIBLE);
 				btn_cz.setText("取消");
 			}else{
 				type = 0;
-				flag = false;
+				deleteMode = false;
 				btn_del.setVisibility(View.GONE);
 				btn_cz.setText("删除");
 			}
@@ -370,7 +370,7 @@ public class UserActivity extends AbsCommonActivity implements OnTouchListener, 
 							Tools.delFile(imgfilePath);
 						}
 						// After deleting, the download list is reloaded from the database and the
-						// page leaves delete mode. type, flag and the buttons are reset together
+						// page leaves delete mode. type, deleteMode and the buttons are reset together
 						// so they stay in step.
 						songList.clear();
 						songList.addAll(dao.getDOWNSong());
@@ -378,7 +378,7 @@ public class UserActivity extends AbsCommonActivity implements OnTouchListener, 
 						adapter.setSongList(songList);
 						type = 0;
 						adapter.setType(type);
-						flag = false;
+						deleteMode = false;
 						btn_del.setVisibility(View.GONE);
 						btn_cz.setText("删除");
 						adapter.notifyDataSetChanged();
@@ -405,7 +405,7 @@ public class UserActivity extends AbsCommonActivity implements OnTouchListener, 
 			vp.setCurrentItem(1);
 			btn_cz.setVisibility(View.VISIBLE);
 			btn_del.setVisibility(View.GONE);
-			if(!flag){
+			if(!deleteMode){
 				btn_del.setVisibility(View.GONE);
 				btn_cz.setText("删除");
 			}else{

@@ -25,10 +25,10 @@ import com.drabedex.android.guli.view.VideoView;
 public class WelcomeActivity extends AbsCommonActivity {
 	int positions;	
 	private static final int PROGRESS_CHANGED = 0;
-	private static final int HIDE_CONTROLER = 1;
-	private static final int START_TO_MAINTEST = 2;
+	private static final int START_PLAYBACK = 1;
+	private static final int OPEN_GUIDE = 2;
 
-	int k=0;
+	int lastPosition=0;
 	//视频播放
 	VideoView mVideoView;
 	FrameLayout framelayout;
@@ -73,7 +73,7 @@ public class WelcomeActivity extends AbsCommonActivity {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				// Completion and error both lead to InitActivity after a 500 ms pause.
-				myHandler.sendEmptyMessageDelayed(START_TO_MAINTEST, 500);
+				myHandler.sendEmptyMessageDelayed(OPEN_GUIDE, 500);
 			}
 
 		});
@@ -87,43 +87,43 @@ public class WelcomeActivity extends AbsCommonActivity {
 		mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				myHandler.sendEmptyMessageDelayed(START_TO_MAINTEST, 500);
+				myHandler.sendEmptyMessageDelayed(OPEN_GUIDE, 500);
 				// Returning true suppresses the default error dialog and the completion callback,
 				// so only one transition is queued.
 				return true;
 			}
 		});
 		lanBg = new LinearLayout(this);
-		lanBg.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		lanBg.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		lanBg.setBackgroundDrawable(Tools.getDrawableFromAssets("Common/welcomeBg.jpg",true));
 		// Added last, so this cover sits above the video until playback has visibly started.
 		layout.addView(lanBg);
-		// Playback only begins after a 1.5 s delay, in the HIDE_CONTROLER message.
-		myHandler.sendEmptyMessageDelayed(HIDE_CONTROLER, 1500);
+		// Playback only begins after a 1.5 s delay, in the START_PLAYBACK message.
+		myHandler.sendEmptyMessageDelayed(START_PLAYBACK, 1500);
     }
 	Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PROGRESS_CHANGED:// 视频播放设置
-    			int i = Integer.parseInt(String.valueOf(mVideoView.getCurrentPosition()));
-    			System.out.println("--i--"+i);
-    			// k holds the position from the previous sample, starting at 0, so the first
+    			int position = mVideoView.getCurrentPosition();
+    			System.out.println("--i--"+position);
+    			// lastPosition holds the position from the previous sample, starting at 0, so the first
     			// sample past 0 hides the cover.
-    			if(i!=k){//播放位置变化后隐藏背景
+    			if(position!=lastPosition){//播放位置变化后隐藏背景
     				lanBg.setVisibility(View.GONE);
         		}
                 // The poll reschedules itself every 200 ms and stops only when onDestroy removes
                 // it.
                 sendEmptyMessageDelayed(PROGRESS_CHANGED, 200);
-                k=Integer.parseInt(String.valueOf(mVideoView.getCurrentPosition()));
+                lastPosition=mVideoView.getCurrentPosition();
 				break;
-			case START_TO_MAINTEST:// 播放结束后进入初始化页面
+			case OPEN_GUIDE:// 播放结束后进入初始化页面
 				Intent intent = new Intent(WelcomeActivity.this, InitActivity.class);
 			    startActivity(intent);
 			    finish();
 				break;
-			case HIDE_CONTROLER:// 开始播放视频
+			case START_PLAYBACK:// 开始播放视频
 				// Plays the raw resource android_version from this package.
 				Uri mUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.android_version);
 				mVideoView.setVideoURI(mUri);
@@ -146,8 +146,7 @@ public class WelcomeActivity extends AbsCommonActivity {
 	@Override
 	protected void onPause() {
 		// 取得当前播放的位置
-		positions = Integer.parseInt(String.valueOf(mVideoView
-				.getCurrentPosition()));
+		positions = mVideoView.getCurrentPosition();
 		stopPlayer();
 		super.onPause();
 	}

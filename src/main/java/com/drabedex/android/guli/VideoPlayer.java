@@ -151,18 +151,19 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 					.getSerializableExtra(SONG_ENTITY_KEY);
 			if (songEntity != null)
 				video_path = songEntity.getPlayurl();
-			type = Integer.valueOf(intent.getIntExtra("type", 0));
+			type = intent.getIntExtra("type", 0);
 		}
 
-		// Order matters: init needs type and songEntity from the intent, setViews calls isVideo
-		// which may replace video_path with a local file, and initVideo then opens that path.
+		// Order matters: init needs type and songEntity from the intent, setViews calls
+		// useLocalCopyIfDownloaded which may replace video_path with a local file, and initVideo then
+		// opens that path.
 		init();
 		findViews();
 		setViews();
 		setListeners();
 		initVideo();
 		initSleepDialog();
-		boolFav();
+		updateFavIcon();
 	}
 
 	public static final String UPDATE_SLEEP_KEY = "UPDATE_SLEEP_KEY";
@@ -724,12 +725,11 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case PROGRESS_CHANGED:
-				int i = Integer.parseInt(String.valueOf(player_vv
-						.getCurrentPosition()));
+				int position = player_vv.getCurrentPosition();
 
-				scorll_seekbar.setProgress(i);
+				scorll_seekbar.setProgress(position);
 				scorll_seekbar.setSecondaryProgress(0);
-				tv_now_time.setText(Tools.secondsToString(i));
+				tv_now_time.setText(Tools.secondsToString(position));
 				// Reschedules itself, so the loop runs until onDestroy removes PROGRESS_CHANGED.
 				sendEmptyMessageDelayed(PROGRESS_CHANGED, 1000);
 
@@ -762,7 +762,7 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 		}
 		sound_bar.setMax(maxVolume);
 		sound_bar.setProgress(currentVolume);
-		isVideo();
+		useLocalCopyIfDownloaded();
 		advlist.clear();
 		advlist.add(adv_layout);
 		advlist.add(adv_layout_1);
@@ -781,7 +781,7 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 	 * Expects songList to hold an entry at currentSong. If the song's file name already exists
 	 * under the SD folder, the local copy is played instead of the URL.
 	 */
-	private void isVideo() {
+	private void useLocalCopyIfDownloaded() {
 		String path = songList.get(currentSong).getPlayurl();
 		String imgfolder = Tools.getSDPath() + "/qinbao/" + "guliguli";
 		String imgfilePath = imgfolder + "/" + Tools.fileName(path);
@@ -850,8 +850,7 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 	@Override
 	protected void onPause() {
 		// The position is saved before pausing so onResume can seek back to it.
-		positions = Integer.parseInt(String.valueOf(player_vv
-				.getCurrentPosition()));
+		positions = player_vv.getCurrentPosition();
 		System.out.println("--------------onPause----------");
 		if (this.isPlaying()) {
 			this.stopPlayer();
@@ -885,7 +884,7 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 		super.onStart();
 	}
 
-	private void boolFav() {
+	private void updateFavIcon() {
 		if (songList == null || (songList != null && songList.isEmpty())) {
 			return;
 		}
@@ -922,7 +921,7 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 				dao.saveFavSong(temp);
 				Toast.makeText(this, "收藏成功!", Toast.LENGTH_LONG).show();
 			}
-			boolFav();
+			updateFavIcon();
 		} else if (v.equals(ib_share)) {
 		} else if (v.equals(iv_play)) {
 			if (!isPlay) {
@@ -940,8 +939,7 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 				hideControlDelay();
 				// Keep the pause point; the play branch above seeks back to positions before
 				// starting.
-				positions = Integer.parseInt(String.valueOf(player_vv
-						.getCurrentPosition()));
+				positions = player_vv.getCurrentPosition();
 				player_vv.pause();
 				isPlay = false;
 				iv_play.setBackgroundDrawable(Tools.getDrawableFromAssets(
@@ -1100,10 +1098,10 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 
 	private void startPlayer() {
 		System.out.println("---------video_path1---------" + video_path);
-		// Refresh the favourite icon for the new currentSong, and let isVideo swap video_path to a
-		// local file before it is opened.
-		boolFav();
-		isVideo();
+		// Refresh the favourite icon for the new currentSong, and let useLocalCopyIfDownloaded swap
+		// video_path to a local file before it is opened.
+		updateFavIcon();
+		useLocalCopyIfDownloaded();
 		System.out.println("---------video_path2---------" + video_path);
 		player_vv.setVideoPath(video_path);
 		if (player_vv != null) {

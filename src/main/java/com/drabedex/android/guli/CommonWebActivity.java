@@ -20,7 +20,7 @@ public class CommonWebActivity extends AbsCommonActivity {
 	TextView tv_title;
 	Button btn_ok;
 	Context mContext;
-	private WebView myView = null;
+	private WebView webView = null;
 	/**
 	 * Replaced in setViews by the "url" extra from the launching intent.
 	 */
@@ -39,7 +39,7 @@ public class CommonWebActivity extends AbsCommonActivity {
 
 	@Override
 	public void findViews() {
-		myView = (WebView) findViewById(R.id.webView);
+		webView = (WebView) findViewById(R.id.webView);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		back_img = (ImageView) findViewById(R.id.back_img);
 		btn_ok = (Button) findViewById(R.id.btn_ok);
@@ -60,13 +60,13 @@ public class CommonWebActivity extends AbsCommonActivity {
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(it); 	
 			}});
-		if (myView != null) {
-			WebSettings webSettings = myView.getSettings();
+		if (webView != null) {
+			WebSettings webSettings = webView.getSettings();
 			webSettings.setJavaScriptEnabled(true);  
 			webSettings.setSupportZoom(true);// 设置可以支持缩放  
 			webSettings.setBuiltInZoomControls(true); //支持让页面进行放大缩小显示  
 			// Dismisses the loading dialog once a page finishes loading.
-			myView.setWebViewClient(new WebViewClient() {
+			webView.setWebViewClient(new WebViewClient() {
 
 	            public void onPageFinished(WebView view, String url) {
 
@@ -76,14 +76,14 @@ public class CommonWebActivity extends AbsCommonActivity {
 
 	            }
 	        });
-			myView.setDownloadListener(new MyWebViewDownLoadListener());
-			myView.loadUrl(url);
+			webView.setDownloadListener(new MyWebViewDownLoadListener());
+			webView.loadUrl(url);
 			// Created after loadUrl has been called, so it is shown until the first
 			// onPageFinished.
 			pd = new ProgressDialog(this);
             pd.setMessage("正在加载中...");
             pd.show();
-			myView.reload();
+			webView.reload();
 		}
 		back_img.setVisibility(View.VISIBLE);
 		tv_title.setVisibility(View.VISIBLE);
@@ -104,8 +104,8 @@ public class CommonWebActivity extends AbsCommonActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back moves through the web history first and leaves the screen only when there is
 			// none.
-			if (myView.canGoBack()) {
-				myView.goBack();
+			if (webView.canGoBack()) {
+				webView.goBack();
 				return true;
 			} else {
 				backView();

@@ -47,7 +47,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     protected ListView mListView;
     protected ImageView fullscreen;
     protected ImageView iv_ktv_song;
-    protected boolean isforScreen = true;
+    protected boolean isFullScreen = true;
     protected ImageView mPlayModeButton;
     protected ImageView mSleepButton;
     protected ImageView mSongLock;
@@ -100,7 +100,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
      */
     public void setfullScreen(boolean fullScreen) {
 
-        isforScreen = fullScreen;
+        isFullScreen = fullScreen;
         if (!fullScreen) {
             if (isLock) {
                 lock_log = isLock;
@@ -499,7 +499,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
         mSongLock.setVisibility(View.GONE);
         if (!isLock) {
             mTopContainer.setVisibility(View.VISIBLE);
-            if (isforScreen) mRightContainer.setVisibility(View.VISIBLE);
+            if (isFullScreen) mRightContainer.setVisibility(View.VISIBLE);
             mBottomContainer.setVisibility(View.INVISIBLE);
             mStartButton.setVisibility(View.VISIBLE);
             mLoadingTitle.setVisibility(View.INVISIBLE);
@@ -517,7 +517,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
      * The lock icon changes only in fullscreen; the rest only when unlocked.
      */
     private void changeUiToPrepareingShow() {
-        if (isforScreen) {
+        if (isFullScreen) {
             if (this.isLock) {
                 mSongLock.setVisibility(View.VISIBLE);
             } else {
@@ -527,7 +527,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
 
         if (!isLock) {
             mTopContainer.setVisibility(View.VISIBLE);
-            if (isforScreen) mRightContainer.setVisibility(View.VISIBLE);
+            if (isFullScreen) mRightContainer.setVisibility(View.VISIBLE);
             mBottomContainer.setVisibility(View.VISIBLE);
             mStartButton.setVisibility(View.INVISIBLE);
             mLoadingTitle.setVisibility(View.VISIBLE);
@@ -541,7 +541,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
 
     private void changeUiToPrepareingClear() {
         // In fullscreen the top bar hides, but vip_no_stop overrides this and is then cleared.
-        if (isforScreen) mTopContainer.setVisibility(View.INVISIBLE);
+        if (isFullScreen) mTopContainer.setVisibility(View.INVISIBLE);
         if (vip_no_stop) {
             mTopContainer.setVisibility(View.VISIBLE);
             vip_no_stop = false;
@@ -556,7 +556,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     }
 
     private void changeUiToPlayingShow() {
-        if (isforScreen) {
+        if (isFullScreen) {
             if (this.isLock) {
                 mSongLock.setVisibility(View.VISIBLE);
             } else {
@@ -565,7 +565,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
         }
         if (!isLock) {
             mTopContainer.setVisibility(View.VISIBLE);
-            if (isforScreen) mRightContainer.setVisibility(View.VISIBLE);
+            if (isFullScreen) mRightContainer.setVisibility(View.VISIBLE);
             mBottomContainer.setVisibility(View.VISIBLE);
             mStartButton.setVisibility(View.VISIBLE);
             mLoadingTitle.setVisibility(View.INVISIBLE);
@@ -594,7 +594,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     }
 
     private void changeUiToPauseShow() {
-        if (isforScreen) {
+        if (isFullScreen) {
             if (this.isLock) {
                 mSongLock.setVisibility(View.VISIBLE);
             } else {
@@ -603,7 +603,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
         }
         if (!isLock) {
             mTopContainer.setVisibility(View.VISIBLE);
-            if (isforScreen) mRightContainer.setVisibility(View.VISIBLE);
+            if (isFullScreen) mRightContainer.setVisibility(View.VISIBLE);
             mBottomContainer.setVisibility(View.VISIBLE);
             mStartButton.setVisibility(View.VISIBLE);
             mLoadingTitle.setVisibility(View.INVISIBLE);
@@ -627,7 +627,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     }
 
     private void changeUiToPlayingBufferingShow() {
-        if (isforScreen) {
+        if (isFullScreen) {
             if (this.isLock) {
                 mSongLock.setVisibility(View.VISIBLE);
             } else {
@@ -636,7 +636,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
         }
         if (!isLock) {
             mTopContainer.setVisibility(View.VISIBLE);
-            if (isforScreen) mRightContainer.setVisibility(View.VISIBLE);
+            if (isFullScreen) mRightContainer.setVisibility(View.VISIBLE);
             mBottomContainer.setVisibility(View.VISIBLE);
             mStartButton.setVisibility(View.INVISIBLE);
             mLoadingTitle.setVisibility(View.VISIBLE);
@@ -651,7 +651,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
      * Unlike changeUiToClear, the loading title and spinner stay visible while buffering.
      */
     private void changeUiToPlayingBufferingClear() {
-        if (isforScreen) mTopContainer.setVisibility(View.INVISIBLE);
+        if (isFullScreen) mTopContainer.setVisibility(View.INVISIBLE);
         mRightContainer.setVisibility(View.INVISIBLE);
         mBottomContainer.setVisibility(View.INVISIBLE);
         mStartButton.setVisibility(View.INVISIBLE);
@@ -676,7 +676,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
      * progress bar.
      */
     private void changeUiToClear() {
-        if (isforScreen) mTopContainer.setVisibility(View.INVISIBLE);
+        if (isFullScreen) mTopContainer.setVisibility(View.INVISIBLE);
         mRightContainer.setVisibility(View.INVISIBLE);
         mBottomContainer.setVisibility(View.INVISIBLE);
         mStartButton.setVisibility(View.INVISIBLE);
@@ -689,7 +689,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     }
 
     private void changeUiToCompleteShow() {
-        if (isforScreen) {
+        if (isFullScreen) {
             if (this.isLock) {
                 mSongLock.setVisibility(View.VISIBLE);
             } else {
@@ -698,7 +698,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
         }
         if (!isLock) {
             mTopContainer.setVisibility(View.VISIBLE);
-            if (isforScreen) mRightContainer.setVisibility(View.VISIBLE);
+            if (isFullScreen) mRightContainer.setVisibility(View.VISIBLE);
             mBottomContainer.setVisibility(View.VISIBLE);
             mStartButton.setVisibility(View.VISIBLE);
             mLoadingTitle.setVisibility(View.INVISIBLE);
@@ -714,7 +714,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
      * The start button and thumbnail stay visible so the video can be replayed.
      */
     private void changeUiToCompleteClear() {
-        if (isforScreen) mTopContainer.setVisibility(View.INVISIBLE);
+        if (isFullScreen) mTopContainer.setVisibility(View.INVISIBLE);
         mRightContainer.setVisibility(View.INVISIBLE);
         mBottomContainer.setVisibility(View.INVISIBLE);
         mStartButton.setVisibility(View.VISIBLE);
@@ -735,7 +735,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     }
 
     private void changeUiToError() {
-        if (isforScreen) mTopContainer.setVisibility(View.INVISIBLE);
+        if (isFullScreen) mTopContainer.setVisibility(View.INVISIBLE);
         if (vip_no_stop) {
             mTopContainer.setVisibility(View.VISIBLE);
             vip_no_stop = false;
@@ -791,7 +791,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
                         @Override
                         public void run() {
                             mBottomContainer.setVisibility(View.INVISIBLE);
-                            if (isforScreen) mTopContainer.setVisibility(View.INVISIBLE);
+                            if (isFullScreen) mTopContainer.setVisibility(View.INVISIBLE);
                             mRightContainer.setVisibility(View.INVISIBLE);
                             // The vip_no_stop branch matches the other hide methods and clears the
                             // flag.
@@ -813,7 +813,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
                             mContext.sendBroadcast(intent);
 
                             //全屏且未锁定时启动自动锁屏计时，非全屏时取消
-                            if (isforScreen) {
+                            if (isFullScreen) {
                                 if (!isLock) {
                                     startAutoLockTimer();
                                 }
@@ -896,7 +896,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 2 && mCurrentState != CURRENT_STATE_PAUSE && isforScreen) {
+            if (msg.what == 2 && mCurrentState != CURRENT_STATE_PAUSE && isFullScreen) {
                 isLock = true;
                 mSongLock.setVisibility(View.VISIBLE);
 

@@ -47,16 +47,16 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     protected ListView mListView;
     protected ImageView fullscreen;
     protected ImageView iv_ktv_song;
-    protected boolean isforScreen = true;
-    protected ImageView mSongFav;
-    protected ImageView mSongType;
+    protected boolean isFullScreen = true;
+    protected ImageView mPlayModeButton;
+    protected ImageView mSleepButton;
     protected ImageView mSongLock;
     LinearLayout adv_layout;
     LinearLayout adv_layout_1;
     ImageView item_del_img;
 
-    Timer mTimer_play_lock;
-    TimerTask mTimerTask_play_lock;
+    Timer mAutoLockTimer;
+    TimerTask mAutoLockTask;
 
     boolean isNetwork;
 
@@ -100,7 +100,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
      */
     public void setfullScreen(boolean fullScreen) {
 
-        isforScreen = fullScreen;
+        isFullScreen = fullScreen;
         if (!fullScreen) {
             if (isLock) {
                 lock_log = isLock;
@@ -167,8 +167,8 @@ public class QbVideoPlayer extends GSYVideoPlayer {
         mCoverImageView = (ImageView) findViewById(R.id.cover);
         fullscreen = (ImageView) findViewById(R.id.fullscreen);
         mListView = (ListView) findViewById(R.id.qb_listview);
-        mSongFav = (ImageView) findViewById(R.id.fav);
-        mSongType = (ImageView) findViewById(R.id.song_type_img);
+        mPlayModeButton = (ImageView) findViewById(R.id.fav);
+        mSleepButton = (ImageView) findViewById(R.id.song_type_img);
 
         iv_ktv_song = (ImageView) findViewById(R.id.iv_ktv_song);
         mSongLock = (ImageView) findViewById(R.id.lock_img);
@@ -236,15 +236,15 @@ public class QbVideoPlayer extends GSYVideoPlayer {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
-                    case 2:
+                    case SCROLL_STATE_FLING:
                         Log.w("-----> 222 ", "SCROLL_STATE_FLING");
                         cancelDismissControlViewTimer();
                         break;
-                    case 1:
+                    case SCROLL_STATE_TOUCH_SCROLL:
                         Log.w("-----> 111 ", "SCROLL_STATE_TOUCH_SCROLL");
                         cancelDismissControlViewTimer();
                         break;
-                    case 0:
+                    case SCROLL_STATE_IDLE:
                         Log.w("-----> 333 ", "SCROLL_STATE_IDLE");
                         startDismissControlViewTimer();
                         break;
@@ -288,31 +288,31 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     protected void setStateAndUi(int state) {
         super.setStateAndUi(state);
         switch (mCurrentState) {
-            case 0: // normal
+            case CURRENT_STATE_NORMAL:
                 changeUiToNormal();
                 if (videoCallBack != null) videoCallBack.videoNormal();
                 break;
-            case 1: // preparing
+            case CURRENT_STATE_PREPAREING:
                 changeUiToPrepareingShow();
                 startDismissControlViewTimer();
                 if (videoCallBack != null) videoCallBack.videoPrepareing();
                 break;
-            case 2: // playing
+            case CURRENT_STATE_PLAYING:
                 isNetwork = false;
                 changeUiToPlayingShow();
                 startDismissControlViewTimer();
                 if (videoCallBack != null) videoCallBack.videoPlaying();
                 break;
-            case 5: // pause
+            case CURRENT_STATE_PAUSE:
                 changeUiToPauseShow();
                 cancelDismissControlViewTimer();
                 if (videoCallBack != null) videoCallBack.videoPause();
                 break;
-            case 3: // buffering
+            case CURRENT_STATE_PLAYING_BUFFERING_START:
                 changeUiToPlayingBufferingShow();
                 if (videoCallBack != null) videoCallBack.videoBufferingStart();
                 break;
-            case 6: // auto complete
+            case CURRENT_STATE_AUTO_COMPLETE:
                 changeUiToCompleteShow();
                 cancelDismissControlViewTimer();
                 // Fills the thin bar on completion, since the last reported progress may stop
@@ -320,7 +320,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
                 mBottomProgressBar.setProgress(100);
                 if (videoCallBack != null) videoCallBack.videoAutoComplete();
                 break;
-            case 7: // error
+            case CURRENT_STATE_ERROR:
                 changeUiToError();
                 if (videoCallBack != null) videoCallBack.videoError();
                 break;
@@ -459,31 +459,31 @@ public class QbVideoPlayer extends GSYVideoPlayer {
      * states ignore taps.
      */
     private void onClickUiToggle() {
-        if (mCurrentState == 1) {
+        if (mCurrentState == CURRENT_STATE_PREPAREING) {
             if (mBottomContainer.getVisibility() == View.VISIBLE) {
                 changeUiToPrepareingClear();
             } else {
                 changeUiToPrepareingShow();
             }
-        } else if (mCurrentState == 2) {
+        } else if (mCurrentState == CURRENT_STATE_PLAYING) {
             if (mBottomContainer.getVisibility() == View.VISIBLE) {
                 changeUiToPlayingClear();
             } else {
                 changeUiToPlayingShow();
             }
-        } else if (mCurrentState == 5) {
+        } else if (mCurrentState == CURRENT_STATE_PAUSE) {
             if (mBottomContainer.getVisibility() == View.VISIBLE) {
                 changeUiToPauseClear();
             } else {
                 changeUiToPauseShow();
             }
-        } else if (mCurrentState == 6) {
+        } else if (mCurrentState == CURRENT_STATE_AUTO_COMPLETE) {
             if (mBottomContainer.getVisibility() == View.VISIBLE) {
                 changeUiToCompleteClear();
             } else {
                 changeUiToCompleteShow();
             }
-        } else if (mCurrentState == 3) {
+        } else if (mCurrentState == CURRENT_STATE_PLAYING_BUFFERING_START) {
             if (mBottomContainer.getVisibility() == View.VISIBLE) {
                 changeUiToPlayingBufferingClear();
             } else {
@@ -499,7 +499,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
         mSongLock.setVisibility(View.GONE);
         if (!isLock) {
             mTopContainer.setVisibility(View.VISIBLE);
-            if (isforScreen) mRightContainer.setVisibility(View.VISIBLE);
+            if (isFullScreen) mRightContainer.setVisibility(View.VISIBLE);
             mBottomContainer.setVisibility(View.INVISIBLE);
             mStartButton.setVisibility(View.VISIBLE);
             mLoadingTitle.setVisibility(View.INVISIBLE);
@@ -517,7 +517,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
      * The lock icon changes only in fullscreen; the rest only when unlocked.
      */
     private void changeUiToPrepareingShow() {
-        if (isforScreen) {
+        if (isFullScreen) {
             if (this.isLock) {
                 mSongLock.setVisibility(View.VISIBLE);
             } else {
@@ -527,7 +527,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
 
         if (!isLock) {
             mTopContainer.setVisibility(View.VISIBLE);
-            if (isforScreen) mRightContainer.setVisibility(View.VISIBLE);
+            if (isFullScreen) mRightContainer.setVisibility(View.VISIBLE);
             mBottomContainer.setVisibility(View.VISIBLE);
             mStartButton.setVisibility(View.INVISIBLE);
             mLoadingTitle.setVisibility(View.VISIBLE);
@@ -541,7 +541,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
 
     private void changeUiToPrepareingClear() {
         // In fullscreen the top bar hides, but vip_no_stop overrides this and is then cleared.
-        if (isforScreen) mTopContainer.setVisibility(View.INVISIBLE);
+        if (isFullScreen) mTopContainer.setVisibility(View.INVISIBLE);
         if (vip_no_stop) {
             mTopContainer.setVisibility(View.VISIBLE);
             vip_no_stop = false;
@@ -556,7 +556,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     }
 
     private void changeUiToPlayingShow() {
-        if (isforScreen) {
+        if (isFullScreen) {
             if (this.isLock) {
                 mSongLock.setVisibility(View.VISIBLE);
             } else {
@@ -565,7 +565,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
         }
         if (!isLock) {
             mTopContainer.setVisibility(View.VISIBLE);
-            if (isforScreen) mRightContainer.setVisibility(View.VISIBLE);
+            if (isFullScreen) mRightContainer.setVisibility(View.VISIBLE);
             mBottomContainer.setVisibility(View.VISIBLE);
             mStartButton.setVisibility(View.VISIBLE);
             mLoadingTitle.setVisibility(View.INVISIBLE);
@@ -594,7 +594,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     }
 
     private void changeUiToPauseShow() {
-        if (isforScreen) {
+        if (isFullScreen) {
             if (this.isLock) {
                 mSongLock.setVisibility(View.VISIBLE);
             } else {
@@ -603,7 +603,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
         }
         if (!isLock) {
             mTopContainer.setVisibility(View.VISIBLE);
-            if (isforScreen) mRightContainer.setVisibility(View.VISIBLE);
+            if (isFullScreen) mRightContainer.setVisibility(View.VISIBLE);
             mBottomContainer.setVisibility(View.VISIBLE);
             mStartButton.setVisibility(View.VISIBLE);
             mLoadingTitle.setVisibility(View.INVISIBLE);
@@ -627,7 +627,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     }
 
     private void changeUiToPlayingBufferingShow() {
-        if (isforScreen) {
+        if (isFullScreen) {
             if (this.isLock) {
                 mSongLock.setVisibility(View.VISIBLE);
             } else {
@@ -636,7 +636,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
         }
         if (!isLock) {
             mTopContainer.setVisibility(View.VISIBLE);
-            if (isforScreen) mRightContainer.setVisibility(View.VISIBLE);
+            if (isFullScreen) mRightContainer.setVisibility(View.VISIBLE);
             mBottomContainer.setVisibility(View.VISIBLE);
             mStartButton.setVisibility(View.INVISIBLE);
             mLoadingTitle.setVisibility(View.VISIBLE);
@@ -651,7 +651,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
      * Unlike changeUiToClear, the loading title and spinner stay visible while buffering.
      */
     private void changeUiToPlayingBufferingClear() {
-        if (isforScreen) mTopContainer.setVisibility(View.INVISIBLE);
+        if (isFullScreen) mTopContainer.setVisibility(View.INVISIBLE);
         mRightContainer.setVisibility(View.INVISIBLE);
         mBottomContainer.setVisibility(View.INVISIBLE);
         mStartButton.setVisibility(View.INVISIBLE);
@@ -676,7 +676,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
      * progress bar.
      */
     private void changeUiToClear() {
-        if (isforScreen) mTopContainer.setVisibility(View.INVISIBLE);
+        if (isFullScreen) mTopContainer.setVisibility(View.INVISIBLE);
         mRightContainer.setVisibility(View.INVISIBLE);
         mBottomContainer.setVisibility(View.INVISIBLE);
         mStartButton.setVisibility(View.INVISIBLE);
@@ -689,7 +689,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     }
 
     private void changeUiToCompleteShow() {
-        if (isforScreen) {
+        if (isFullScreen) {
             if (this.isLock) {
                 mSongLock.setVisibility(View.VISIBLE);
             } else {
@@ -698,7 +698,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
         }
         if (!isLock) {
             mTopContainer.setVisibility(View.VISIBLE);
-            if (isforScreen) mRightContainer.setVisibility(View.VISIBLE);
+            if (isFullScreen) mRightContainer.setVisibility(View.VISIBLE);
             mBottomContainer.setVisibility(View.VISIBLE);
             mStartButton.setVisibility(View.VISIBLE);
             mLoadingTitle.setVisibility(View.INVISIBLE);
@@ -714,7 +714,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
      * The start button and thumbnail stay visible so the video can be replayed.
      */
     private void changeUiToCompleteClear() {
-        if (isforScreen) mTopContainer.setVisibility(View.INVISIBLE);
+        if (isFullScreen) mTopContainer.setVisibility(View.INVISIBLE);
         mRightContainer.setVisibility(View.INVISIBLE);
         mBottomContainer.setVisibility(View.INVISIBLE);
         mStartButton.setVisibility(View.VISIBLE);
@@ -735,7 +735,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     }
 
     private void changeUiToError() {
-        if (isforScreen) mTopContainer.setVisibility(View.INVISIBLE);
+        if (isFullScreen) mTopContainer.setVisibility(View.INVISIBLE);
         if (vip_no_stop) {
             mTopContainer.setVisibility(View.VISIBLE);
             vip_no_stop = false;
@@ -757,10 +757,10 @@ public class QbVideoPlayer extends GSYVideoPlayer {
      * state gets the error image on the start button.
      */
     private void updateStartImage() {
-        if (mCurrentState == 2) {
+        if (mCurrentState == CURRENT_STATE_PLAYING) {
             mStartButton.setVisibility(View.GONE);
             image_video_play_pause.setImageResource(R.drawable.video_click_pause_bottom);
-        } else if (mCurrentState == 7) {
+        } else if (mCurrentState == CURRENT_STATE_ERROR) {
             mStartButton.setImageResource(R.drawable.video_click_error_selector);
             image_video_play_pause.setImageResource(R.drawable.video_click_play_bottom);
         } else {
@@ -783,15 +783,15 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     protected class DismissControlViewTimerTask extends TimerTask {
         @Override
         public void run() {
-            if (mCurrentState != 0
-                    && mCurrentState != 7
-                    && mCurrentState != 6) {
+            if (mCurrentState != CURRENT_STATE_NORMAL
+                    && mCurrentState != CURRENT_STATE_ERROR
+                    && mCurrentState != CURRENT_STATE_AUTO_COMPLETE) {
                 if (getContext() != null && getContext() instanceof Activity) {
                     ((Activity) getContext()).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mBottomContainer.setVisibility(View.INVISIBLE);
-                            if (isforScreen) mTopContainer.setVisibility(View.INVISIBLE);
+                            if (isFullScreen) mTopContainer.setVisibility(View.INVISIBLE);
                             mRightContainer.setVisibility(View.INVISIBLE);
                             // The vip_no_stop branch matches the other hide methods and clears the
                             // flag.
@@ -813,9 +813,9 @@ public class QbVideoPlayer extends GSYVideoPlayer {
                             mContext.sendBroadcast(intent);
 
                             //全屏且未锁定时启动自动锁屏计时，非全屏时取消
-                            if (isforScreen) {
+                            if (isFullScreen) {
                                 if (!isLock) {
-                                    play_time();
+                                    startAutoLockTimer();
                                 }
                             } else {
                                 if (mHandler != null) {
@@ -855,13 +855,13 @@ public class QbVideoPlayer extends GSYVideoPlayer {
         if (mDismissControlViewTimerTask != null) {
             mDismissControlViewTimerTask.cancel();
         }
-        end_play_time();
+        cancelAutoLockTimer();
     }
 
     // 自动加锁
-    private void play_time() {
-        mTimer_play_lock = new Timer();
-        mTimerTask_play_lock = new TimerTask() {
+    private void startAutoLockTimer() {
+        mAutoLockTimer = new Timer();
+        mAutoLockTask = new TimerTask() {
 
             @Override
             public void run() {
@@ -871,21 +871,21 @@ public class QbVideoPlayer extends GSYVideoPlayer {
 
             }
         };
-        mTimer_play_lock.schedule(mTimerTask_play_lock, 3000);
+        mAutoLockTimer.schedule(mAutoLockTask, 3000);
     }
 
     /**
-     * Nulls the fields so a later call is a no-op and play_time always starts fresh.
+     * Nulls the fields so a later call is a no-op and startAutoLockTimer always starts fresh.
      */
-    private void end_play_time() {
-        if (mTimer_play_lock != null) {
-            mTimer_play_lock.cancel();
-            mTimer_play_lock = null;
+    private void cancelAutoLockTimer() {
+        if (mAutoLockTimer != null) {
+            mAutoLockTimer.cancel();
+            mAutoLockTimer = null;
         }
 
-        if (mTimerTask_play_lock != null) {
-            mTimerTask_play_lock.cancel();
-            mTimerTask_play_lock = null;
+        if (mAutoLockTask != null) {
+            mAutoLockTask.cancel();
+            mAutoLockTask = null;
         }
     }
 
@@ -896,7 +896,7 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 2 && mCurrentState != 5 && isforScreen) {
+            if (msg.what == 2 && mCurrentState != CURRENT_STATE_PAUSE && isFullScreen) {
                 isLock = true;
                 mSongLock.setVisibility(View.VISIBLE);
 
@@ -936,13 +936,13 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     /**
      * 2 and 1 pick random and single; any other value falls back to the circulation icon.
      */
-    public void setSongFav(int mode) {
+    public void setPlayModeIcon(int mode) {
         if (mode == 2) {
-            mSongFav.setImageResource(R.drawable.play_random);
+            mPlayModeButton.setImageResource(R.drawable.play_random);
         } else if (mode == 1) {
-            mSongFav.setImageResource(R.drawable.play_single);
+            mPlayModeButton.setImageResource(R.drawable.play_single);
         } else {
-            mSongFav.setImageResource(R.drawable.play_circulation);
+            mPlayModeButton.setImageResource(R.drawable.play_circulation);
         }
     }
 
@@ -969,12 +969,12 @@ public class QbVideoPlayer extends GSYVideoPlayer {
     }
 
 
-    public ImageView getSongFav() {
-        return mSongFav;
+    public ImageView getPlayModeButton() {
+        return mPlayModeButton;
     }
 
-    public ImageView getSongType() {
-        return mSongType;
+    public ImageView getSleepButton() {
+        return mSleepButton;
     }
 
 

@@ -135,14 +135,14 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
     Timer timerLoadingDismiss;
     CustomToast2 customToastLoading;
     private LinearLayout wechatWindow, wxCircleWindow, sinaWindow, qqWindow, qzoneWindow, copyWindow;
-    private TextView cancell;
+    private TextView shareCancel;
     BuyListTask buyListTask;
-    Timer t2;
+    Timer sleepTimer;
     TimerTask sleepTimerTask;
     int sleepTime, sleepCount;
     private int sleepInterval;
-    LinearLayout takeover, takeover1;
-    ImageView reservoir;
+    LinearLayout adLayout, adLayout1;
+    ImageView adCloseButton;
     BannerAdManager adManager;
     private boolean isSleepMode;
     private VideoplayerPlayAdapter songPlaylistAdapter;
@@ -151,11 +151,11 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
     private View line;
     private HomeKeyWatcher mHomeKeyWatcher;
     private ImageView KtvTopLatest, sleepTopLatest, downloadTopLatest, share_TopLatest;
-    private MarqueeText maoTitle;
+    private MarqueeText marqueeTitle;
     PayOrderTask wxPayTask;
     AddPointsTask addPointTask;
-    CorePointsTask headerPointTask;
-    boolean tastPointerEnable = true;
+    CorePointsTask pointsListTask;
+    boolean listenPointsEnabled = true;
     private int orientationLock;//屏幕方向锁定
     private boolean isEpisodeSleep;
     private boolean mobileDataFlag = false;
@@ -215,7 +215,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
         sleepTopLatest = (ImageView) findViewById(R.id.image_sleep_latest);
         downloadTopLatest = (ImageView) findViewById(R.id.image_download_latest);
         share_TopLatest = (ImageView) findViewById(R.id.image_share_latest);
-        maoTitle = (MarqueeText) findViewById(R.id.text_video_play_name_latest);
+        marqueeTitle = (MarqueeText) findViewById(R.id.text_video_play_name_latest);
         line = findViewById(R.id.view_line);
         initDownloadPopup();
     }
@@ -320,9 +320,8 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setNestedScrollingEnabled(false);
                 // 超过20个节目时先滚动到附近
-                RecyclerView recycleviews = recyclerView;
-                if (recycleviews != null && currentIndex - 20 > 0) {
-                    recycleviews.scrollToPosition(currentIndex - 20);
+                if (recyclerView != null && currentIndex - 20 > 0) {
+                    recyclerView.scrollToPosition(currentIndex - 20);
                 }
             }
             if (fileModels.size() > 0 && currentIndex < fileModels.size() && rightListView != null) {
@@ -394,8 +393,6 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                             AppUtils.deleteVideoFile(model, context);
                             AppUtils.clearCheckState(model, context);
 
-                            int i = currentIndex + 1;
-                            fileModels.size();
                             playCurrent();
                         } else {
                             dialog = new AlertDialog.Builder(context, R.style.dialogTheme)
@@ -418,8 +415,6 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                                     AppUtils.clearCheckState(model, context);
                                     refreshTitle = false;
 
-                                    int i = currentIndex + 1;
-                                    fileModels.size();
                                     playCurrent();
                                     dialog.dismiss();
                                 }
@@ -455,8 +450,6 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
             @Override
             public void videoAutoComplete() {
                 if (fileModels.size() > 0 && currentIndex < fileModels.size()) {
-                    int i = currentIndex + 1;
-                    fileModels.size();
                     playCurrent();
                 }
 
@@ -505,14 +498,12 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                         event.setFileModel(model);
                         event.setTag("2");
                         event.setMsg("ACTION_DOWNLOAD_BROAD_CAST"); // 播放缓存完成后存入sqlite数据库
-                        Intent dangerousIntent4 = new Intent("com.drabedex.android.guli:action_alert_show");
-                        dangerousIntent4.putExtra("extra_tag", event);
-                        broad.sendBroadcast(dangerousIntent4);
+                        Intent eventIntent = new Intent("com.drabedex.android.guli:action_alert_show");
+                        eventIntent.putExtra("extra_tag", event);
+                        broad.sendBroadcast(eventIntent);
                     } else {
                         DbFacade.updateProgress(context, model.getUrl(), percentsAvailable);
                     }
-                    int i = currentIndex + 1;
-                    fileModels.size();
                     preloadNext();
                 }
             }
@@ -633,7 +624,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
         if (AppUtils.getIntPref(context, "isLogin") == 0) {
             return;
         }
-        if (tastPointerEnable) {
+        if (listenPointsEnabled) {
             loadPoints();
         }
     }
@@ -643,16 +634,16 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
      * 获取积分记录，判断当天已经产生20条听儿歌点
      */
     void loadPoints() {
-        headerPointTask = new CorePointsTask(this, context, 16);
-        headerPointTask.setShowProgress(false);
-        headerPointTask.execute();
+        pointsListTask = new CorePointsTask(this, context, 16);
+        pointsListTask.setShowProgress(false);
+        pointsListTask.execute();
     }
 
     /**
      * 积分
      * 提交积分
      */
-    void submitPayRecord(String oper, String point) {
+    void addPoints(String oper, String point) {
         addPointTask = new AddPointsTask(this, context, 15);
         addPointTask.setShowProgress(false);
         addPointTask.execute(oper, point);
@@ -703,8 +694,8 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
             } else if (requestCode == 16) {//查询积分
                 if (status == 1) {
                     try {
-                        List<Points> data = headerPointTask.getResult();
-                        String date = AppUtils.formatDate(headerPointTask.getServerTime());
+                        List<Points> data = pointsListTask.getResult();
+                        String date = AppUtils.formatDate(pointsListTask.getServerTime());
                         String mTodayZero = date + " 00:00:00";
                         long todayZero = AppUtils.parseTime(mTodayZero);
                         if (data != null) {
@@ -719,7 +710,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                             }
                             System.out.println("==========count===" + count);
                             if (count >= 20) {
-                                tastPointerEnable = false;
+                                listenPointsEnabled = false;
                                 postPoint = false;
                             }
                             uiHandler.removeCallbacks(listenPointRunnable);
@@ -1392,7 +1383,6 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
 
     private List<FileModel> toFileModels(List<SongEntity> songEntities) {
         List<FileModel> fileModels2 = new ArrayList<>();
-        fileModels2.clear();
         if (songEntities != null && songEntities.size() > 0) {
             for (SongEntity song : songEntities) {
                 FileModel model = new FileModel();
@@ -1506,10 +1496,10 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
     public void setTabPadding(TabLayout tabBar, final int left, final int right) {
         try {
             //拿到tabStrip
-            Class<?> tabLayout = tabBar.getClass();
+            Class<?> tabClass = tabBar.getClass();
             Field tabStrip = null;
             try {
-                tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
+                tabStrip = tabClass.getDeclaredField("slidingTabIndicator");
                 tabStrip.setAccessible(true);
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
@@ -1571,8 +1561,8 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
 
             FileModel file = currentModel();
             player.getTitleTextView().setText(file.getName());
-            if (maoTitle != null) {
-                maoTitle.setText(file.getName());
+            if (marqueeTitle != null) {
+                marqueeTitle.setText(file.getName());
             }
         } else {
             playNextTrack();
@@ -1686,9 +1676,9 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                     event.setFileModel(file);
                     event.setTag("2");
                     event.setMsg("ACTION_DOWNLOAD_BROAD_CAST"); // 播放后存入sqlite数据库
-                    Intent dangerousIntent4 = new Intent("com.drabedex.android.guli:action_alert_show");
-                    dangerousIntent4.putExtra("extra_tag", event);
-                    broad.sendBroadcast(dangerousIntent4);
+                    Intent eventIntent = new Intent("com.drabedex.android.guli:action_alert_show");
+                    eventIntent.putExtra("extra_tag", event);
+                    broad.sendBroadcast(eventIntent);
                 }
 
             }
@@ -1802,8 +1792,8 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                     if (refreshTitle) {
                         FileModel file = currentModel();
                         player.getTitleTextView().setText(file.getName());
-                        if (maoTitle != null) {
-                            maoTitle.setText(file.getName());
+                        if (marqueeTitle != null) {
+                            marqueeTitle.setText(file.getName());
                         }
                         refreshTitle = false;
                     } else {
@@ -1866,8 +1856,8 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
 
         FileModel file = currentModel();
         player.getTitleTextView().setText(file.getName());
-        if (maoTitle != null) {
-            maoTitle.setText(file.getName());
+        if (marqueeTitle != null) {
+            marqueeTitle.setText(file.getName());
         }
     }
 
@@ -1904,9 +1894,9 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                     event.setFileModel(file);
                     event.setTag("2");
                     event.setMsg("ACTION_DOWNLOAD_BROAD_CAST"); // 播放后存入sqlite数据库
-                    Intent dangerousIntent4 = new Intent("com.drabedex.android.guli:action_alert_show");
-                    dangerousIntent4.putExtra("extra_tag", event);
-                    broad.sendBroadcast(dangerousIntent4);
+                    Intent eventIntent = new Intent("com.drabedex.android.guli:action_alert_show");
+                    eventIntent.putExtra("extra_tag", event);
+                    broad.sendBroadcast(eventIntent);
                 }
             }
         }
@@ -1940,16 +1930,16 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
         dialog.show();
         dialog.getWindow().setContentView(R.layout.vip_reminder);
         dialog.setCancelable(false);
-        TextView down = (TextView) dialog.getWindow().findViewById(R.id.text_rest_reminder);
-        down.setText("移动网络");
+        TextView title = (TextView) dialog.getWindow().findViewById(R.id.text_rest_reminder);
+        title.setText("移动网络");
         TextView content = (TextView) dialog.getWindow().findViewById(R.id.text_content);
         content.setText("您当前正在使用移动网络\n\t继续播放将消耗流量");
 
-        TextView sure = (TextView) dialog.getWindow().findViewById(R.id.text_vip_cancel);
-        sure.setText("继续播放");
-        TextView cancel = (TextView) dialog.getWindow().findViewById(R.id.text_vip_ok);
-        cancel.setText("停止播放");
-        sure.setOnClickListener(new View.OnClickListener() {
+        TextView continueButton = (TextView) dialog.getWindow().findViewById(R.id.text_vip_cancel);
+        continueButton.setText("继续播放");
+        TextView stopButton = (TextView) dialog.getWindow().findViewById(R.id.text_vip_ok);
+        stopButton.setText("停止播放");
+        continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshTitle = true;
@@ -1959,7 +1949,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
             }
         });
 
-        cancel.setOnClickListener(new View.OnClickListener() {
+        stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 player.onVideoPause();
@@ -2012,23 +2002,23 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
             if (GSYVideoManager.instance().getMediaPlayer() != null) {
                 int[] trackNumbers = new int[2];
 
-                int current;
+                int selectedTrack;
                 IjkTrackInfo[] tracks = GSYVideoManager.instance().getMediaPlayer().getTrackInfo();
-                int i2 = 0;
+                int audioSlot = 0;
                 for (int i = 0; i < tracks.length; i++) {
                     IjkTrackInfo trackInfo = tracks[i];
                     if (trackInfo.getTrackType() == 2) {
-                        trackNumbers[i2] = i;
-                        if (i2 != 1) {
-                            i2++;
+                        trackNumbers[audioSlot] = i;
+                        if (audioSlot != 1) {
+                            audioSlot++;
                         }
                     }
                 }
                 // 至少两个音频轨道
                 if (trackNumbers[1] != 0) {
-                    current = GSYVideoManager.instance().getMediaPlayer().getSelectedTrack(2);
-                    long current2 = GSYVideoManager.instance().getMediaPlayer().getCurrentPosition();
-                    if (current == trackNumbers[0]) {
+                    selectedTrack = GSYVideoManager.instance().getMediaPlayer().getSelectedTrack(2);
+                    long playPosition = GSYVideoManager.instance().getMediaPlayer().getCurrentPosition();
+                    if (selectedTrack == trackNumbers[0]) {
                         GSYVideoManager.instance().getMediaPlayer().selectTrack(trackNumbers[1]);
                         isKTVSongOpen = true;
                         CustomToast.makeText(context, "开启伴奏", 0, R.mipmap.toast_ktv_open).show();
@@ -2042,7 +2032,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                         KtvTopLatest.setImageResource(R.drawable.ktv_close);
                     }
                     // 切换音轨后回到原播放位置
-                    GSYVideoManager.instance().getMediaPlayer().seekTo(current2);
+                    GSYVideoManager.instance().getMediaPlayer().seekTo(playPosition);
                 } else {
                     showToast("该曲目不支持KTV功能");
                     player.getIv_ktv_song().setImageResource(R.drawable.ktv_no);
@@ -2167,7 +2157,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
             qqWindow = (LinearLayout) popupView.findViewById(R.id.ll_qq);
             qzoneWindow = (LinearLayout) popupView.findViewById(R.id.ll_qzone);
             copyWindow = (LinearLayout) popupView.findViewById(R.id.ll_copy);
-            cancell = (TextView) popupView.findViewById(R.id.share_cancel);
+            shareCancel = (TextView) popupView.findViewById(R.id.share_cancel);
 
             //设置popuwindow监听
             wechatWindow.setOnClickListener(new SharePopupListener());
@@ -2176,7 +2166,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
             qqWindow.setOnClickListener(new SharePopupListener());
             qzoneWindow.setOnClickListener(new SharePopupListener());
             copyWindow.setOnClickListener(new SharePopupListener());
-            cancell.setOnClickListener(new SharePopupListener());
+            shareCancel.setOnClickListener(new SharePopupListener());
 
         }
     }
@@ -2360,7 +2350,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
 
 
     //分享
-    private void share2(int position, final SHARE_MEDIA platform) {
+    private void shareCurrent(int position, final SHARE_MEDIA platform) {
         if (fileModels != null && fileModels.size() > 0 && currentIndex < fileModels.size()) {
             if (fileModels.get(currentIndex).getVip_type() != null && fileModels.get(currentIndex).getVip_type().equals(AppConfig.VipType.VIP)) {
 
@@ -2386,7 +2376,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        UMImage umprocess = null;
+                        UMImage thumb = null;
                         if (!TextUtils.isEmpty(fileModels.get(currentIndex).getImg())) {
                             Bitmap bitmap = null;
                             try {
@@ -2397,15 +2387,15 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                             if (bitmap != null) {
                                 Bitmap smallBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);  //压缩为150 * 150
                                 bitmap.recycle();
-                                umprocess = new UMImage(VideoViewPlayer.this, smallBitmap);
+                                thumb = new UMImage(VideoViewPlayer.this, smallBitmap);
                             } else {
-                                umprocess = new UMImage(VideoViewPlayer.this, R.mipmap.ic_launcher);
+                                thumb = new UMImage(VideoViewPlayer.this, R.mipmap.ic_launcher);
                             }
                         } else {
-                            umprocess = new UMImage(VideoViewPlayer.this, R.mipmap.ic_launcher);
+                            thumb = new UMImage(VideoViewPlayer.this, R.mipmap.ic_launcher);
                         }
                         UMVideo video = new UMVideo("https://share.example/app/share/guliguli/" + sid);
-                        video.setThumb(umprocess);
+                        video.setThumb(thumb);
                         video.setDescription(content);
                         video.setTitle(fileModels.get(currentIndex).getName());
                         new ShareAction(VideoViewPlayer.this)
@@ -2436,8 +2426,8 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
 
         @Override
         public void onStart(SHARE_MEDIA platform) {
-            Timer t2 = new Timer();
-            t2.schedule(new TimerTask() {
+            Timer toastTimer = new Timer();
+            toastTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (customToastLoading != null) {
@@ -2536,7 +2526,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.ll_copy:
-                    share2(2, null);
+                    shareCurrent(2, null);
                     if (sharePopup != null) {
                         sharePopup.dismiss();
                     }
@@ -2547,31 +2537,31 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                     }
                     break;
                 case R.id.ll_qq:
-                    share2(1, SHARE_MEDIA.QQ);
+                    shareCurrent(1, SHARE_MEDIA.QQ);
                     if (sharePopup != null) {
                         sharePopup.dismiss();
                     }
                     break;
                 case R.id.ll_qzone:
-                    share2(1, SHARE_MEDIA.QZONE);
+                    shareCurrent(1, SHARE_MEDIA.QZONE);
                     if (sharePopup != null) {
                         sharePopup.dismiss();
                     }
                     break;
                 case R.id.ll_sina:
-                    share2(1, SHARE_MEDIA.SINA);
+                    shareCurrent(1, SHARE_MEDIA.SINA);
                     if (sharePopup != null) {
                         sharePopup.dismiss();
                     }
                     break;
                 case R.id.ll_wechat:
-                    share2(1, SHARE_MEDIA.WEIXIN);
+                    shareCurrent(1, SHARE_MEDIA.WEIXIN);
                     if (sharePopup != null) {
                         sharePopup.dismiss();
                     }
                     break;
                 case R.id.ll_wxcircle:
-                    share2(1, SHARE_MEDIA.WEIXIN_CIRCLE);
+                    shareCurrent(1, SHARE_MEDIA.WEIXIN_CIRCLE);
                     if (sharePopup != null) {
                         sharePopup.dismiss();
                     }
@@ -2586,7 +2576,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
     private ShareAction share;
 
     private void startSleepMode() {
-        String catKitkat = AppUtils.getStringPref(context, "sleep_time_video");
+        String sleepSetting = AppUtils.getStringPref(context, "sleep_time_video");
         image_sleep_exit.setImageResource(R.mipmap.sleep_lock);
         setFullScreenFlag(true);
         cancelSleepTimer();
@@ -2601,34 +2591,34 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
         /**
          * 定时关闭
          */
-        if (catKitkat == null || catKitkat.equals("") || catKitkat.equals("15分")) {
+        if (sleepSetting == null || sleepSetting.equals("") || sleepSetting.equals("15分")) {
             //15分钟
             sleepTime = 15;
             sleepInterval = 1000 * 60;
             sleepTimeResume();
-        } else if (catKitkat.equals("30分")) {
+        } else if (sleepSetting.equals("30分")) {
             sleepTime = 30;
             sleepInterval = 1000 * 60;
             sleepTimeResume();
-        } else if (catKitkat.equals("45分")) {
+        } else if (sleepSetting.equals("45分")) {
             sleepTime = 45;
             sleepInterval = 1000 * 60;
             sleepTimeResume();
 
-        } else if (catKitkat.equals("60分")) {
+        } else if (sleepSetting.equals("60分")) {
             sleepTime = 60;
             sleepInterval = 1000 * 60;
             sleepTimeResume();
 
-        } else if (catKitkat.equals("3首")) {
+        } else if (sleepSetting.equals("3首")) {
             sleepCount = 3;
             isEpisodeSleep = true;
 
-        } else if (catKitkat.equals("5首")) {
+        } else if (sleepSetting.equals("5首")) {
             sleepCount = 5;
             isEpisodeSleep = true;
 
-        } else if (catKitkat.equals("10首")) {
+        } else if (sleepSetting.equals("10首")) {
             sleepCount = 10;
             isEpisodeSleep = true;
         }
@@ -2642,7 +2632,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
     }
 
     private void sleepTimeResume() {
-        t2 = new Timer();
+        sleepTimer = new Timer();
         sleepTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -2652,13 +2642,13 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                 uiHandler.sendMessage(m);
             }
         };
-        t2.schedule(sleepTimerTask, sleepInterval);
+        sleepTimer.schedule(sleepTimerTask, sleepInterval);
     }
 
     private void cancelSleepTimer() {
-        if (t2 != null) {
-            t2.cancel();
-            t2 = null;
+        if (sleepTimer != null) {
+            sleepTimer.cancel();
+            sleepTimer = null;
         }
         if (sleepTimerTask != null) {
             sleepTimerTask.cancel();
@@ -2671,15 +2661,15 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
     void showBanner() {
         if (AppUtils.getIntPref(this.context, "isShow") == 0) {
             // 展示底部广告位
-            takeover = player.getAdvLayout();
-            takeover1 = player.getAdvLayout1();
-            reservoir = player.getAdvDel();
+            adLayout = player.getAdvLayout();
+            adLayout1 = player.getAdvLayout1();
+            adCloseButton = player.getAdvDel();
             ads.clear();
-            ads.add(takeover);
-            ads.add(takeover1);
+            ads.add(adLayout);
+            ads.add(adLayout1);
             Log.e("==============", "=========getVipTimeShowBanner========");
 
-            adManager = new BannerAdManager(this, ads, reservoir);
+            adManager = new BannerAdManager(this, ads, adCloseButton);
             adManager.setEnabled(true);
             adManager.startRefresh();
             isShowFlag = false;
@@ -2974,7 +2964,7 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
     Runnable listenPointRunnable = new Runnable() {
         @Override
         public void run() {
-            submitPayRecord("听儿歌送积分10", "10");
+            addPoints("听儿歌送积分10", "10");
         }
     };
     /**

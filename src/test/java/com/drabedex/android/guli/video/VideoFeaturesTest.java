@@ -146,7 +146,7 @@ public class VideoFeaturesTest extends VideoTestSupport {
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(app.getResources().getConfiguration());
         idle(1100);
-        LinearLayout banner = ReflectionHelpers.getField(a, "takeover");
+        LinearLayout banner = ReflectionHelpers.getField(a, "adLayout");
         assertTrue(banner.findViewById(R.id.rel_right).findViewById(R.id.iv_close) != null);
 
         // shown at a rate of 1 in 100, five reloads show nothing at least once

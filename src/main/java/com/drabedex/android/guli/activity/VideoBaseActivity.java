@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
+import android.view.Window;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -25,9 +26,9 @@ public class VideoBaseActivity extends FragmentActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before any subclass calls
+        // The feature has to be requested before any subclass calls
         // setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // This lock keeps the screen fully on. It is acquired in onResume and released in onPause,

@@ -34,7 +34,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -48,7 +47,7 @@ public class PictureBookActivity extends BaseActivity implements TaskCallback{
 	String catId = "2120";
 	String bookTitle = "绘本";
 	ClientVersion clientVersion;
-	CatalogTask downloadTask;
+	CatalogTask catalogTask;
 	List<SongEntity> songs;
 	PictrueBookAdapter adapter;
 	Context context;
@@ -185,7 +184,7 @@ public class PictureBookActivity extends BaseActivity implements TaskCallback{
 						}
 						if(list!=null&&list.size()>0){
 							Intent intentBook = new Intent(context, PictureBookInfoActivity.class);
-							intentBook.putExtra("song", (Serializable) song);
+							intentBook.putExtra("song", song);
 							startActivity(intentBook);
 						}
 					} catch (IOException e) {
@@ -257,9 +256,9 @@ public class PictureBookActivity extends BaseActivity implements TaskCallback{
 	}
 	private void requestSongList() {
 		// 访问网络
-		downloadTask = new CatalogTask(this, context, 3002);
-		downloadTask.setShowProgress(true);
-		downloadTask.execute(catId);
+		catalogTask = new CatalogTask(this, context, 3002);
+		catalogTask.setShowProgress(true);
+		catalogTask.execute(catId);
 	}
 	// 把字符串转成数字
 	private int toInt(String text) {
@@ -276,8 +275,7 @@ public class PictureBookActivity extends BaseActivity implements TaskCallback{
 	private List<SongEntity> queryLocalSongs() {
 		SongDao sdb = new SongDao(context);
 		String where = " catid = " + catId;
-		List<SongEntity> songs = sdb.query(where);
-		return songs;
+		return sdb.query(where);
 	}
 
 	// 读取本地songs数据表的歌曲数量

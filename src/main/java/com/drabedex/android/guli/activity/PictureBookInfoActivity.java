@@ -93,12 +93,12 @@ public class PictureBookInfoActivity extends BaseActivity {
 				String[] text = content.split("\n\n");
 				int length = text.length;
 				for (int i = 0; i < length; i++) {
-					PictureBookEntity middle = new PictureBookEntity();
+					PictureBookEntity page = new PictureBookEntity();
 					String item = text[i];
-					middle.setNoteTxt(item.replace(i+"\n", ""));//去掉索引
-					middle.setNotePic(new File(storyDir,i+".jpg").getPath());
-					middle.setNoteSound(new File(storyDir,i+".mp3").getPath());
-					notes.add(middle);
+					page.setNoteTxt(item.replace(i+"\n", ""));//去掉索引
+					page.setNotePic(new File(storyDir,i+".jpg").getPath());
+					page.setNoteSound(new File(storyDir,i+".mp3").getPath());
+					notes.add(page);
 				}
 				
 			} catch (Exception e) {
@@ -121,9 +121,9 @@ public class PictureBookInfoActivity extends BaseActivity {
 			banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
-				public void onPageSelected(int arg0) {
-						position = arg0;
-						currentUrl = notes.get(arg0).getNoteSound();
+				public void onPageSelected(int pageIndex) {
+						position = pageIndex;
+						currentUrl = notes.get(pageIndex).getNoteSound();
 						startPlayback();		
 						
 				}

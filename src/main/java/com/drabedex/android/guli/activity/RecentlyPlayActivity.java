@@ -147,15 +147,15 @@ public class RecentlyPlayActivity extends BaseActivity implements OnClickListene
 
 	/**
 	 * 设置编辑状态还是非编辑状态
-	 * @param is_is
+	 * @param editing
 	 */
-	void setEditMode(boolean is_is) {
+	void setEditMode(boolean editing) {
 		if(adapter!=null){
 			// Turning edit mode on or off clears every check and sets every row's edit state to
 			// the new mode.
 			adapter.checkedStates.clear();
 			for(int i = 0; i < adapter.getCount(); i++) {
-				adapter.editStates.put(adapter.list.get(i).getUrl(), is_is);
+				adapter.editStates.put(adapter.list.get(i).getUrl(), editing);
 				adapter.checkedStates.put(adapter.list.get(i).getUrl(), false);
 			}
 			adapter.notifyDataSetChanged();
@@ -279,7 +279,7 @@ public class RecentlyPlayActivity extends BaseActivity implements OnClickListene
 				public void onClick(View v) {
 					final ProgressDialog progressDialog = ProgressDialog.show(context,
 							"", "正在删除中...", true, false);
-					AsyncTask<Void, Void, Void> durationTask = new AsyncTask<Void, Void, Void>() {
+					AsyncTask<Void, Void, Void> deleteTask = new AsyncTask<Void, Void, Void>() {
 						@Override
 						protected Void doInBackground(Void... voids) {
 							for (int i=0; i<size; i++) {
@@ -321,7 +321,7 @@ public class RecentlyPlayActivity extends BaseActivity implements OnClickListene
 						}
 					};
 					progressDialog.show();
-					durationTask.execute();
+					deleteTask.execute();
 					// The confirmation dialog closes as soon as the task starts. The progress
 					// dialog was created non-cancelable, so it stays until onDeleteFinished
 					// dismisses it.

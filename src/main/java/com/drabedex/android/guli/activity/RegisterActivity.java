@@ -33,7 +33,7 @@ import java.io.IOException;
  */
 public class RegisterActivity extends BaseActivity implements OnClickListener,TaskCallback {
 	Context context;
-	TextView register,codeButton,okButton,agreementText, privacyText;
+	TextView titleText,codeButton,okButton,agreementText, privacyText;
 	EditText phoneInput,codeInput,passwordInput;
 	SendCodeTask sendCodeTask;
 	RegisterTask registerTask;
@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,Ta
 	@Override
 	protected void initViews() {
 		agreeImg=(ImageView) findViewById(R.id.iv_btn_xyzc);
-		register=(TextView) findViewById(R.id.tv_title);
+		titleText=(TextView) findViewById(R.id.tv_title);
 		backImg=(ImageView) findViewById(R.id.back_img);
 		codeButton=(TextView) findViewById(R.id.code_btn);
 		okButton=(TextView) findViewById(R.id.ok_btn);
@@ -83,8 +83,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,Ta
 		// type defaults to 0 and is passed on to UserUpdateActivity after registration.
 		type=getIntent().getIntExtra("type", 0);
 		backImg.setVisibility(View.VISIBLE);
-		register.setVisibility(View.VISIBLE);
-		register.setText("用户注册");
+		titleText.setVisibility(View.VISIBLE);
+		titleText.setText("用户注册");
 		codeInput.requestFocus();
 		phone=getIntent().getStringExtra("phoneNums");
 		phoneInput.setText(phone);
@@ -284,13 +284,12 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,Ta
 				// only when a user is stored.
 				if(response!=null && response.getRetcode().equals("0")){
 					String point = response.getData().getPoint();
-					String pointtemp = point ;
 					Gson gson = new GsonBuilder().create();
-					UserEntity u=AppUtils.readUserInfo(context);
-					if (u != null) {
-						u.setPoint(pointtemp);
+					UserEntity user=AppUtils.readUserInfo(context);
+					if (user != null) {
+						user.setPoint(point);
 						try {
-							AppUtils.saveUserInfo(context,gson, u);
+							AppUtils.saveUserInfo(context,gson, user);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -324,8 +323,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,Ta
 				linkDialog.show();
 				linkDialog.getWindow().setContentView(R.layout.register_success);
 				linkDialog.setCancelable(false);
-				View confim=linkDialog.getWindow().findViewById(R.id.text_rest_reminder_user);
-				confim.setOnClickListener(new OnClickListener() {
+				View confirmView=linkDialog.getWindow().findViewById(R.id.text_rest_reminder_user);
+				confirmView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						linkDialog.dismiss();

@@ -169,9 +169,9 @@ public class SearchActivity extends BaseActivity {
             public void onClick(View v) {
 
                 inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                ClipboardManager cmb = (ClipboardManager) context
+                ClipboardManager clipboard = (ClipboardManager) context
                         .getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setText("123456789");
+                clipboard.setText("123456789");
                 Toast.makeText(context, "客服QQ群:123456789,复制成功", Toast.LENGTH_SHORT).show();
 
             }
@@ -309,18 +309,18 @@ public class SearchActivity extends BaseActivity {
         performSearch();
     }
 
-    public static String escapeLike(String aString) {
-        String acRetVal = aString.replace("/", "//");
-        acRetVal = acRetVal.replace("'", "''");
-        acRetVal = acRetVal.replace("[", "/[");
-        acRetVal = acRetVal.replace("]", "/]");
-        acRetVal = acRetVal.replace("%", "/%");
-        acRetVal = acRetVal.replace("&", "/&");
-        acRetVal = acRetVal.replace("_", "/_");
-        acRetVal = acRetVal.replace("(", "/(");
-        acRetVal = acRetVal.replace(")", "/)");
+    public static String escapeLike(String text) {
+        String escaped = text.replace("/", "//");
+        escaped = escaped.replace("'", "''");
+        escaped = escaped.replace("[", "/[");
+        escaped = escaped.replace("]", "/]");
+        escaped = escaped.replace("%", "/%");
+        escaped = escaped.replace("&", "/&");
+        escaped = escaped.replace("_", "/_");
+        escaped = escaped.replace("(", "/(");
+        escaped = escaped.replace(")", "/)");
 
-        return acRetVal;
+        return escaped;
     }
 
     void performSearch() {

@@ -324,8 +324,8 @@ void showUserInfo(){
 			startActivity(codeintent);
 			break;
 		case R.id.number_center:
-			Intent lineIntent=new Intent(context,NumberCenterActivity.class);
-			startActivity(lineIntent);
+			Intent numberCenterIntent=new Intent(context,NumberCenterActivity.class);
+			startActivity(numberCenterIntent);
 			break;
 
 		default:
@@ -449,20 +449,19 @@ void showUserInfo(){
               public void onClick(View v) {
                   // DatePicker months start at 0, hence +1. For example, year 2020, month index 2
                   // and day 5 give "2020-03-05".
-                  String date1 =String.format("%d-%02d-%02d", datePicker.getYear(),
+                  String date =String.format("%d-%02d-%02d", datePicker.getYear(),
                           datePicker.getMonth() +1, datePicker.getDayOfMonth());
 
                 
-                  StringBuffer date = new StringBuffer().append(date1);
                   long todayDate=AppUtils.parseDateToMillis(AppUtils.getTodayDate());
                 
                   // Only dates later than today are rejected, so today itself passes. On rejection
                   // the dialog stays open.
-                  if(AppUtils.parseDateToMillis(date1)>todayDate){
+                  if(AppUtils.parseDateToMillis(date)>todayDate){
                 	  AppUtils.showToast("选择时间不能大于当前时间", context);
                 	
                   }else{
-                	  birthdayText.setText(date.toString());
+                	  birthdayText.setText(date);
                       if(alertDialog != null){
                           alertDialog.dismiss();
                       }
@@ -532,8 +531,8 @@ void showUserInfo(){
 			  successDialog.setCanceledOnTouchOutside(false);
 			  Window window = successDialog.getWindow();
 			  window.setContentView(R.layout.register_success);
-	        TextView rmdrBtn = (TextView) window.findViewById(R.id.text_rest_reminder_user);
-	        rmdrBtn.setOnClickListener(new View.OnClickListener(){
+	        TextView confirmButton = (TextView) window.findViewById(R.id.text_rest_reminder_user);
+	        confirmButton.setOnClickListener(new View.OnClickListener(){
 	            @Override
 	            public void onClick(View v) {
 	            	if(successDialog != null){
@@ -735,7 +734,7 @@ void showUserInfo(){
 			 // branches on.
 			 avatarUploadTask = new AvatarUploadTask(this, context, 10);
 			 avatarUploadTask.setShowProgress(true);
-			 avatarUploadTask.execute((File)imageFiles.get(0));
+			 avatarUploadTask.execute(imageFiles.get(0));
 			}
 		 
 		  //更改信息
@@ -748,10 +747,10 @@ void showUserInfo(){
 			 profileUpdateTask.execute(nickname,birthday,sexCode,extraValue,"");
 			}
 			//更新积分
-				void addPoints(String resean,String point) {
+				void addPoints(String reason,String point) {
 					pointsUpdateTask = new AddPointsTask(this, context, 15);
 					pointsUpdateTask.setShowProgress(false);
-					pointsUpdateTask.execute(resean,point);
+					pointsUpdateTask.execute(reason,point);
 
 				}
 				
@@ -804,8 +803,8 @@ void showUserInfo(){
 						  if(status==1) {
 						    	 
 						    	 AppUtils.showToast("修改成功", context);
-						    	UserEntity tempUserEntity=profileUpdateTask.getResult().getData().getUser();
-						    	if (tempUserEntity!=null) {
+						    	UserEntity updatedUser=profileUpdateTask.getResult().getData().getUser();
+						    	if (updatedUser!=null) {
 						    		// The baby_*_data flags were set by the last showUserInfo, and
 						    		// the stored user is only replaced further down, so each check
 						    		// sees the state before this update. A field earns points only
@@ -851,7 +850,7 @@ void showUserInfo(){
 									 Gson gson=new GsonBuilder().create();
 								     // This save must come after the flag checks above; the next
 								     // showUserInfo sets the flags from this new data.
-								     AppUtils.saveUserInfo(context, gson, tempUserEntity);  
+								     AppUtils.saveUserInfo(context, gson, updatedUser);  
 						    		
 								}
 						          

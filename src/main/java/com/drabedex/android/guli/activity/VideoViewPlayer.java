@@ -487,8 +487,8 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
             public void onCacheAvailable(File file, String url, int percentsAvailable) {
                 if (fileModels.size() > 0 && currentIndex < fileModels.size() && percentsAvailable == 100) {
                     FileModel model = currentModel();
-                    boolean statusSingle = DbFacade.exists(context, model.getUrl());
-                    if (!statusSingle) {
+                    boolean isStored = DbFacade.exists(context, model.getUrl());
+                    if (!isStored) {
                         model.setStates(0);
                         model.setProgress(100);
                         model.setUpdateTime(new Date().getTime() + "");
@@ -1665,8 +1665,8 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                 playUrl = file.getUrl();
             } else {
                 // 文件有可用
-                boolean statusSingle = DbFacade.exists(context, file.getUrl());
-                if (!statusSingle) {
+                boolean isStored = DbFacade.exists(context, file.getUrl());
+                if (!isStored) {
                     file.setStates(0);
                     file.setUpdateTime(new Date().getTime() + "");
                     file.setProgress(100);
@@ -1882,8 +1882,8 @@ public class VideoViewPlayer extends VideoBaseActivity implements View.OnClickLi
                 AppUtils.setIntPref(context, 0, "ischecknum");
                 AppUtils.deleteVideoFile(file, context);
             } else {
-                boolean statusExit = DbFacade.exists(context, file.getUrl());
-                if (!statusExit) {
+                boolean isStored = DbFacade.exists(context, file.getUrl());
+                if (!isStored) {
                     file.setStates(0);
                     file.setUpdateTime(new Date().getTime() + "");
                     file.setProgress(100);

@@ -346,10 +346,10 @@ public class UserActivity extends AbsCommonActivity implements OnTouchListener, 
 			MyApplication.soundManager.soundPlay(0);
 			// The selection is cleared and copied from the adapter on every tap, so repeated taps
 			// don't pile up entries. The confirm handler then works on this copy.
-			selectPhotos.clear();
-			selectPhotos.addAll(((FragmentPage2)list.get(1)).getAdapter().getSelectPhotos());
+			selectedSongs.clear();
+			selectedSongs.addAll(((FragmentPage2)list.get(1)).getAdapter().getSelectedSongs());
 			// An empty selection only shows a toast, and no dialog opens.
-			if(selectPhotos.size()==0){
+			if(selectedSongs.size()==0){
 				Tools.showToast(mContext, "请选择删除的数据");
 			}else{
 				new AlertDialog.Builder(mContext).setTitle("温馨提示！").setMessage("您确定要删除下载文件吗？")
@@ -357,12 +357,12 @@ public class UserActivity extends AbsCommonActivity implements OnTouchListener, 
 					public void onClick(DialogInterface dialog, int which) {
 						// Each selected song is removed by its conid from the download, play and
 						// favorite records. deleteFav takes the id as a string.
-						for(int i=0;i<selectPhotos.size();i++){
-							dao.deleteDOWNSong(selectPhotos.get(i).getConid());
-							dao.deletePlaySong(selectPhotos.get(i).getConid());
-							dao.deleteFav(""+selectPhotos.get(i).getConid());
+						for(int i=0;i<selectedSongs.size();i++){
+							dao.deleteDOWNSong(selectedSongs.get(i).getConid());
+							dao.deletePlaySong(selectedSongs.get(i).getConid());
+							dao.deleteFav(""+selectedSongs.get(i).getConid());
 							//删除下载文件
-							String path = selectPhotos.get(i).getPlayurl();
+							String path = selectedSongs.get(i).getPlayurl();
 							// The local file sits under the SD path in "/qinbao/guliguli", named
 							// by Tools.fileName applied to the play URL.
 							String imgfolder = Tools.getSDPath() + "/qinbao/guliguli";
@@ -430,7 +430,7 @@ public class UserActivity extends AbsCommonActivity implements OnTouchListener, 
 	 * Mode passed to the downloads adapter: 1 while in delete mode, 0 otherwise.
 	 */
 	int type;
-	List<SongEntity> selectPhotos = new ArrayList<SongEntity>();
+	List<SongEntity> selectedSongs = new ArrayList<SongEntity>();
 
 	@SuppressWarnings("deprecation")
 	@Override

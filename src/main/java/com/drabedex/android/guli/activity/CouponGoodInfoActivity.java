@@ -26,6 +26,7 @@ import com.drabedex.android.guli.proguard.AddPointsTask;
 import com.drabedex.android.guli.proguard.AppUtils;
 import com.drabedex.android.guli.proguard.BuyRecordsTask;
 import com.drabedex.android.guli.proguard.ExchangeTask;
+import com.drabedex.android.guli.proguard.GenericTask;
 import com.drabedex.android.guli.proguard.ImageLoader;
 import com.drabedex.android.guli.proguard.TaskCallback;
 import com.drabedex.android.guli.view.StokeTextView;
@@ -262,7 +263,7 @@ public class CouponGoodInfoActivity extends BasesActivity implements TaskCallbac
         // was.
         try {
             if (taskId == 4002) {
-                if (resultCode == 1) {
+                if (resultCode == GenericTask.SUCCESS) {
                     List<CouponGoodBuyEntity> buyRecords = recordsTask.getResult();
                     // The first record with this goods id wins. If none match, buyEntity stays
                     // null and refreshStatus redraws the no-code state.
@@ -283,13 +284,13 @@ public class CouponGoodInfoActivity extends BasesActivity implements TaskCallbac
                     // Code 6 redraws the no-code state.
                     refreshStatus();
 
-                } else if (resultCode == 7) {
+                } else if (resultCode == GenericTask.NO_NETWORK) {
                     AppUtils.showToast("没有可用的网络,请检查网络后操作！", context);
                 } else {
                     AppUtils.showToast("连接失败...", context);
                 }
             } else if (taskId == 4003) {
-                if (resultCode == 1) {
+                if (resultCode == GenericTask.SUCCESS) {
                     CouponGoodBuyData exchanged = exchangeTask.getResult();
                     if (exchanged != null) {
                         CouponGoodEntity goodsInfo = exchanged.getGoods();
@@ -305,7 +306,7 @@ public class CouponGoodInfoActivity extends BasesActivity implements TaskCallbac
                             updatePoints(goodsInfo.getName(), "-" + goodsInfo.getPoint());
                         }
                     }
-                } else if (resultCode == 7) {
+                } else if (resultCode == GenericTask.NO_NETWORK) {
                     AppUtils.showToast("没有可用的网络,请检查网络后操作！", context);
                 } else if (resultCode == 6) {
                     String msg = exchangeTask.getMessage();
@@ -321,7 +322,7 @@ public class CouponGoodInfoActivity extends BasesActivity implements TaskCallbac
                     AppUtils.showToast("连接失败...", context);
                 }
             } else if (taskId == 15) {
-                if (resultCode == 1) {
+                if (resultCode == GenericTask.SUCCESS) {
                     UserEntity userEntity = AppUtils.readUserInfo(context);
                     if (userEntity != null) {
                         ApiResponse response = pointsTask.getResult();

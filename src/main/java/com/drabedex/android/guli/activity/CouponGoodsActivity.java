@@ -25,6 +25,7 @@ import com.drabedex.android.guli.proguard.AgeDao;
 import com.drabedex.android.guli.proguard.AppUtils;
 import com.drabedex.android.guli.proguard.CatalogTask;
 import com.drabedex.android.guli.proguard.CouponGoodsTask;
+import com.drabedex.android.guli.proguard.GenericTask;
 import com.drabedex.android.guli.proguard.ImageLoader;
 import com.drabedex.android.guli.proguard.TaskCallback;
 import com.drabedex.android.guli.view.StokeTextView;
@@ -243,7 +244,7 @@ public class CouponGoodsActivity extends BasesActivity implements TaskCallback {
     public void onTaskResult(int taskId, int resultCode) {
         try {
             if (taskId == 3002) {
-                if (resultCode == 1) {
+                if (resultCode == GenericTask.SUCCESS) {
                     showCatalogHeader();
                 } else {
                     // On catalog failure, falls back to rows stored earlier; the error shows only
@@ -254,7 +255,7 @@ public class CouponGoodsActivity extends BasesActivity implements TaskCallback {
                     } else {
                         // A missing network keeps the list visible; other failures switch to the
                         // empty view with its retry button.
-                        if (resultCode == 7) {
+                        if (resultCode == GenericTask.NO_NETWORK) {
                             AppUtils.showToast("没有可用的网络,请检查网络后操作!", context);
                         } else {
                             emptyLayout.setVisibility(View.VISIBLE);
@@ -265,7 +266,7 @@ public class CouponGoodsActivity extends BasesActivity implements TaskCallback {
                 }
 
             } else if (taskId == 4001) {
-                if (resultCode == 1) {
+                if (resultCode == GenericTask.SUCCESS) {
                     List<CouponGoodEntity> couponList = couponListTask.getResult();
                     String serverTime = couponListTask.getServerTime();
                     // A null or empty result leaves the old items in place.
@@ -292,7 +293,7 @@ public class CouponGoodsActivity extends BasesActivity implements TaskCallback {
                     adapter.notifyDataSetChanged();
 
                 } else {
-                    if (resultCode == 7) {
+                    if (resultCode == GenericTask.NO_NETWORK) {
                         AppUtils.showToast("没有可用的网络,请检查网络后操作！", context);
                     } else {
                         emptyLayout.setVisibility(View.VISIBLE);

@@ -20,6 +20,7 @@ import com.drabedex.android.guli.domain.CouponGoodEntity;
 import com.drabedex.android.guli.domain.CouponGoodRecordEntity;
 import com.drabedex.android.guli.proguard.AppUtils;
 import com.drabedex.android.guli.proguard.BuyRecordsTask;
+import com.drabedex.android.guli.proguard.GenericTask;
 import com.drabedex.android.guli.proguard.TaskCallback;
 import com.drabedex.android.guli.view.StokeTextView;
 import com.drabedex.android.guli.view.recyclerview.decoration.DividerItemDecoration;
@@ -127,7 +128,7 @@ public class CouponRecordActivity extends BasesActivity implements TaskCallback 
     @Override
     public void onTaskResult(int taskId, int resultCode) {
         // Only one task runs on this screen, so the event id is not checked.
-        if (resultCode == 1) {
+        if (resultCode == GenericTask.SUCCESS) {
             List<CouponGoodBuyEntity> buyRecords = recordsTask.getResult();
             int gSize = goodsList.size();
             // With no goods passed in, or no records, the list stays empty and the empty view is
@@ -157,7 +158,7 @@ public class CouponRecordActivity extends BasesActivity implements TaskCallback 
             adapter.notifyDataSetChanged();
         } else if (resultCode == 6) {
             emptyLayout.setVisibility(View.VISIBLE);
-        } else if (resultCode == 7) {
+        } else if (resultCode == GenericTask.NO_NETWORK) {
             AppUtils.showToast("没有可用的网络,请检查网络后操作！", context);
         } else {
             AppUtils.showToast("连接失败...", context);

@@ -18,6 +18,7 @@ import com.drabedex.android.guli.adapter.GuliAppAdapter;
 import com.drabedex.android.guli.domain.SongEntity;
 import com.drabedex.android.guli.proguard.AppUtils;
 import com.drabedex.android.guli.proguard.DbFacade;
+import com.drabedex.android.guli.proguard.GenericTask;
 import com.drabedex.android.guli.proguard.LoadDataTask;
 import com.drabedex.android.guli.proguard.TaskCallback;
 import com.drabedex.android.guli.view.recyclerview.decoration.DividerDecoration;
@@ -126,7 +127,7 @@ public class GuliAllActivity extends BaseActivity implements TaskCallback{
         if (id == 2110) {
             // Only result 1 re-reads the table; any other result, or an empty table, shows the
             // no-information toast.
-            if (result == 1) {
+            if (result == GenericTask.SUCCESS) {
                 List<SongEntity> templist = DbFacade.loadSongs(context, " states = 2110 and catid = 2110 ");
                 if(templist !=null && templist.size()>0){
                     if (adapter != null) {

@@ -95,12 +95,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onTaskResult(int taskId, int result) {
-        if (result == 1) {
+        if (result == GenericTask.SUCCESS) {
             AppUtils.setIntPref(context, 1, "isLogin");
             AppUtils.showToast("登录成功", context);
             setResult(RESULT_OK);
             finish();
-        } else if (result == 7) {
+        } else if (result == GenericTask.NO_NETWORK) {
             AppUtils.showToast("没有可用的网络,请检查网络后操作!", context);
         } else {
             String msg = loginTask.getMessage();

@@ -14,6 +14,7 @@ import com.drabedex.android.guli.R;
 import com.drabedex.android.guli.activity.base.BaseActivity;
 import com.drabedex.android.guli.proguard.AppUtils;
 import com.drabedex.android.guli.proguard.CheckMobileTask;
+import com.drabedex.android.guli.proguard.GenericTask;
 import com.drabedex.android.guli.proguard.TaskCallback;
 
 /**
@@ -28,7 +29,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 	TextView okBtn;
 	InputMethodManager inputManager;
 	String phoneNumber = "";
-	CheckMobileTask sendCodeTask;
+	CheckMobileTask checkMobileTask;
 	public MobileActivity self;
 	Context context;
 	/**
@@ -97,9 +98,9 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 
 	void sendCode() { // 验证手机号码是否存在
 		// 13 is the task id that onTaskResult answers to. Results carrying other ids are ignored.
-		sendCodeTask = new CheckMobileTask(MobileActivity.this, context, 13);
-		sendCodeTask.setShowProgress(true);
-		sendCodeTask.execute(phoneNumber);
+		checkMobileTask = new CheckMobileTask(MobileActivity.this, context, 13);
+		checkMobileTask.setShowProgress(true);
+		checkMobileTask.execute(phoneNumber);
 	}
 	void navigateNext() {
 		if (mode == 0) {
@@ -122,13 +123,13 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 				// The two modes read the result in opposite ways. With 1 (not registered), reset
 				// stops and register continues. With any other value except 7 (no network), reset
 				// continues and register shows an error.
-				if (result == 1) { // 号码未注册
+				if (result == GenericTask.SUCCESS) { // 号码未注册
 					if (mode == 0) {
 					AppUtils.showToast("手机号码不存在", context);
 					}else{
 					navigateNext();
 					}
-				} else if (result == 7) {
+				} else if (result == GenericTask.NO_NETWORK) {
 					AppUtils.showToast("没有可用的网络," + "请检查网络后操作!",
 							context);
 				} else {
@@ -139,7 +140,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 					// The server message may be missing. Null or empty falls back to the default
 					// text.
 					try {
-						message = sendCodeTask.getResult().getMsg();
+						message = checkMobileTask.getResult().getMsg();
 					} catch (Exception e) {
 					}
 					if (message == null || message.length() == 0) {

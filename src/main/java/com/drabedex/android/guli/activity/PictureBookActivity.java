@@ -22,6 +22,7 @@ import com.drabedex.android.guli.domain.SongEntity;
 import com.drabedex.android.guli.proguard.ApkDownloader;
 import com.drabedex.android.guli.proguard.AppUtils;
 import com.drabedex.android.guli.proguard.CatalogTask;
+import com.drabedex.android.guli.proguard.GenericTask;
 import com.drabedex.android.guli.proguard.LogUtil;
 import com.drabedex.android.guli.proguard.SongDao;
 import com.drabedex.android.guli.proguard.TaskCallback;
@@ -310,13 +311,13 @@ public class PictureBookActivity extends BaseActivity implements TaskCallback{
 	public void onTaskResult(int taskType, int code) {
 		if (taskType == 3002) {
 			try {
-				if (code == 1) {
+				if (code == GenericTask.SUCCESS) {
 					refreshList();
 				} else {
 					if (countLocalSongs() > 0) {
 						refreshList();
 					} else {
-						if (code == 7) {
+						if (code == GenericTask.NO_NETWORK) {
 							AppUtils.showToast("没有可用的网络,请检查网络后操作!", context);
 						} else {
 							AppUtils.showToast("加载失败，请稍后再试...", context);

@@ -196,10 +196,10 @@ public class RecentlyPlayActivity extends BaseActivity implements OnClickListene
 		// 只在首次执行：把已有记录写入最近播放
 		String recentPlayUpdated = AppUtils.getStringPref(context, "collection_change_recently");
 		if ((recentPlayUpdated == null) || recentPlayUpdated.equals("")) {
-			List<FileModel> downloadingFiles = AppUtils.getCollectedFiles(context);
-			if ((downloadingFiles != null) && (downloadingFiles.size() > 0)) {
-				for (FileModel downloadingFileModel : downloadingFiles) {
-					AppUtils.markAsPlayed(context, downloadingFileModel, 20);
+			List<FileModel> collectedFiles = AppUtils.getCollectedFiles(context);
+			if ((collectedFiles != null) && (collectedFiles.size() > 0)) {
+				for (FileModel collectedFile : collectedFiles) {
+					AppUtils.markAsPlayed(context, collectedFile, 20);
 				}
 			}
 			AppUtils.setStringPref(context, "1", "collection_change_recently");

@@ -21,6 +21,7 @@ import com.drabedex.android.guli.domain.UserEntity;
 import com.drabedex.android.guli.proguard.AppDataCleaner;
 import com.drabedex.android.guli.proguard.AppUtils;
 import com.drabedex.android.guli.proguard.ApiResponse;
+import com.drabedex.android.guli.proguard.GenericTask;
 import com.drabedex.android.guli.proguard.TaskCallback;
 import com.drabedex.android.guli.proguard.SendCodeTask;
 import com.drabedex.android.guli.proguard.RegisterTask;
@@ -270,15 +271,15 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,Ta
 	public void onTaskResult(int taskId, int result) {
 		// Task ids: 6 sends the code, 15 adds points, 7 registers.
 		if (taskId == 6) {
-			if (result == 1) {
+			if (result == GenericTask.SUCCESS) {
 				sendCodeTask.getResult();
-			}else if (result == 7) {
+			}else if (result == GenericTask.NO_NETWORK) {
 				AppUtils.showToast("没有可用的网络,请检查网络后操作!",context);
 			}else {
 				AppUtils.showToast("验证码发送失败",context);
 			}
 		}else if (taskId == 15) {//添加积分
-			if (result == 1) {
+			if (result == GenericTask.SUCCESS) {
 				ApiResponse response=pointsTask.getResult();
 				// Only retcode "0" saves the returned point value into the stored user info, and
 				// only when a user is stored.
@@ -318,7 +319,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,Ta
 		}else if (taskId == 7) {//注册结果
 			// The keyboard is hidden for every registration result.
 			inputManager.hideSoftInputFromWindow(backImg.getWindowToken(), 0);
-			if (result == 1) {
+			if (result == GenericTask.SUCCESS) {
 				linkDialog=new AlertDialog.Builder(this.context,R.style.dialogTheme).create();
 				linkDialog.show();
 				linkDialog.getWindow().setContentView(R.layout.register_success);
@@ -333,7 +334,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener,Ta
 				// A successful registration requests 700 points, and the points result then
 				// decides how to leave this page.
 				addPoints("第一次注册送积分","700");
-			}else if (result == 7) {
+			}else if (result == GenericTask.NO_NETWORK) {
 				AppUtils.showToast("没有可用的网络,请检查网络后操作!",context);
 			}else {
 				AppUtils.showToast("注册失败",context);

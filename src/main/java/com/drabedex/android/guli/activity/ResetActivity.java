@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.drabedex.android.guli.R;
 import com.drabedex.android.guli.activity.base.BaseActivity;
 import com.drabedex.android.guli.proguard.AppUtils;
+import com.drabedex.android.guli.proguard.GenericTask;
 import com.drabedex.android.guli.proguard.ResetPasswordTask;
 import com.drabedex.android.guli.proguard.SendCodeTask;
 import com.drabedex.android.guli.proguard.TaskCallback;
@@ -186,16 +187,16 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onTaskResult(int taskType, int code) {
 		if (taskType == 6) {
-			if (code == 1) {
+			if (code == GenericTask.SUCCESS) {
 
-			} else if (code == 7) {
+			} else if (code == GenericTask.NO_NETWORK) {
 				AppUtils.showToast("没有可用的网络,请检查网络后操作！", context);
 			} else {
 				AppUtils.showToast("验证码发送失败", context);
 			}
 		} else if (taskType == 14) {
 			inputMethodManager.hideSoftInputFromWindow(backImg.getWindowToken(), 0);
-			if (code == 1) {
+			if (code == GenericTask.SUCCESS) {
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -207,7 +208,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener,
 						finish();
 					}
 				}, 300);
-			} else if (code == 7) {
+			} else if (code == GenericTask.NO_NETWORK) {
 				AppUtils.showToast("没有可用的网络,请检查网络后操作！", context);
 			} else {
 				AppUtils.showToast("重置失败", context);

@@ -17,6 +17,7 @@ import com.drabedex.android.guli.adapter.MyCoreAdapter;
 import com.drabedex.android.guli.domain.Points;
 import com.drabedex.android.guli.proguard.AppUtils;
 import com.drabedex.android.guli.proguard.CorePointsTask;
+import com.drabedex.android.guli.proguard.GenericTask;
 import com.drabedex.android.guli.proguard.TaskCallback;
 import com.drabedex.android.guli.view.recyclerview.decoration.DividerItemDecoration;
 
@@ -115,14 +116,14 @@ public class UserCoreListActivity extends BasesActivity implements View.OnClickL
     public void onTaskResult(int taskType, int resultType) {
         // 1 means success, 7 means no network, and anything else is a failure. A successful result
         // that is null or empty clears the list.
-        if (resultType == 1) {
+        if (resultType == GenericTask.SUCCESS) {
             List<Points> pointsItems = pointsTask.getResult();
             pointsList.clear();
             if (pointsItems != null && pointsItems.size() > 0) {
                 pointsList.addAll(pointsItems);
             }
             coreAdapter.notifyDataSetChanged();
-        } else if (resultType == 7) {
+        } else if (resultType == GenericTask.NO_NETWORK) {
             AppUtils.showToast("没有可用的网络,请检查网络后操作！", context);
         } else {
             AppUtils.showToast("连接失败...", context);

@@ -40,6 +40,7 @@ import com.drabedex.android.guli.proguard.ApiResponse;
 import com.drabedex.android.guli.proguard.AppDataCleaner;
 import com.drabedex.android.guli.proguard.AppUtils;
 import com.drabedex.android.guli.proguard.AvatarUploadTask;
+import com.drabedex.android.guli.proguard.GenericTask;
 import com.drabedex.android.guli.proguard.ImageLoader;
 import com.drabedex.android.guli.proguard.ImageOptions;
 import com.drabedex.android.guli.proguard.NicknameUpdateTask;
@@ -762,12 +763,12 @@ void showUserInfo(){
 					  // null result chain, is dropped without a message.
 					  try{	 
 						   if (resultId==15) {
-							 if(status==1){
+							 if(status==GenericTask.SUCCESS){
 								
 								 showUserInfo();
 							 }
 						   }else if (resultId==10){
-						  if(status==1) {
+						  if(status==GenericTask.SUCCESS) {
 						    	 AppUtils.showToast("上传头像成功", context);
 						    	 AppUtils.setStringPref(context, new Date().getTime()+"", "head_time");
 						    	 showUserInfo();
@@ -781,7 +782,7 @@ void showUserInfo(){
 									
 									}
 						          
-						      } else  if(status==7){
+						      } else  if(status==GenericTask.NO_NETWORK){
 						    	  AppUtils.showToast("没有可用的网络,请检查网络后操作", context);
 								
 							}else{
@@ -800,7 +801,7 @@ void showUserInfo(){
 							 
 						       	
 						   }else if (resultId==11){
-						  if(status==1) {
+						  if(status==GenericTask.SUCCESS) {
 						    	 
 						    	 AppUtils.showToast("修改成功", context);
 						    	UserEntity updatedUser=profileUpdateTask.getResult().getData().getUser();
@@ -854,7 +855,7 @@ void showUserInfo(){
 						    		
 								}
 						          
-						      } else  if(status==7){
+						      } else  if(status==GenericTask.NO_NETWORK){
 						    	  AppUtils.showToast("没有可用的网络,请检查网络后操作！", context);
 								
 							}else{

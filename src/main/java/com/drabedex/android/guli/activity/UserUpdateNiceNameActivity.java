@@ -17,6 +17,7 @@ import com.drabedex.android.guli.domain.UserEntity;
 import com.drabedex.android.guli.proguard.AddPointsTask;
 import com.drabedex.android.guli.proguard.ApiResponse;
 import com.drabedex.android.guli.proguard.AppUtils;
+import com.drabedex.android.guli.proguard.GenericTask;
 import com.drabedex.android.guli.proguard.NicknameUpdateTask;
 import com.drabedex.android.guli.proguard.TaskCallback;
 
@@ -158,7 +159,7 @@ public class UserUpdateNiceNameActivity extends BaseActivity implements View.OnC
         // A successful points sync reloads the user, which saves the new point total. Any
         // exception from that is ignored.
         if (taskType == 15) {
-            if (resultType == 1) {
+            if (resultType == GenericTask.SUCCESS) {
                 try {
                     loadUserInfo();
                 } catch (Exception e) {
@@ -168,7 +169,7 @@ public class UserUpdateNiceNameActivity extends BaseActivity implements View.OnC
         }
         try {
             if (taskType == 11) {
-                if (resultType == 1) {
+                if (resultType == GenericTask.SUCCESS) {
                     AppUtils.showToast("修改成功", context);
                     UserEntity infoBean = nicknameTask.getResult().getData().getUser();
                     if (infoBean != null) {
@@ -188,7 +189,7 @@ public class UserUpdateNiceNameActivity extends BaseActivity implements View.OnC
                         Gson gson = new GsonBuilder().create();
                         AppUtils.saveUserInfo(context, gson, infoBean);
                     }
-                } else if (resultType == 7) {
+                } else if (resultType == GenericTask.NO_NETWORK) {
                     AppUtils.showToast("没有可用的网络,请检查网络后操作！", context);
                 } else {
                     // The server's message is shown if there is one; otherwise a generic failure

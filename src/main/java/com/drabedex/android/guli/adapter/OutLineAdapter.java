@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Grid adapter for song cells. When type is 0, a tap on a cell plays the song; otherwise the tap
- * toggles its check mark. Check state is stored in isSelected and mirrored in selectPhotos.
+ * toggles its check mark. Check state is stored in isSelected and mirrored in selectedSongs.
  */
 public class OutLineAdapter extends BaseAdapter {
 
@@ -59,7 +59,7 @@ public class OutLineAdapter extends BaseAdapter {
 				.build();
 		// Every play URL starts unchecked. Because the map is keyed by URL, two songs with the
 		// same URL share one check state.
-		selectPhotos = new ArrayList<SongEntity>();
+		selectedSongs = new ArrayList<SongEntity>();
 		isSelected = new HashMap<String, Boolean>();
 		for (int i = 0; i < getCount(); i++) {
 			isSelected.put(songList.get(i).getPlayurl(), false);
@@ -109,18 +109,18 @@ public class OutLineAdapter extends BaseAdapter {
 
 		final SongEntity songEntity = songList.get(position);
 		String path = songEntity.getPlayurl();
-		// Binding also syncs selectPhotos with the map for this row, so the list can change while
+		// Binding also syncs selectedSongs with the map for this row, so the list can change while
 		// scrolling as well as on taps.
 		if (!Boolean.TRUE.equals(isSelected.get(path))) {
 			select_iv.setBackgroundDrawable(Tools
 					.getDrawableFromAssets("SubCatePage/CbNor.png", true));
-			selectPhotos.remove(songEntity);
+			selectedSongs.remove(songEntity);
 
 		} else {
 			select_iv.setBackgroundDrawable(Tools
 					.getDrawableFromAssets("SubCatePage/CbOn.png", true));
-			if (!selectPhotos.contains(songEntity)) {
-				selectPhotos.add(songEntity);
+			if (!selectedSongs.contains(songEntity)) {
+				selectedSongs.add(songEntity);
 			}
 		}
 		new_iv.setVisibility(View.GONE);
@@ -154,11 +154,11 @@ public class OutLineAdapter extends BaseAdapter {
 				mContext.startActivity(videoplay);
 			} else {
 				String path = songEntity.getPlayurl();
-				// Flips the map entry, keeps selectPhotos in step and swaps the icon directly,
+				// Flips the map entry, keeps selectedSongs in step and swaps the icon directly,
 				// without a full notifyDataSetChanged.
 				if (Boolean.TRUE.equals(isSelected.get(path))) {
 					isSelected.put(path, false);
-					selectPhotos.remove(songEntity);
+					selectedSongs.remove(songEntity);
 					select_iv
 							.setBackgroundDrawable(Tools.getDrawableFromAssets(
 									"SubCatePage/CbNor.png", true));
@@ -166,8 +166,8 @@ public class OutLineAdapter extends BaseAdapter {
 					isSelected.put(path, true);
 					// getView may already have added this song, so the check keeps the list free
 					// of duplicates.
-					if (!selectPhotos.contains(songEntity)) {
-						selectPhotos.add(songEntity);
+					if (!selectedSongs.contains(songEntity)) {
+						selectedSongs.add(songEntity);
 					}
 					select_iv
 							.setBackgroundDrawable(Tools.getDrawableFromAssets(
@@ -308,15 +308,15 @@ public class OutLineAdapter extends BaseAdapter {
 
 	}
 
-	public List<SongEntity> getSelectPhotos() {
-		return selectPhotos;
+	public List<SongEntity> getSelectedSongs() {
+		return selectedSongs;
 	}
 
 	/**
 	 * Later binds and taps add to whatever list is set here.
 	 */
-	public void setSelectPhotos(List<SongEntity> selectPhotos) {
-		this.selectPhotos = selectPhotos;
+	public void setSelectedSongs(List<SongEntity> selectedSongs) {
+		this.selectedSongs = selectedSongs;
 	}
 
 	public List<SongEntity> getSongList() {
@@ -330,7 +330,7 @@ public class OutLineAdapter extends BaseAdapter {
 	/*
 	 * 用来记录用户选择的书集
 	 */
-	public List<SongEntity> selectPhotos;
+	public List<SongEntity> selectedSongs;
 	public HashMap<String, Boolean> isSelected;
 
 }

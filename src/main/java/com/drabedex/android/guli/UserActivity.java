@@ -365,9 +365,9 @@ public class UserActivity extends AbsCommonActivity implements OnTouchListener, 
 							String path = selectedSongs.get(i).getPlayurl();
 							// The local file sits under the SD path in "/qinbao/guliguli", named
 							// by Tools.fileName applied to the play URL.
-							String imgfolder = Tools.getSDPath() + "/qinbao/guliguli";
-							String imgfilePath = imgfolder + "/" + Tools.fileName(path);
-							Tools.delFile(imgfilePath);
+							String videoFolder = Tools.getSDPath() + "/qinbao/guliguli";
+							String videoFilePath = videoFolder + "/" + Tools.fileName(path);
+							Tools.delFile(videoFilePath);
 						}
 						// After deleting, the download list is reloaded from the database and the
 						// page leaves delete mode. type, deleteMode and the buttons are reset together

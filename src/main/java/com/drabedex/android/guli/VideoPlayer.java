@@ -508,9 +508,9 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 				// records, then play the next song.
 				songEntity = songList.get(currentSong);
 				String path = songEntity.getPlayurl();
-				String imgfolder = Tools.getSDPath() + "/qinbao/" + "guliguli";
-				String imgfilePath = imgfolder + "/" + Tools.fileName(path);
-				Tools.delFile(imgfilePath);
+				String videoFolder = Tools.getSDPath() + "/qinbao/" + "guliguli";
+				String videoFilePath = videoFolder + "/" + Tools.fileName(path);
+				Tools.delFile(videoFilePath);
 				dao.deleteDOWNSong(songEntity.getConid());
 				dao.deletePlaySong(songEntity.getConid());
 				dao.deleteFav(songEntity.getConid() + "");
@@ -631,9 +631,9 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 				// later.
 				songEntity = songList.get(currentSong);
 				String path = songEntity.getPlayurl();
-				String imgfolder = Tools.getSDPath() + "/qinbao/" + "guliguli";
-				String imgfilePath = imgfolder + "/" + Tools.fileName(path);
-				Tools.delFile(imgfilePath);
+				String videoFolder = Tools.getSDPath() + "/qinbao/" + "guliguli";
+				String videoFilePath = videoFolder + "/" + Tools.fileName(path);
+				Tools.delFile(videoFilePath);
 				dao.deleteDOWNSong(songEntity.getConid());
 				dao.deletePlaySong(songEntity.getConid());
 				dao.deleteFav(songEntity.getConid() + "");
@@ -783,17 +783,17 @@ public class VideoPlayer extends AbsCommonActivity implements OnErrorListener,
 	 */
 	private void useLocalCopyIfDownloaded() {
 		String path = songList.get(currentSong).getPlayurl();
-		String imgfolder = Tools.getSDPath() + "/qinbao/" + "guliguli";
-		String imgfilePath = imgfolder + "/" + Tools.fileName(path);
+		String videoFolder = Tools.getSDPath() + "/qinbao/" + "guliguli";
+		String videoFilePath = videoFolder + "/" + Tools.fileName(path);
 		// The download folder is created if absent, so later checks and deletions work on an
 		// existing directory.
-		if (!Tools.isFileExist(imgfolder)) {
-			Tools.createFile(imgfolder);
+		if (!Tools.isFileExist(videoFolder)) {
+			Tools.createFile(videoFolder);
 		}
 		// 已下载到本地则播放本地文件
-		if (Tools.isFileExist(imgfilePath)) {
+		if (Tools.isFileExist(videoFilePath)) {
 			System.out.println("aaa");
-			video_path = imgfilePath;
+			video_path = videoFilePath;
 		}
 	}
 

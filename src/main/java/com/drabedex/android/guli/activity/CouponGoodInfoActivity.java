@@ -102,7 +102,7 @@ public class CouponGoodInfoActivity extends BasesActivity implements TaskCallbac
         refreshStatus();
         // Header height is 140/375 of screen width plus one pixel, with integer math first: width
         // 1080 gives 151200 / 375 = 403, so height 404.
-        float imageHeight = new Float(context.getResources().getDisplayMetrics().widthPixels * 140 / 375) + 1;
+        float imageHeight = context.getResources().getDisplayMetrics().widthPixels * 140 / 375 + 1;
         ViewGroup.LayoutParams headParams = headImage.getLayoutParams();
         headParams.height = (int) imageHeight;
         headParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

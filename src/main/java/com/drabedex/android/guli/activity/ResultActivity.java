@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.drabedex.android.guli.MainActivity;
 import com.drabedex.android.guli.R;
@@ -61,7 +62,7 @@ public class ResultActivity extends BasesActivity {
                 @Override
                 public void onClick(View v) {
 
-                    CustomToast2.makeText(context, "正在登录中", 1).show();
+                    CustomToast2.makeText(context, "正在登录中", Toast.LENGTH_LONG).show();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

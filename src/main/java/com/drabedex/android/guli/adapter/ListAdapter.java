@@ -123,14 +123,14 @@ public class ListAdapter extends BaseAdapter {
 		tv_title_txt = cellWrapper.getTv_title_txt();
 		final SongEntity songEntity = songList.get(position);
 		final String path = songEntity.getPlayurl();
-		imgfolder = Tools.getSDPath() + "/qinbao/guliguli";
-		imgfilePath = imgfolder + "/" + Tools.fileName(path);
-		if (!Tools.isFileExist(imgfolder)) {
-			Tools.createFile(imgfolder);
+		videoFolder = Tools.getSDPath() + "/qinbao/guliguli";
+		videoFilePath = videoFolder + "/" + Tools.fileName(path);
+		if (!Tools.isFileExist(videoFolder)) {
+			Tools.createFile(videoFolder);
 		}
 		// The presence of the downloaded file picks the icon: CbOn when it is on disk, XiaZai when
 		// it is not.
-		if (Tools.isFileExist(imgfilePath)) {
+		if (Tools.isFileExist(videoFilePath)) {
 			xiazha_iv.setBackgroundDrawable(Tools.getDrawableFromAssets(
 					"SubCatePage/CbOn.png", true));
 		} else {
@@ -182,12 +182,12 @@ public class ListAdapter extends BaseAdapter {
 			MyApplication.soundManager.soundPlay(2);
 			SongEntity songEntity = (SongEntity) v.getTag(R.id.song);
 			String path = songEntity.getPlayurl();
-			imgfolder = Tools.getSDPath() + "/qinbao/guliguli";
-			imgfilePath = imgfolder + "/" + Tools.fileName(path);
-			if (!Tools.isFileExist(imgfolder)) {
-				Tools.createFile(imgfolder);
+			videoFolder = Tools.getSDPath() + "/qinbao/guliguli";
+			videoFilePath = videoFolder + "/" + Tools.fileName(path);
+			if (!Tools.isFileExist(videoFolder)) {
+				Tools.createFile(videoFolder);
 			}
-			if (!Tools.isFileExist(imgfilePath)) {
+			if (!Tools.isFileExist(videoFilePath)) {
 				if (Tools.checkConnection(mContext)) {
 					// With the mobile-data setting on and no Wi-Fi, the settings dialog is shown
 					// instead of downloading.
@@ -348,7 +348,7 @@ public class ListAdapter extends BaseAdapter {
 				// A failed download deletes the partly written file, so getView and the click
 				// handler no longer treat it as present. Its name comes from path, which getView
 				// does not rewrite.
-				Tools.delFile(imgfolder + "/" + Tools.fileName(path));
+				Tools.delFile(videoFolder + "/" + Tools.fileName(path));
 				percent = 0;
 				show_bar.setProgress(percent);
 				trackrow_tv.setText(percent + "%");
@@ -357,7 +357,7 @@ public class ListAdapter extends BaseAdapter {
 			case 3: {
 				// A pause also deletes the partial file; downloads never resume, and a later click
 				// starts again from zero.
-				Tools.delFile(imgfolder + "/" + Tools.fileName(path));
+				Tools.delFile(videoFolder + "/" + Tools.fileName(path));
 				percent = 0;
 				show_bar.setProgress(percent);
 				trackrow_tv.setText(percent + "%");
@@ -370,8 +370,8 @@ public class ListAdapter extends BaseAdapter {
 	ProgressBar show_bar;
 	TextView trackrow_tv;
 	String path;
-	String imgfolder;
-	String imgfilePath;
+	String videoFolder;
+	String videoFilePath;
 	private int percent = 0;
 	private int state = INIT;
 	SongEntity songEntity;
@@ -382,9 +382,9 @@ public class ListAdapter extends BaseAdapter {
 		reset();
 		path = songEntity.getPlayurl();
 		this.songEntity = songEntity;
-		// This checks imgfilePath, the field the click handler just set; getView also writes that
+		// This checks videoFilePath, the field the click handler just set; getView also writes that
 		// field.
-		if (!Tools.isFileExist(imgfilePath)) {
+		if (!Tools.isFileExist(videoFilePath)) {
 			if (isIdle()) {
 				new Thread(new Runnable() {
 					@Override
@@ -437,7 +437,7 @@ public class ListAdapter extends BaseAdapter {
 				is = conn.getInputStream();
 				final int size = conn.getContentLength();
 				if (is != null) {
-					final String path = imgfolder;
+					final String path = videoFolder;
 					System.out.println("-path-" + path);
 					final String fileName = Tools.fileName(url_str);
 					System.out.println("-fileName-" + fileName);
